@@ -1,0 +1,285 @@
+package com.landaRen.sdk.platform.module.realname.modify
+
+import com.torvinor.module.platform.http.ProgressSubscriber
+import com.torvinor.module.platform.trace.MDKTracker
+import com.landaRen.sdk.platform.common.http.AccountService
+import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
+import com.landaRen.sdk.platform.config.ManMachineVerify
+import com.landaRen.sdk.platform.entity.ModifyRealNameEntity
+import com.landaRen.sdk.platform.entity.ModifyRealNameRequest
+import com.landaRen.sdk.platform.entity.TicketEntity
+import com.landaRen.sdk.platform.entity.VerifyEmailCaptchaRequest
+import com.landaRen.sdk.platform.entity.VerifyMobileCaptchaRequest
+import com.landaRen.support.utils.RSAUtils
+import com.landaren.combo.common.BaseResponse
+import com.landaren.combo.support.ToastUtils
+import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+internal object ModifyRealNameService {
+    const val ACTION_TYPE = "modify_realname"
+
+    /**
+     * Shared by every call on this object. The proxy callbacks read it when they fire, so a
+     * setTraceType call made while a request is pending changes the value that request's result
+     * event is logged with.
+     */
+    private var TRACE_TYPE = 2
+
+    fun setTraceType(type: Int) {
+        TRACE_TYPE = type
+    }
+
+    /**
+     * The action runs only on a successful response. A failed or null response produces no
+     * callback at all, so the caller gets no signal.
+     */
+    fun requestTicket(uid: String, token: String, action: (ticket: String) -> Unit) {
+        val params = hashMapOf<String, String>().apply {
+            put("action_type", ACTION_TYPE)
+            put("account_id", uid)
+            put("game_token", token)
+        }
+
+        AccountService.createTicket(HttpCompleteUtils.completeNotSign(params)).subscribe(object : ProgressSubscriber<TicketEntity>() {
+            override fun call(t: TicketEntity?) {
+                if (t?.isSuccess == true) {
+                    action.invoke(t.ticket)
+                }
+            }
+        })
+    }
+
+    fun verifyEmailCaptcha(ticket: String, captcha: String, callback: VerifyCallback) {
+        // Traced before the request starts, so it is logged even if no response ever arrives.
+        MDKTracker.traceRealName(TRACE_TYPE, 13)
+        // Wraps the caller's callback so a result event is traced before forwarding. Expired and
+        // failed share one event code.
+        val proxyCb = object : VerifyCallback {
+            override fun onSuccess() {
+                MDKTracker.traceRealName(TRACE_TYPE, 14)
+                callback.onSuccess()
+            }
+
+            override fun onTicketExpired() {
+                MDKTracker.traceRealName(TRACE_TYPE, 15)
+                callback.onTicketExpired()
+            }
+
+            override fun onFailed() {
+                MDKTracker.traceRealName(TRACE_TYPE, 15)
+                callback.onFailed()
+            }
+
+        }
+        val params = VerifyEmailCaptchaRequest(ticket, ACTION_TYPE, captcha)
+        ticketCommonHandler(AccountService.verifyEmailCaptcha(params), proxyCb)
+    }
+
+    fun verifyMobileCaptcha(ticket: String, captcha: String, callback: VerifyCallback) {
+        MDKTracker.traceRealName(TRACE_TYPE, 6)
+        val proxyCb = object : VerifyCallback {
+            override fun onSuccess() {
+                MDKTracker.traceRealName(TRACE_TYPE, 7)
+                callback.onSuccess()
+            }
+
+            override fun onTicketExpired() {
+                MDKTracker.traceRealName(TRACE_TYPE, 8)
+                callback.onTicketExpired()
+            }
+
+            override fun onFailed() {
+                MDKTracker.traceRealName(TRACE_TYPE, 8)
+                callback.onFailed()
+            }
+        }
+        val params = VerifyMobileCaptchaRequest(ticket, ACTION_TYPE, captcha)
+        ticketCommonHandler(AccountService.verifyMobileCaptcha(params), proxyCb)
+    }
+
+    fun modifyRealName(
+        ticket: String,
+        realName: String,
+        identityCode: String,
+        callback: ModifyRealNameCallback
+    ) {
+        // Both fields are encrypted with the same embedded public key, so the request carries only
+        // ciphertext for the name and identity code.
+        val encryptedRealName = RSAUtils.encryptByPublicKey(
+            realName,
+            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n"
+        )
+        val encryptedIdentity = RSAUtils.encryptByPublicKey(
+            identityCode,
+            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n"
+        )
+        val params = ModifyRealNameRequest(ticket, encryptedRealName, encryptedIdentity, true)
+        modifyRealNameHandler(AccountService.modifyRealName(params), callback)
+    }
+
+    fun phoneCaptcha(ticket: String, phone: String, userName: String, callback: VerifyCallback) {
+        MDKTracker.traceRealName(TRACE_TYPE, 3)
+        val proxyCb = object : VerifyCallback {
+            override fun onSuccess() {
+                MDKTracker.traceRealName(TRACE_TYPE, 4)
+                callback.onSuccess()
+            }
+
+            override fun onTicketExpired() {
+                MDKTracker.traceRealName(TRACE_TYPE, 5)
+                callback.onTicketExpired()
+            }
+
+            override fun onFailed() {
+                MDKTracker.traceRealName(TRACE_TYPE, 5)
+                callback.onFailed()
+            }
+        }
+        // The captcha request is sent only after the man-machine check calls onSuccess. If the
+        // check never does, proxyCb never fires and the start event has no matching result event.
+        ManMachineVerify.verify(
+            "/shield/api/mobileCaptcha",
+            ACTION_TYPE,
+            null,
+            phone,
+            userName,
+            object : ManMachineVerify.MMVerifyCallback {
+                // sends the captcha once the man-machine check has passed
+                override fun onSuccess(aigisData: String?) {
+                    // aigisData may be null and is forwarded unchanged.
+                    ticketCommonHandler(
+                        AccountService.mobileCaptchaByActionTicket(ticket, ACTION_TYPE, aigisData),
+                        proxyCb
+                    )
+                }
+            }
+        )
+    }
+
+    fun emailCaptcha(ticket: String, email: String, userName: String, callback: VerifyCallback) {
+        MDKTracker.traceRealName(TRACE_TYPE, 10)
+        val proxyCb = object : VerifyCallback {
+            override fun onSuccess() {
+                MDKTracker.traceRealName(TRACE_TYPE, 11)
+                callback.onSuccess()
+            }
+
+            override fun onTicketExpired() {
+                MDKTracker.traceRealName(TRACE_TYPE, 12)
+                callback.onTicketExpired()
+            }
+
+            override fun onFailed() {
+                MDKTracker.traceRealName(TRACE_TYPE, 12)
+                callback.onFailed()
+            }
+        }
+        ManMachineVerify.verify(
+            "/shield/api/emailCaptchaByActionTicket",
+            ACTION_TYPE,
+            email,
+            null,
+            userName,
+            object : ManMachineVerify.MMVerifyCallback {
+                // sends the captcha once the man-machine check has passed
+                override fun onSuccess(aigisData: String?) {
+                    ticketCommonHandler(
+                        AccountService.emailCaptchaByActionTicket(ticket, ACTION_TYPE, aigisData),
+                        proxyCb
+                    )
+                }
+            }
+        )
+    }
+
+    fun ticketCommonHandler(
+        observable: Observable<BaseResponse<Any>>,
+        callback: VerifyCallback
+    ) {
+        // Results are delivered on the main thread, so callbacks and the toast run there. The 20 s
+        // timeout covers each attempt, and retry(3) resubscribes on errors, timeouts included,
+        // giving up to 4 attempts (about 80 s worst case). A response that is not a success is a
+        // normal item and is never retried.
+        observable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .timeout(20L, TimeUnit.SECONDS)
+            .retry(3L)
+            .subscribe(object : ProgressSubscriber<BaseResponse<Any>>() {
+                override fun call(t: BaseResponse<Any>?) {
+                    verifyTicketResponse(t, callback)
+                }
+            })
+    }
+
+    private fun modifyRealNameHandler(
+        observable: Observable<BaseResponse<ModifyRealNameEntity>>,
+        callback: ModifyRealNameCallback
+    ) {
+        observable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .timeout(20L, TimeUnit.SECONDS)
+            .retry(3L)
+            .subscribe(object : ProgressSubscriber<BaseResponse<ModifyRealNameEntity>>() {
+                override fun call(t: BaseResponse<ModifyRealNameEntity>?) {
+                    // A null response invokes no callback.
+                    if (t != null) {
+                        if (t.isSuccess) {
+                            callback.onSuccess(t.data)
+                        } else if (t.retCode == -276) {
+                            // ticket expired
+                            callback.onTicketExpired()
+                        } else {
+                            ToastUtils.show(t.message())
+                            callback.onFailed()
+                        }
+                    }
+                }
+            })
+    }
+
+    /**
+     * Success goes to onSuccess and -276 goes to onTicketExpired. Any other code shows the server
+     * message, then calls onFailed. A null response calls nothing.
+     */
+    fun verifyTicketResponse(t: BaseResponse<Any>?, callback: VerifyCallback) {
+        if (t != null) {
+            if (t.isSuccess) {
+                callback.onSuccess()
+            } else if (t.retCode == -276) {
+                // ticket expired
+                callback.onTicketExpired()
+            } else {
+                ToastUtils.show(t.message())
+                callback.onFailed()
+            }
+        }
+    }
+
+
+    /**
+     * At most one method fires per response, and none fires for a null response.
+     */
+    interface VerifyCallback {
+        fun onSuccess()
+
+        fun onTicketExpired()
+
+        fun onFailed()
+    }
+
+    /**
+     * The entity passed to onSuccess may be null even when the call succeeds.
+     */
+    interface ModifyRealNameCallback {
+        fun onSuccess(entity: ModifyRealNameEntity?)
+
+        fun onTicketExpired()
+
+        fun onFailed()
+    }
+}
