@@ -44,7 +44,7 @@ object MHYCombo {
     fun accountModule(): IChannelModule? {
         var module: IChannelModule? = ComboInternal.accountChannelInternal()
         val launchModule: ILaunchModuleInternal? = ComboInternal.launchInternal()
-        if (launchModule != null && launchModule.isGlobalAutoTest()) {
+        if (launchModule != null && launchModule.isGlobalAutoTest) {
             module = AutoTestInvocationHandler(module).proxyInstance as IChannelModule?
         }
         return module
@@ -54,7 +54,7 @@ object MHYCombo {
         var moduleTemp: IUAModuleInternal? = ComboInternal.uaInternal()
         val launchModule: ILaunchModuleInternal? = ComboInternal.launchInternal()
         val module: IUAModule?
-        if (launchModule != null && launchModule.isGlobalAutoTest()) {
+        if (launchModule != null && launchModule.isGlobalAutoTest) {
             // A missing module stays null instead of being wrapped, so callers see the same null
             // they would without auto-test.
             module = if (moduleTemp != null) {
@@ -75,7 +75,7 @@ object MHYCombo {
             ModulesManager.loadModule("download") as com.landaren.combo.interf.IDownloadModule?
         val launchModule: ILaunchModuleInternal? = ComboInternal.launchInternal()
         val module: IDownloadModule?
-        if (launchModule != null && launchModule.isGlobalAutoTest()) {
+        if (launchModule != null && launchModule.isGlobalAutoTest) {
             module = if (moduleTemp != null) {
                 (AutoTestInvocationHandler(moduleTemp).proxyInstance) as com.landaren.combo.interf.IDownloadModule?
             } else {
@@ -91,7 +91,7 @@ object MHYCombo {
         var moduleTemp: INoticeInternal? = ComboInternal.noticeInternal()
         val launchModule: ILaunchModuleInternal? = ComboInternal.launchInternal()
         val module: INoticeModule?
-        if (launchModule != null && launchModule.isGlobalAutoTest()) {
+        if (launchModule != null && launchModule.isGlobalAutoTest) {
             module = if (moduleTemp != null) {
                 (AutoTestInvocationHandler(moduleTemp).proxyInstance) as com.landaren.combo.interf.INoticeModule?
             } else {
@@ -106,7 +106,7 @@ object MHYCombo {
     fun shareModule(): IShareModule? {
         var module: IShareModule? = ComboInternal.shareInternal()
         val launchModule: ILaunchModuleInternal? = ComboInternal.launchInternal()
-        if (launchModule != null && launchModule.isGlobalAutoTest()) {
+        if (launchModule != null && launchModule.isGlobalAutoTest) {
             module =
                 if (module != null) AutoTestInvocationHandler(module).proxyInstance as IShareModule? else null
         }
@@ -116,7 +116,7 @@ object MHYCombo {
     fun info(): IInfoModule? {
         var module: IInfoModule? = ComboInternal.info()
         val launchModule: ILaunchModuleInternal? = ComboInternal.launchInternal()
-        if (launchModule != null && launchModule.isGlobalAutoTest()) {
+        if (launchModule != null && launchModule.isGlobalAutoTest) {
             module = AutoTestInvocationHandler(module).proxyInstance as IInfoModule?
         }
         return module
@@ -126,7 +126,7 @@ object MHYCombo {
         // The result is non-null, so init always has a module to configure.
         var module: IInitDispatchModule = ComboInternal.initDispatchModule()
         val launchModule: ILaunchModuleInternal? = ComboInternal.launchInternal()
-        if (launchModule != null && launchModule.isGlobalAutoTest()) {
+        if (launchModule != null && launchModule.isGlobalAutoTest) {
             module = AutoTestInvocationHandler(module).proxyInstance as IInitDispatchModule
         }
         return module

@@ -96,7 +96,7 @@ object LaunchModule : ILaunchModuleInternal {
      * 是否开启通知
      */
     fun isNotificationOpen(): Boolean {
-        val notificationManagerCompat = NotificationManagerCompat.from(SDKConfig.instance.activity)
+        val notificationManagerCompat = NotificationManagerCompat.from(SDKConfig.getInstance().activity)
         return notificationManagerCompat.areNotificationsEnabled()
     }
 

@@ -147,7 +147,7 @@ class LaunchHandler private constructor() {
             permissionIndex = 0
         }
         // The index is post-incremented inside this call, so after it returns, permissionIndex - 1
-        // is the index that was just used.
+        // is the index that was just used, and the callback is kept under its request code.
         if (PermissionUtils.checkPermission(
                 SDKConfig.getInstance().activity,
                 permissionIndex++ + 1000,
@@ -157,7 +157,7 @@ class LaunchHandler private constructor() {
             // Already granted, so the callback fires at once with state 0 and nothing is stored.
             callbackPermission(callback, 0)
         } else {
-            permissionMap.put(permissionIndex - 1, callback)
+            permissionMap.put(permissionIndex - 1 + 1000, callback)
         }
     }
 

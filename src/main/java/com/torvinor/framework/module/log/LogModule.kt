@@ -61,15 +61,15 @@ object LogModule : IComboModuleInterfaceRoot {
         if (ConfigCenter.currentConfig().isOversea()) {
             area = "os"
             url = if (H.isDev())
-                "https://dev-os.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "${H.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             else
-                "https://api-os.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "${H.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
         } else {
             area = "cn"
             url = if (H.isDev())
-                "https://dev-cn.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "${H.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             else
-                "https://api-cn.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "${H.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
         }
     }
 

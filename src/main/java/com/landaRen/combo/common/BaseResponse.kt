@@ -1,0 +1,6 @@
+package com.landaren.combo.common
+
+/**
+ * The envelope of every combo server answer.
+ */
+class BaseResponse<T>(val retcode: Int, val message: String?, val data: T?)

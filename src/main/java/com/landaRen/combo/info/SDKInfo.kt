@@ -1,0 +1,30 @@
+package com.landaren.combo.info
+
+import android.content.Context
+import com.torvinor.openapi.ComboApplication
+import java.util.UUID
+
+/**
+ * What the SDK knows of its caller and this device.
+ */
+object SDKInfo {
+    class CallerInfo {
+        var language: String = "zh-cn"
+        var gameBiz: String = ""
+    }
+
+    private val callerInfo = CallerInfo()
+
+    fun getCallerInfo(): CallerInfo = callerInfo
+
+    /**
+     * A random id made on the first run and kept.
+     */
+    @Synchronized
+    fun deviceId(): String {
+        val sp = ComboApplication.getContext().getSharedPreferences("combo_sdk_info", Context.MODE_PRIVATE)
+        return sp.getString("device_id", null) ?: UUID.randomUUID().toString().also {
+            sp.edit().putString("device_id", it).apply()
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.landaren.combo.interf
+
+interface ILaunchModuleInternal : IComboModuleInterfaceRoot {
+    fun setGlobalAutoTest(params: String?)
+
+    val isGlobalAutoTest: Boolean
+}

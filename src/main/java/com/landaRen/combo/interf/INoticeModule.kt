@@ -1,0 +1,3 @@
+package com.landaren.combo.interf
+
+interface INoticeModule

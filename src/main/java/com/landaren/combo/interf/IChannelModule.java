@@ -1,0 +1,7 @@
+package com.landaren.combo.interf;
+
+/**
+ * The account channel the game signs in through.
+ */
+public interface IChannelModule extends IComboModuleInterfaceRoot {
+}
