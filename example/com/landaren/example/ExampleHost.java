@@ -6,6 +6,7 @@ package com.landaren.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
@@ -45,6 +46,14 @@ public class ExampleHost {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         GameBridge.activity = activity;
         return new ExampleHost(server, activity);
+    }
+
+    /** Lets network answers arrive and the main thread run what they posted. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Starts the SDK as a game does: application, then MHYCombo.init. */

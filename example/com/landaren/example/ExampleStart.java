@@ -3,10 +3,6 @@
 // separated by ";") to the modules' Dispatchers and prints what the game receives.
 package com.landaren.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.landaren.combo.framework.ComboInternal;
 
 import org.junit.Test;
@@ -33,17 +29,9 @@ public class ExampleStart {
             } else {
                 System.out.println("game received: return " + answer);
             }
-            settle();
+            ExampleHost.settle();
         }
-        settle();
+        ExampleHost.settle();
         host.server.stop();
-    }
-
-    /** Lets network answers arrive and the main thread run what they posted. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
