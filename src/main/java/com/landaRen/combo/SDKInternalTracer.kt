@@ -44,7 +44,7 @@ object SDKInternalTracer {
     ) {
         val launchModule: ILaunchModuleInternal? = ComboInternal.launchInternal()
         // In auto-test mode nothing is reported. Without a launch module, reporting still happens.
-        if (launchModule != null && launchModule.isGlobalAutoTest()) return
+        if (launchModule != null && launchModule.isGlobalAutoTest) return
         val map = HashMap<String, Any?>()
         map["module"] = actionName
         map["event"] = funcName
@@ -65,13 +65,13 @@ object SDKInternalTracer {
         for (param in extra) {
             map[param.first] = param.second
         }
-        KibanaDataReport.instance.report(map)
+        KibanaDataReport.getInstance().report(map)
     }
 
     private val accountInfo: String?
         private get() {
             val loginData: IAccountModule.LoginData? =
-                ComboInternal.accountChannelInternal().loginData
+                ComboInternal.accountChannelInternal()?.loginData
             return if (loginData != null) {
                 val jsonObject = JSONObject()
                 jsonObject.put("open_id", loginData.openId)

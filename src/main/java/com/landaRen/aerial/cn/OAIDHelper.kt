@@ -5,6 +5,8 @@ import android.util.Log
 import com.landaren.aerial.cn.utils.ReflectionUtils
 import com.landaren.aerial.cn.utils.SPUtils
 import com.landaren.aerial.core.utils.LogUtil
+import com.landaren.platform.sdk.devicefp.cn.IOAIDHelperListener
+import com.landaren.platform.sdk.devicefp.cn.OAIDStage
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method

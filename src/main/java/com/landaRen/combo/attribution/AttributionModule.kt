@@ -14,12 +14,15 @@ import com.landaren.aerial.core.api.IAerialEventListener
 import com.landaren.aerial.core.bean.AerialEvent
 import com.landaren.aerial.core.bean.InternalReportEvent
 import com.landaren.combo.attribution.util.AerialProxy
+import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.config.ComboProdConfig
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.devicefingerprint.DeviceFPProxy
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IAttributionModuleInternal
 import com.landaren.combo.trace.KibanaDataReport
 import com.landaren.platform.sdk.devicefp.IFingerprintChangedListener
+import org.json.JSONObject
 
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -248,5 +251,27 @@ object AttributionModule : IAttributionModuleInternal {
 
     override fun setLanguage(lang: String) {
         // AttributionModule不需要使用此方法
+    }
+
+    object Dispatcher : IComboDispatcher {
+        override fun invoke(functionName: String, params: String?, index: Int) {
+            when (functionName) {
+                FUNC_REPORT_ATTRIBUTION -> reportAttributionInvoke(params)
+                FUNC_SET_CPS_INFO -> {
+                    val json = try {
+                        JSONObject(params ?: "")
+                    } catch (ex: Exception) {
+                        JSONObject()
+                    }
+                    setCpsInfo(json.optString("register_cps"), json.optString("cps"))
+                }
+                else -> if (index >= 0) {
+                    DefaultInvokeCallback(index, functionName).callback(-10, "no such method: $functionName found in combo.")
+                }
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String =
+            "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this::class.java.name}\"}"
     }
 }

@@ -88,6 +88,7 @@ class ComboNetClient private constructor() {
     companion object {
         private val urlPaths = mapOf(
             "getConfig" to "/combo/config",
+            "getFont" to "/combo/font/list",
         )
         private val gson = Gson()
         private val main = Handler(Looper.getMainLooper())

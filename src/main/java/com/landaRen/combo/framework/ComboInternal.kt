@@ -1,9 +1,11 @@
 package com.landaren.combo.framework
 
 import android.app.Application
+import com.landaren.combo.SDKInternalTracer
 import com.landaren.combo.base.ICallbackInterceptor
 import com.landaren.combo.base.IInvokeInterceptor
 import com.landaren.combo.bridge.TransferBridgeFactory
+import com.landaren.combo.interf.IAttributionModuleInternal
 import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.interf.IInfoModule
 import com.landaren.combo.interf.IInitDispatchModule
@@ -23,6 +25,7 @@ object ComboInternal {
 
     fun init(application: Application) {
         LifecycleObservable.init(application)
+        SDKInternalTracer.init()
         ModulesManager.modules().forEach { it.init(application) }
     }
 
@@ -38,6 +41,9 @@ object ComboInternal {
 
     fun info(): IInfoModule? = ModulesManager.loadModule("info") as? IInfoModule
 
+    fun attributionInternal(): IAttributionModuleInternal? =
+        ModulesManager.loadModule("attribution") as? IAttributionModuleInternal
+
     fun initDispatchModule(): IInitDispatchModule = InitDispatchModule
 
     fun registerInvokeInterceptor(interceptor: IInvokeInterceptor) {
@@ -52,6 +58,7 @@ object ComboInternal {
      * A game call that answers later, through [index].
      */
     fun invoke(moduleName: String, functionName: String, params: String?, index: Int) {
+        SDKInternalTracer.reportInvoke(index, functionName, params ?: "")
         if (invokeInterceptors.any { it.intercept(moduleName, functionName, params, index) }) return
         val dispatcher = ModulesManager.dispatcher(moduleName)
         if (dispatcher == null) {
@@ -67,9 +74,10 @@ object ComboInternal {
      * A game call answered at once.
      */
     fun invokeReturn(moduleName: String, functionName: String, params: String?): String {
-        val dispatcher = ModulesManager.dispatcher(moduleName)
-            ?: return "{\"ret\":\"-10\",\"msg\":\"no such module: $moduleName found in combo.\"}"
-        return dispatcher.invokeReturn(functionName, params)
+        val result = ModulesManager.dispatcher(moduleName)?.invokeReturn(functionName, params)
+            ?: "{\"ret\":\"-10\",\"msg\":\"no such module: $moduleName found in combo.\"}"
+        SDKInternalTracer.reportInvokeReturn(functionName, params, result)
+        return result
     }
 
     internal fun answer(index: Int, functionName: String, result: String) {

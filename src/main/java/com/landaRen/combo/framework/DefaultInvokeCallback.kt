@@ -1,5 +1,6 @@
 package com.landaren.combo.framework
 
+import com.landaren.combo.SDKInternalTracer
 import com.landaren.combo.base.IInvokeCallback
 import org.json.JSONObject
 
@@ -26,6 +27,7 @@ class DefaultInvokeCallback(private val index: Int, private val functionName: St
             .put("msg", msg)
             .put("data", data)
             .toString()
+        SDKInternalTracer.reportCallback(index, functionName, result)
         ComboInternal.answer(index, functionName, result)
     }
 }

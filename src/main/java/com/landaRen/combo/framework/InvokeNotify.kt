@@ -1,5 +1,6 @@
 package com.landaren.combo.framework
 
+import com.landaren.combo.SDKInternalTracer
 import com.landaren.combo.bridge.TransferBridgeFactory
 import org.json.JSONObject
 
@@ -9,6 +10,7 @@ import org.json.JSONObject
 object InvokeNotify {
     fun notify(name: String, msg: String) {
         val result = JSONObject().put("name", name).put("msg", msg).toString()
+        SDKInternalTracer.reportNotify(result)
         TransferBridgeFactory.bridge()?.notify(result)
     }
 }

@@ -13,6 +13,7 @@ object ModulesManager {
         "launch" to "com.torvinor.framework.LaunchModule",
         "log" to "com.torvinor.framework.module.log.LogModule",
         "ua" to "com.landaren.combo.ua.UAModule",
+        "attribution" to "com.landaren.combo.attribution.AttributionModule",
     )
 
     private val loaded = ConcurrentHashMap<String, Any>()

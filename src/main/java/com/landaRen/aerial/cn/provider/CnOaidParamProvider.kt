@@ -1,7 +1,7 @@
 package com.landaren.aerial.cn.provider
 
 import android.content.Context
-import com.landaren.aerial.cn.OAIDHelper
+import com.landaren.platform.sdk.devicefp.cn.OAIDHelper
 import com.landaren.aerial.core.api.IExtraParamProvider
 
 class CnOaidParamProvider: IExtraParamProvider {
