@@ -1,6 +1,7 @@
 package com.landaren.combo.info
 
 import android.content.Context
+import com.landaren.combo.config.ConfigCenter
 import com.torvinor.openapi.ComboApplication
 import java.util.UUID
 
@@ -16,6 +17,19 @@ object SDKInfo {
     private val callerInfo = CallerInfo()
 
     fun getCallerInfo(): CallerInfo = callerInfo
+
+    /**
+     * The app as the combo server knows it: its id, and the key its requests are signed with.
+     */
+    class EnvInfo(val appId: Int, val appKey: String)
+
+    fun getEnvInfo(): EnvInfo = ConfigCenter.runtimeConfig().let {
+        EnvInfo(it.load("app_id")?.toIntOrNull() ?: 0, it.load("app_key") ?: "")
+    }
+
+    fun getChannelId(): Int = ConfigCenter.runtimeConfig().load("channel_id")?.toIntOrNull() ?: 0
+
+    fun game(): String = ConfigCenter.runtimeConfig().game()
 
     /**
      * A random id made on the first run and kept.
