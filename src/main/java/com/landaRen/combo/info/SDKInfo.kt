@@ -12,11 +12,23 @@ object SDKInfo {
     class CallerInfo {
         var language: String = "zh-cn"
         var gameBiz: String = ""
+
+        /** The game's version: the host app's version name. */
+        val gameVersion: String
+            get() = ComboApplication.getContext().let {
+                it.packageManager.getPackageInfo(it.packageName, 0).versionName
+            } ?: ""
     }
 
     private val callerInfo = CallerInfo()
 
     fun getCallerInfo(): CallerInfo = callerInfo
+
+    /** The client type of the game's runtime config (client_type). */
+    fun getClientType(): Int = ConfigCenter.runtimeConfig().load("client_type")?.toIntOrNull() ?: 0
+
+    /** The sub-channel of the game's runtime config (sub_channel_id). */
+    fun subChannelId(): Int = ConfigCenter.runtimeConfig().load("sub_channel_id")?.toIntOrNull() ?: 0
 
     /**
      * The app as the combo server knows it: its id, and the key its requests are signed with.

@@ -421,7 +421,10 @@ class BindManager private constructor() {
          * Read once from the holder when the companion is initialised. Because it is a var,
          * reassigning it also changes where bindSafePhone's callbacks report.
          */
+        @get:JvmName("instance")
         var instance: BindManager = BindManagerHolder.holder
+
+        fun getInstance(): BindManager = instance
     }
 
 

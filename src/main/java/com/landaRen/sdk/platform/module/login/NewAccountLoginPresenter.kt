@@ -196,6 +196,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
                     ComboApplication.getCurrentActivity()?.window?.decorView?.visibility = View.GONE
                     BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
                         override fun onSuccess() {
+                            goRealNameOrBack(parentEntity, account1, true)
                             ComboApplication.getCurrentActivity()?.window?.decorView?.visibility = View.VISIBLE
                         }
 
@@ -260,7 +261,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
         if (entity.needBindRealName()) {
             // The source value is 5 for TapTap and 1 for password login. The login UI is closed
             // once real-name entry opens.
-            RealNameManager.getInstance().open(goRealNameCallback(), if (isTapTap) 5 else 1)
+            RealNameManager.getInstance().open(GoRealNameCallback(), if (isTapTap) 5 else 1)
             ReplaceableUIManager.closeUserInterface(currentInterfaceId)
         } else if (entity.needModifyRealName()) {
             ModifyRealNameActivity.navigate(entity)
@@ -276,13 +277,22 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
     }
 
     /**
+     * A refused login, shown to the player: the server's message.
+     */
+    private fun loginErrorTask(e: Throwable) = Runnable {
+        if (e is APIException) {
+            e.describe?.let { ReplaceableUIManager.showToast(it) }
+        }
+    }
+
+    /**
      * The password is RSA-encrypted with the embedded public key before it leaves the device, and
      * is_crypto is sent as true beside it. The account name goes in plain text, and the map goes
      * through completeNotSign, not a signing variant.
      */
     private fun login(username: String, password: String, verifyHeader: String?): Observable<PhoneLoginEntity> {
         //账号密码加密
-        val encryptPwd = RSAUtils.encryptByPublicKey(password, "MIGfMA0GCStBWKu8MLZQKOFRD4ITWWESqFIOxUYRmphvRVPR6ZTxe/zamQM+FQs2rT9AsfQIoowd4WNX9uWzRVrAzctxGlvfGXXMcZJ6J2pqRKA3nOF3bBra8kRrB0gm\n8XaMZlvjko63nFVnjj3PkcZJQomWBUCG74ZjMwVWI9Bs/bjtSrawfLJSnGKmBm+B\nMqGj51cImSZbrb+aJUXICIRZ\n")
+        val encryptPwd = RSAUtils.encryptByPublicKey(password, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n")
         val map = HashMap<String, Any>()
         map["account"] = username
         map["password"] = encryptPwd

@@ -477,7 +477,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
         AuthTracker.clickAuth(AuthTracker.SOURCE_VIEW_CAPTCHA)
     }
 
-    private fun authVerify(ticket: String, userName: String) {
+    private fun authVerify(ticket: String?, userName: String?) {
         m__m?.let { rd ->
             if (rd.isRedirect(9)) {
                 rd.invocationDispatch(

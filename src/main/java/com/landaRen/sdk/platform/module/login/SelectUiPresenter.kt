@@ -41,10 +41,10 @@ class SelectUiPresenter(activity: SelectUiActivity) :
         // guest account
         if (account.type == 3) {
             val guestMap: HashMap<String?, String?> = HashMap<String?, String?>()
-            guestMap["client"] = SDKInfo.getClientType()
+            guestMap["client"] = SDKInfo.getClientType().toString()
             guestMap["device"] = MDKConfig.getInstance().gameConfig.deviceId
             val extraData: MutableMap<String?, String?> = HashMap<String?, String?>()
-            extraData["g_version"] = SDKInfo.getCallerInfo().getGameVersion()
+            extraData["g_version"] = SDKInfo.getCallerInfo().gameVersion
             val subscription: Subscription = mModel.guestLogin(
                 HttpCompleteUtils.completeSign(guestMap, extraData)
             ).subscribe(object : ProgressSubscriber<GuestLoginEntity>() {

@@ -78,7 +78,7 @@ class AuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity
         AuthTracker.clickAuth(AuthTracker.SOURCE_VIEW_AUTH)
     }
 
-    private fun authVerify(ticket: String, userName: String) {
+    private fun authVerify(ticket: String?, userName: String?) {
         // Tracked before the request is sent, so the attempt is counted even when the request
         // fails.
         AuthTracker.tokenRequest(ticket, AuthTracker.SOURCE_VIEW_AUTH)
@@ -90,7 +90,7 @@ class AuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity
 
     private fun otherLogin() {
         //设置 isNeedBack 为 true
-        AuthLoginManager.setNeedBack(true)
+        AuthLoginManager.needBack = true
         // The fallback screen depends on the init config: phone login when isNormal(), account
         // login otherwise. This activity finishes in both cases.
         if (MDKConfig.getInstance().initConfig.isNormal()) {
@@ -103,8 +103,8 @@ class AuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity
     }
 
     private fun loginResultSubscriber(
-        ticket: String,
-        userName: String
+        ticket: String?,
+        userName: String?
     ) = object : SimpleSubscriber<PhoneLoginEntity>() {
         override fun onStart() {
             super.onStart()
