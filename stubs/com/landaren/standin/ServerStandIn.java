@@ -85,6 +85,7 @@ public class ServerStandIn {
         route("/combo/config", request -> ok(new JSONObject(comboConfig)));
         route("/common/h5log/log/batch", request -> ok(null));
         AttributionRoutes.install(this, server);
+        ComboRoutes.install(this);
     }
 
     public static ServerStandIn start() throws IOException {

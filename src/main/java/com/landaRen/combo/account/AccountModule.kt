@@ -16,8 +16,12 @@ import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
 import com.landaren.combo.account.price.PriceTierManager
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.base.IInvokeInterceptor
+import com.landaren.combo.interf.INormalCallback
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
+import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.framework.LifecycleObservable
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IAccountModule
@@ -466,10 +470,10 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
 
     override fun login(callback: IAccountModule.ILoginCallback) {
         // Two trace events are logged before the channel starts the login.
-        FrameworkTracker.log(FrameworkTracker.getGAME_CALL_LOGIN())
+        FrameworkTracker.log(FrameworkTracker.GAME_CALL_LOGIN)
 
         // 记录用户执行了登录流程
-        FrameworkTracker.log(FrameworkTracker.getUSER_CHANNEL_LOGIN())
+        FrameworkTracker.log(FrameworkTracker.USER_CHANNEL_LOGIN)
 
         channelImpl.login(callback)
     }
@@ -553,7 +557,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         SDKInternalTracer.setGameRoleInfo(json)
 
         // 上报进入游戏
-        FrameworkTracker.log(FrameworkTracker.getGAME_ENTER_GAME())
+        FrameworkTracker.log(FrameworkTracker.GAME_ENTER_GAME)
 
         ComboLoginManager.enterGameSuccess(json)
         AntiIndulgenceManager.getInstance().start()
@@ -561,6 +565,160 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         // 开启疲劳提醒
         FatigueRemindManager.start(ComboApplication.getContext())
     }
+
+    /**
+     * Before the init succeeded, a game call to this module that waits for an answer (other than
+     * init itself) is answered at once with -999: the channel cannot serve it yet.
+     */
+    private fun initInterceptor(context: Application) = object : IInvokeInterceptor {
+        override fun intercept(moduleName: String, functionName: String, params: String?, index: Int): Boolean {
+            if (moduleName != "account" || functionName == "init" || index < 0 || ComboLoginManager.isGameInit) {
+                return false
+            }
+            DefaultInvokeCallback(index, functionName).callback(-999, "please init first")
+            return true
+        }
+    }
+
+    /**
+     * A session that ends without the game asking is told to the game as a logout notice.
+     */
+    private fun initLogoutCallback() = object : ComboLoginManager.IComboLogoutCallback {
+        override fun onLogout(reason: String) {
+            InvokeNotify.notify("logout", reason)
+        }
+    }
+
+    private fun realInitForInvokeCallback(callback: IInvokeCallback) =
+        object : IAccountModule.IAccountModuleInitCallback {
+            override fun onSuccess(msg: String) {
+                callback.callbackSuccess(msg)
+            }
+
+            override fun onFailed(errNo: Int, e: Exception) {
+                callback.callback(errNo, e.message ?: "init failed")
+            }
+        }
+
+    /**
+     * The channel logs out with no wrapper here, so the combo session ends in this callback.
+     */
+    private fun logoutWithoutConfirmCallback(callback: IInvokeCallback) =
+        object : IAccountModule.ILogoutCallback {
+            override fun onSuccess(reason: String) {
+                ComboLoginManager.logoutSuccess()
+                callback.callbackSuccess(reason)
+            }
+
+            override fun onFailed(errno: Int, reason: Exception) {
+                callback.callback(-104, reason.message ?: "")
+            }
+
+            override fun onCancel() {
+                callback.callback(-105, "miHoYo sdk logout cancel")
+            }
+        }
+
+    private fun guestBindPhoneCallback(callback: IInvokeCallback) =
+        object : IAccountModule.IGuestBindCallback {
+            override fun onSuccess(msg: String) {
+                callback.callbackSuccess(msg)
+            }
+
+            override fun onFailed(code: Int, e: Exception) {
+                callback.callback(code, e.message ?: "bind failed")
+            }
+
+            override fun onCancel() {
+                callback.callback(-102, "bind cancel")
+            }
+        }
+
+    /**
+     * A role switch leaves the game's session, so the combo session ends with it.
+     */
+    private fun switchRoleCallback(callback: IAccountModule.ISwitchRoleCallback) =
+        object : IAccountModule.ISwitchRoleCallback {
+            override fun onSuccess(message: String) {
+                ComboLoginManager.logoutSuccess()
+                callback.onSuccess(message)
+            }
+
+            override fun onFailed(code: Int, e: Exception) {
+                callback.onFailed(code, e)
+            }
+        }
+
+    private fun logoutWrapper(callback: IAccountModule.ILogoutCallback) =
+        object : IAccountModule.ILogoutCallback {
+            override fun onSuccess(reason: String) {
+                ComboLoginManager.logoutSuccess()
+                callback.onSuccess(reason)
+            }
+
+            override fun onFailed(errno: Int, reason: Exception) {
+                callback.onFailed(errno, reason)
+            }
+
+            override fun onCancel() {
+                callback.onCancel()
+            }
+        }
+
+    /**
+     * The logout confirm: its right button logs out, its left button and back cancel.
+     */
+    private fun logoutAction(
+        callback: IAccountModule.ILogoutCallback?,
+        wrapper: IAccountModule.ILogoutCallback?
+    ) = confirmAction({ channelImpl.logout(wrapper) }, { callback?.onCancel() })
+
+    /**
+     * The exit confirm: its right button exits, its left button and back cancel.
+     */
+    private fun exitActionCallback(callback: IInvokeCallback) =
+        confirmAction({ exitGame(exitCallback(callback)) }, { callback.callback(-102, "exit cancel") })
+
+    private fun confirmAction(onEnsure: () -> Unit, onCancel: () -> Unit) =
+        object : CommonUIManager.IConfirmAction {
+            override fun onLeftButtonClick(param: JSONObject, callback: INormalCallback) {
+                ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                onCancel()
+            }
+
+            override fun onRightButtonClick(param: JSONObject, callback: INormalCallback) {
+                ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                onEnsure()
+            }
+
+            override fun onBackPressed() {
+                ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                onCancel()
+            }
+        }
+
+    private fun exitCallback(callback: IInvokeCallback) = object : IAccountModule.IExitCallback {
+        override fun onSuccess(msg: String) {
+            callback.callbackSuccess(msg)
+        }
+    }
+
+    private fun listCallback(callback: IInvokeCallback, name: String) =
+        object : ComboLoginManager.IListCallback {
+            override fun onSuccess(result: String) {
+                callback.callbackSuccess("$name success", result)
+            }
+
+            override fun onFailed(code: Int, message: String) {
+                callback.callback(code, message)
+            }
+        }
+
+    private fun priceTierCallback(callback: IInvokeCallback) = listCallback(callback, "get_price_tier")
+
+    private fun productListCallback(callback: IInvokeCallback) = listCallback(callback, "get_product_list")
+
+    private fun productListV2Callback(callback: IInvokeCallback) = listCallback(callback, "get_product_list")
 
     var exitDialog: EnsureTwoBtnDialog? = null
     var logoutDialog: EnsureTwoBtnDialog? = null

@@ -178,7 +178,7 @@ object ComboLoginManager {
             entity.comboId, entity.openId, entity.comboToken, entity.heartBeat,
             if (params.has("guest")) params.optBoolean("guest") else previous?.guest,
             if (params.has("is_new_register")) params.optBoolean("is_new_register") else previous?.isNewAccount,
-            entity.accountType, params.optString("token"), entity.data
+            entity.accountType, params.optString("token"), params.optString("uid"), entity.data
         )
     }
 

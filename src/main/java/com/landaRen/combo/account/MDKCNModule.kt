@@ -12,7 +12,7 @@ import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.trace.MDKTracker
 import com.torvinor.module.platform.utils.PlatformTools
-import com.torvinor.module.platform.view.EnsureTipsDialog
+import com.landaRen.sdk.platform.common.view.EnsureTipsDialog
 import com.landaRen.sdk.platform.MiHoYoSDKProxy
 import com.landaRen.sdk.platform.callback.BindCallback
 import com.landaRen.sdk.platform.callback.InitCallback
@@ -337,7 +337,7 @@ object MDKCNModule : BaseChannelAccountModule() {
     }
 
     override fun openScanCode(params: String) {
-        QRManager.getInstance().open(params)
+        QRManager.instance.open(params)
     }
 
     override fun isAccountBindMobile(): Boolean {
@@ -354,60 +354,32 @@ object MDKCNModule : BaseChannelAccountModule() {
 
     override fun bindMobile(callback: IAccountModule.IResultCallback) {
         MiHoYoSDKProxy.getInstance().openBindMobileWeb(object : WebBindCallback {
-            override fun onSuccess() {
-                callback.onSuccess("miHoYo sdk bind mobile success.")
-            }
-
-            override fun onFailed(code: Int, msg: String?) {
-                callback.onFailed(
-                    code,
-                    RuntimeException(msg ?: "miHoYo sdk bind mobile failed")
-                )
+            override fun onResult(result: String?) {
+                callback.onResult(result)
             }
         })
     }
 
     override fun bindEmail(callback: IAccountModule.IResultCallback) {
         MiHoYoSDKProxy.getInstance().openBindEmailWeb(object : WebBindCallback {
-            override fun onSuccess() {
-                callback.onSuccess("miHoYo sdk bind email success.")
-            }
-
-            override fun onFailed(code: Int, msg: String?) {
-                callback.onFailed(
-                    code,
-                    RuntimeException(msg ?: "miHoYo sdk bind email failed")
-                )
+            override fun onResult(result: String?) {
+                callback.onResult(result)
             }
         })
     }
 
     override fun bindRealName(callback: IAccountModule.IResultCallback) {
         MiHoYoSDKProxy.getInstance().openRealNameWeb(object : WebBindCallback {
-            override fun onSuccess() {
-                callback.onSuccess("miHoYo sdk real name success.")
-            }
-
-            override fun onFailed(code: Int, msg: String?) {
-                callback.onFailed(
-                    code,
-                    RuntimeException(msg ?: "miHoYo sdk real name failed")
-                )
+            override fun onResult(result: String?) {
+                callback.onResult(result)
             }
         })
     }
 
     override fun verifyEmail(callback: IAccountModule.IResultCallback) {
         MiHoYoSDKProxy.getInstance().openVerifyEmailWeb(object : WebBindCallback {
-            override fun onSuccess() {
-                callback.onSuccess("miHoYo sdk verify email success.")
-            }
-
-            override fun onFailed(code: Int, msg: String?) {
-                callback.onFailed(
-                    code,
-                    RuntimeException(msg ?: "miHoYo sdk verify email failed")
-                )
+            override fun onResult(result: String?) {
+                callback.onResult(result)
             }
         })
     }

@@ -125,7 +125,7 @@ class QRManager private constructor() : Serializable {
         // Signed before "sign" is inserted; ts is in seconds, e.g. 1700000000123 ms becomes
         // 1700000000.
         params["sign"] = Tools.signNew(params, SDKInfo.getEnvInfo().appKey)
-        ComboNetClient.default_().requestWithUrlId("scanQRCode").withRequestConfig<Any> { it.post(params) }.enqueue(
+        ComboNetClient.default().requestWithUrlId("scanQRCode").withRequestConfig { it.post(params) }.enqueue(
                 object : ComboResponseCallback<Any>() {
                     override fun onSuccess(response: Any?) {
                         // The scanner is notified before the confirmation dialog appears. The
@@ -186,8 +186,8 @@ class QRManager private constructor() : Serializable {
         // The sign is computed before it is added, so it never covers itself.
         params["sign"] = Tools.signNew(tempParams, SDKInfo.getEnvInfo().appKey)
         // 发送请求
-        ComboNetClient.default_().requestWithUrlId("confirmQRCode")
-                .withRequestConfig<Any> { it.post(params) }.enqueue(object : ComboResponseCallback<Any>() {
+        ComboNetClient.default().requestWithUrlId("confirmQRCode")
+                .withRequestConfig { it.post(params) }.enqueue(object : ComboResponseCallback<Any>() {
                     override fun onSuccess(response: Any?) {
                         // set the toast
                         ToastUtils.show(PlatformTools.getString("combo_qrcode_success"))

@@ -89,6 +89,15 @@ class ComboNetClient private constructor() {
         private val urlPaths = mapOf(
             "getConfig" to "/combo/config",
             "getFont" to "/combo/font/list",
+            "comboLogin" to "/combo/login/verify",
+            "comboRefreshToken" to "/combo/login/refresh",
+            "comboLogout" to "/combo/login/logout",
+            "createOrder" to "/combo/order/create",
+            "priceTier" to "/combo/price/tier",
+            "productList" to "/combo/product/list",
+            "productListV2" to "/combo/product/list/v2",
+            "scanQRCode" to "/combo/qrcode/scan",
+            "confirmQRCode" to "/combo/qrcode/confirm",
         )
         private val gson = Gson()
         private val main = Handler(Looper.getMainLooper())

@@ -58,10 +58,12 @@ public class SDKData {
         private final Boolean isNewAccount;
         private final Integer accountType;
         private final String channelToken;
+        private final String channelUid;
         private String data;
 
         public UserData(String comboId, String openId, String token, Boolean heartBeat, Boolean guest,
-                        Boolean isNewAccount, Integer accountType, String channelToken, String data) {
+                        Boolean isNewAccount, Integer accountType, String channelToken, String channelUid,
+                        String data) {
             this.comboId = comboId;
             this.openId = openId;
             this.token = token;
@@ -70,6 +72,7 @@ public class SDKData {
             this.isNewAccount = isNewAccount;
             this.accountType = accountType;
             this.channelToken = channelToken;
+            this.channelUid = channelUid;
             this.data = data;
         }
 
@@ -109,6 +112,13 @@ public class SDKData {
          */
         public String getChannelToken() {
             return channelToken;
+        }
+
+        /**
+         * The channel's account the session was made from.
+         */
+        public String getChannelUid() {
+            return channelUid;
         }
 
         /**
