@@ -11,6 +11,7 @@ import com.landaren.combo.interf.IInfoModule
 import com.landaren.combo.interf.IInitDispatchModule
 import com.landaren.combo.interf.ILaunchModuleInternal
 import com.landaren.combo.interf.INoticeInternal
+import com.landaren.combo.interf.IPayPlatformInternal
 import com.landaren.combo.interf.IShareModule
 import com.landaren.combo.interf.IUAModuleInternal
 import java.util.concurrent.CopyOnWriteArrayList
@@ -36,6 +37,8 @@ object ComboInternal {
     fun accountChannelInternal(): IChannelModule? = ModulesManager.loadModule("account") as? IChannelModule
 
     fun noticeInternal(): INoticeInternal? = ModulesManager.loadModule("notice") as? INoticeInternal
+
+    fun payPlatformInternal(): IPayPlatformInternal? = ModulesManager.loadModule("pay_platform") as? IPayPlatformInternal
 
     fun shareInternal(): IShareModule? = ModulesManager.loadModule("share") as? IShareModule
 

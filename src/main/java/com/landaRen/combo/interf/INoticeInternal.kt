@@ -1,3 +1,7 @@
 package com.landaren.combo.interf
 
-interface INoticeInternal : INoticeModule
+interface INoticeInternal : INoticeModule {
+    fun levelUp(params: String?)
+
+    fun setServerID(serverId: String)
+}
