@@ -459,7 +459,7 @@ object MDKCNModule : BaseChannelAccountModule() {
         val callback: IAccountModule.IGuestBindCallback
     ) : BindCallback {
         // 游客绑定成功
-        override fun onGuestBindCallback(uid: String, token: String) {
+        override fun onSuccess(guestId: String?, uid: String?, token: String?) {
             val jsonObject = JSONObject()
             jsonObject.put("uid", uid)
             jsonObject.put("token", token)
@@ -472,12 +472,8 @@ object MDKCNModule : BaseChannelAccountModule() {
             )
         }
 
-        override fun onCancel() {
-            callback.onCancel()
-        }
-
-        override fun onFailed(code: Int, message: String?) {
-            callback.onFailed(code, RuntimeException(message))
+        override fun onFailed(message: String?) {
+            callback.onFailed(-999, RuntimeException(message))
             // A failed bind also clears the combo login, after the failure is reported.
             ComboLoginManager.logoutSuccess()
         }
