@@ -273,9 +273,9 @@ public class ManMachineVerify {
      * Caller's result hook. passed receives the id string built in verify. failed does nothing
      * unless redirected, and the shown code never calls it.
      */
-    public static abstract class MMVerifyCallback {
-        public static RuntimeDirector m__m;
-        public void failed(Throwable th) {
+    public interface MMVerifyCallback {
+        RuntimeDirector m__m = null;
+        default void failed(Throwable th) {
             RuntimeDirector runtimeDirector = m__m;
             if (runtimeDirector == null || !runtimeDirector.isRedirect(0)) {
                 return;

@@ -148,7 +148,7 @@ internal object ModifyRealNameService {
             userName,
             object : ManMachineVerify.MMVerifyCallback {
                 // sends the captcha once the man-machine check has passed
-                override fun onSuccess(aigisData: String?) {
+                override fun passed(aigisData: String?) {
                     // aigisData may be null and is forwarded unchanged.
                     ticketCommonHandler(
                         AccountService.mobileCaptchaByActionTicket(ticket, ACTION_TYPE, aigisData),
@@ -185,7 +185,7 @@ internal object ModifyRealNameService {
             userName,
             object : ManMachineVerify.MMVerifyCallback {
                 // sends the captcha once the man-machine check has passed
-                override fun onSuccess(aigisData: String?) {
+                override fun passed(aigisData: String?) {
                     ticketCommonHandler(
                         AccountService.emailCaptchaByActionTicket(ticket, ACTION_TYPE, aigisData),
                         proxyCb

@@ -1,0 +1,18 @@
+// Stand-in for the captcha vendor's SDK (the error a captcha flow ends with), which Maven Central
+// does not serve.
+package com.geetest.sdk;
+
+public class GT3ErrorBean {
+    public final String errorCode;
+    public final String errorDesc;
+
+    public GT3ErrorBean(String errorCode, String errorDesc) {
+        this.errorCode = errorCode;
+        this.errorDesc = errorDesc;
+    }
+
+    @Override
+    public String toString() {
+        return "GT3ErrorBean{errorCode='" + errorCode + "', errorDesc='" + errorDesc + "'}";
+    }
+}
