@@ -24,12 +24,24 @@ public class MMTEntity {
         this.key = key;
     }
 
+    public String getGeetestChallenge() {
+        return geetestChallenge;
+    }
+
     public void setGeetestChallenge(String geetestChallenge) {
         this.geetestChallenge = geetestChallenge;
     }
 
+    public String getGeetestValidate() {
+        return geetestValidate;
+    }
+
     public void setGeetestValidate(String geetestValidate) {
         this.geetestValidate = geetestValidate;
+    }
+
+    public String getGeetestSeccode() {
+        return geetestSeccode;
     }
 
     public void setGeetestSeccode(String geetestSeccode) {

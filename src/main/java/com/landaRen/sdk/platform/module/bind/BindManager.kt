@@ -670,7 +670,7 @@ class BindManager private constructor() {
         val intent = Intent(MDKConfig.getInstance().activity, SdkActivity::class.java)
         intent.putExtra(
             "model",
-            "com.landaRen.sdk.platform.module.bind.BindTaptapActivity"
+            "com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity"
         )
         intent.putExtra("mac_key", macKey)
         intent.putExtra("kid", kid)

@@ -81,8 +81,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
                 }
 
                 // All three steps show the same "bind_request" progress text.
-                override val noticeText: String
-                    get() {
+                override fun getNoticeText(): String {
                         val director = m__m
                         return if (director != null && director.isRedirect(1)) {
                             director.invocationDispatch(1, this, *ArrayHelper.EMPTY) as String
@@ -125,8 +124,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
                     }
                 }
 
-                override val noticeText: String
-                    get() {
+                override fun getNoticeText(): String {
                         val director = m__m
                         return if (director != null && director.isRedirect(1)) {
                             director.invocationDispatch(1, this, *ArrayHelper.EMPTY) as String
@@ -166,8 +164,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
                     goRealNameOrBack(parentEntity, username)
                 }
 
-                override val noticeText: String
-                    get() {
+                override fun getNoticeText(): String {
                         val director = m__m
                         return if (director != null && director.isRedirect(1)) {
                             director.invocationDispatch(1, this, *ArrayHelper.EMPTY) as String
@@ -220,9 +217,9 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
             )
             return
         }
-        // This does not return, so face verification or the login result can still follow.
         if (parentEntity.needModifyRealName()) {
             ModifyRealNameActivity.navigate(parentEntity)
+            return
         }
         if (parentEntity.needRealPerson()) {
             FaceVerifyActivity.navigate(parentEntity)

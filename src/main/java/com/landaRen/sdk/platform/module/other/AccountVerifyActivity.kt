@@ -179,6 +179,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
             intent.putExtra("bind", isBind)
             intent.putExtra("safety", isSafety)
             intent.putExtra("phone", phone)
+            intent.putExtra("KEY_ENTITY", entity)
             intent
         } else {
             backIntent?.putExtra("from_model", "account_verify")
@@ -256,7 +257,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
         mLayout = AccountVerifyLayout(sdkActivity, type, phone, isLeftBtn(type, isBind, isSafety))
         entity = getIntentExtras(PhoneLoginEntity::class.java, "KEY_ENTITY") as PhoneLoginEntity
         MDKTracker.traceVerify(1, 9)
-        mLayout?.setSwitchListener {
+        mLayout?.switchListener = {
             // Puts backModel on the forwarded intent so the other check page keeps the same back
             // target.
             if (!TextUtils.isEmpty(backModel)) {
@@ -264,12 +265,12 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
             }
             LoginManager.getInstance().startLoginVerify(sdkActivity, phone, getTheOtherType(), isBind, isSafety, this.intent, entity)
         }
-        mLayout?.setGetCodeListener {
+        mLayout?.getCodeListener = {
             // The last argument is true only when going back leads to BindEmailSinglePwdActivity.
             mPresenter.getCode(phone, if (type == TYPE_BIND) "Way_BindMobile" else "Way_SafeMobile", "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity" == backModel)
         }
         // The submitted code is granted under the current type, bind or safety.
-        mLayout?.setEnterGameListener { code -> mPresenter.grant(type, code) }
+        mLayout?.enterGameListener = { code -> mPresenter.grant(type, code) }
         sdkActivity.setContentView(mLayout)
     }
 }

@@ -36,9 +36,8 @@ public class LoginSuccessTipsManager {
     public int tipsHeight;
 
     private LoginSuccessTipsManager() {
-        // The handler is bound to the looper of the thread that first calls getInstance. That
-        // thread must have a Looper, and the delayed hide in setAniListener runs on it.
-        mMainHandler = new Handler(Looper.myLooper());
+        // The delayed hide in setAniListener runs on the main thread.
+        mMainHandler = new Handler(Looper.getMainLooper());
     }
 
     public static LoginSuccessTipsManager getInstance() {

@@ -149,12 +149,12 @@ class BindEmailLayout(
             }
             // Outside login this replaces the whole input type set above rather than adding to it.
             if (!isLogin) {
-                emailInput?.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             }
             emailInput?.setMaxLength(50)
         } else {
             emailInput = InputLayout(context, 0, hint)
-            emailInput?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+            emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             emailInput?.setMaxLength(50)
         }
         // Returning false leaves the editor action unconsumed, so its default handling still runs

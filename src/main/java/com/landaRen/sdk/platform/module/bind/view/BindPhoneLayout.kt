@@ -32,7 +32,7 @@ class BindPhoneLayout(
     back: Boolean = false,
     bottom: Boolean = true,
     buttonText: String = ""
-) : SimpleLayout(context, false, back, -2, arrayOf(notice, bottom, buttonText)) {
+) : SimpleLayout(context, false, back, -2, *arrayOf(notice, bottom, buttonText)) {
 
     companion object {
         const val ID_BIND: Int = 1
