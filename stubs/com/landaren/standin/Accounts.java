@@ -136,6 +136,12 @@ public class Accounts {
         return uid != null && token != null && uid.equals(sessions.get(token));
     }
 
+    /** Deletes the account and ends its sessions. */
+    public void remove(String uid) {
+        accounts.remove(uid);
+        endSessions(uid);
+    }
+
     /** Ends every session of the account. */
     public void endSessions(String uid) {
         sessions.values().removeIf(uid::equals);

@@ -88,6 +88,7 @@ public class ServerStandIn {
         HumanCheckRoutes.install(this);
         LoginRoutes.install(this);
         ComboRoutes.install(this);
+        PayRoutes.install(this, server);
     }
 
     public static ServerStandIn start() throws IOException {

@@ -98,6 +98,7 @@ class ComboNetClient private constructor() {
             "productListV2" to "/combo/product/list/v2",
             "scanQRCode" to "/combo/qrcode/scan",
             "confirmQRCode" to "/combo/qrcode/confirm",
+            "avaliablePayWays" to "/combo/pay/ways",
         )
         private val gson = Gson()
         private val main = Handler(Looper.getMainLooper())

@@ -10,6 +10,7 @@ import com.landaRen.sdk.platform.callback.LoginCallback;
 import com.landaRen.sdk.platform.callback.LogoutCallback;
 import com.landaRen.sdk.platform.callback.PayCallback;
 import com.landaRen.sdk.platform.callback.WebBindCallback;
+import com.landaRen.sdk.platform.common.http.AccountService;
 import com.landaRen.sdk.platform.common.third.TapTapManager;
 import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
@@ -28,6 +29,7 @@ import com.landaRen.support.utils.GsonUtils;
 import com.landaRen.support.utils.LogUtils;
 import com.landaRen.support.view.WebViewManager;
 import com.landaren.combo.font.ComboFontManager;
+import com.landaren.combo.info.SDKInfo;
 import com.landaren.combo.interf.INormalCallback;
 import com.landaren.combo.plugin.ui.AbstractComboUIEvent;
 import com.landaren.combo.plugin.ui.ComboElement;
@@ -373,13 +375,16 @@ public class MiHoYoSDKProxy {
     public void payWithAccount(String uid, Activity activity, String cpOrderNo, String productId, String token, String productName, String productDesc,
                                final int quantity, String roleId, final int payPlatform, final boolean showLoading, final int serverType, String serverId,
                                String price, String extra, String notify, String sign, String signType, String region, CloudPayCallback cloudPayCallback) {
-        PayManager.Companion.getInstance().payWithAccount(uid, activity, cpOrderNo, productId, token, productName, productDesc, quantity, roleId, payPlatform, showLoading, serverType, serverId, price, extra, notify, sign, signType, region, cloudPayCallback);
+        GameConfig gameConfig = MDKConfig.getInstance().getGameConfig();
+        PayManager.Companion.getInstance().payWithAccount(MdkDomain.api + AccountService.CREATE_ORDER, activity, gameConfig.getAppKey(), token, uid,
+                gameConfig.getGameKey(), region, SDKInfo.INSTANCE.getClientType(), gameConfig.getDeviceId(), payPlatform, payPlatform == 3,
+                MDKTools.string2IntSafely(price, 0), productName, productId, productDesc, cpOrderNo, notify, null, extra, cloudPayCallback);
     }
     /**
      * 调起带单号的支付
      */
     public void payWithPlat(final Activity activity, final int payPlatform, String orderInfo, boolean showLoading, final CloudPayCallback cloudPayCallback){
-        PayManager.Companion.getInstance().payWithPlat(activity, payPlatform, orderInfo, showLoading, cloudPayCallback);
+        PayManager.Companion.getInstance().payWithPlat(activity, payPlatform, orderInfo, payPlatform == 3, cloudPayCallback);
     }
 
 

@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.landaRen.sdk.webview.common.utils.LogUtils;
 import com.landaRen.sdk.webview.common.view.ContentWebView;
 import com.landaRen.sdk.webview.framework.ContentWebViewHolder;
-import com.landaRen.sdk.webview.framework.WebViewManager;
 import com.landaRen.sdk.webview.module.preload.PreloadManager;
+import com.landaRen.support.utils.LogUtils;
+import com.landaRen.support.view.WebViewManager;
 import com.landaren.combo.bridge.ITransferBridge;
 import com.landaren.combo.bridge.TransferBridgeFactory;
 import com.landaren.combo.framework.ComboInternal;
@@ -55,10 +55,10 @@ public class MiHoYoWebview {
     public static ConcurrentHashMap<String, String> cacheUserAgents = new ConcurrentHashMap<>();
 
     /**
-     * Loaded once when the class initialises. Its currentActivity() supplies the Activity for
+     * Loaded once when the class initialises. Its getActivity() supplies the Activity for
      * init(String), for the preload overloads without an Activity, and for getGlobalUserAgent.
      */
-    public static ITransferBridge mTransferBridge = TransferBridgeFactory.INSTANCE.loadITransferBridge();
+    public static ITransferBridge mTransferBridge = TransferBridgeFactory.INSTANCE.bridge();
 
     public static void init(Activity activity, String name) {
         // If the director is set and reports a redirect for this method's index, the whole call is
@@ -141,7 +141,7 @@ public class MiHoYoWebview {
                 }
                 // Unlike the Activity overload, this takes the bridge's current activity. It
                 // always replaces the cached holder, including for the preload name.
-                ContentWebViewHolder contentWebViewHolder = new ContentWebViewHolder(mTransferBridge.currentActivity(), name);
+                ContentWebViewHolder contentWebViewHolder = new ContentWebViewHolder(mTransferBridge.getActivity(), name);
                 LogUtils.d("init contentWebViewHolder " + contentWebViewHolder);
                 cacheContentWebViews.put(name, contentWebViewHolder);
                 if (!TextUtils.isEmpty(globalUserAgent)) {
@@ -606,7 +606,7 @@ public class MiHoYoWebview {
                         // string, then handed back to WebViewManager. The result stays in
                         // globalUserAgent, so later calls skip this step as long as the value is
                         // non-empty.
-                        WebView webView = WebViewManager.getInstance().getWebView(mTransferBridge.currentActivity());
+                        WebView webView = WebViewManager.getInstance().getWebView(mTransferBridge.getActivity());
 
                         globalUserAgent = webView.getSettings().getUserAgentString();
 
@@ -621,7 +621,7 @@ public class MiHoYoWebview {
             } else {
                 // On the main thread the temporary WebView is built inline. Posting and then
                 // waiting here would block the very looper that has to run the task.
-                WebView webView = WebViewManager.getInstance().getWebView(mTransferBridge.currentActivity());
+                WebView webView = WebViewManager.getInstance().getWebView(mTransferBridge.getActivity());
 
                 globalUserAgent = webView.getSettings().getUserAgentString();
 
@@ -784,7 +784,7 @@ public class MiHoYoWebview {
             return;
         }
         // Goes through the Activity overload, which passes enableApiPreLoad as false.
-        preload(mTransferBridge.currentActivity(), env, gameBiz);
+        preload(mTransferBridge.getActivity(), env, gameBiz);
     }
 
     public static void preload(String env, String gameBiz, boolean enableApiPreLoad) {
@@ -793,7 +793,7 @@ public class MiHoYoWebview {
             runtimeDirector27.invocationDispatch(26, null, env, gameBiz, enableApiPreLoad);
             return;
         }
-        preload(mTransferBridge.currentActivity(), env, gameBiz, enableApiPreLoad);
+        preload(mTransferBridge.getActivity(), env, gameBiz, enableApiPreLoad);
     }
 
     public static void preload(Activity activity, String env, String gameBiz) {

@@ -53,7 +53,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
         MDKKibanaReport.payModuleKibanaReport("pay_show_ui", mapOf("msg" to "open pay page"))
         // The cast throws if the "pay" extra is missing, whereas a missing "pay_way_entity" falls
         // back to an empty CheckPayWayEntity.
-        gamePayEntity = intent.getParcelableExtra("pay") as GamePayEntity
+        gamePayEntity = intent.getParcelableExtra<GamePayEntity>("pay") as GamePayEntity
         payWayEntity = intent.getParcelableExtra("pay_way_entity") ?: CheckPayWayEntity()
         val payTypes = intent.getIntArrayExtra("pay_types")
         val priceTier = intent.getStringExtra("price_tier")
@@ -100,7 +100,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
                 gamePayEntity.notifyUrl,
                 gamePayEntity.expend,
                 it == HUA_BEI_PAY,
-                price_tier = priceTier
+                priceTier = priceTier
             )
         }
         transaction.replace(FRAGMENT_ID, defaultWayFragment, TAG_PAY_WAY)

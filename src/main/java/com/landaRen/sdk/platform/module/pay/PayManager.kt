@@ -393,12 +393,11 @@ class PayManager private constructor() {
                 mapOf("msg" to "pay check guest pay")
             )
             BindManager.getInstance().guestBindPhone(object : BindCallback {
-                override fun onSuccess() {
+                override fun onSuccess(guestId: String?, aid: String?, token: String?) {
                     action.invoke()
                 }
 
-                override fun onFailed() {}
-                override fun onClose() {}
+                override fun onFailed(message: String?) {}
             }, MDKTools.getString("pay_bind_notice"))
         } else {
             action.invoke()

@@ -116,7 +116,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
     private var asyncTask: AliPayAsyncTask? = null
 
 
-    fun createOrder(gameOrderId: String, payPlat: Int, currency: String, amount: Int, productId: String, productName: String, productDesc: String, notifyUrl: String, expend: String, isHuaBei: Boolean, progressShow: Boolean = false, priceTier: String) {
+    fun createOrder(gameOrderId: String?, payPlat: Int, currency: String, amount: Int, productId: String?, productName: String, productDesc: String?, notifyUrl: String?, expend: String?, isHuaBei: Boolean, progressShow: Boolean = false, priceTier: String?) {
         // When m__m reports a redirect for this method's index, the call and all its arguments go
         // to it and the body below is skipped. Every method and accessor in this class follows
         // that pattern, each with its own index.
@@ -186,7 +186,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                         // traced as "".
                         MDKTracker.tracePay(payPlat, 7, hashMapOf("order_no" to (createOrderEntity?.getOrderNo() ?: "")))
                         // 缓存上次点击订单号
-                        PayManager.getInstance().cacheLastOrderId(createOrderEntity?.getOrderNo() ?: "")
+                        PayManager.instance.cacheLastOrderId(createOrderEntity?.getOrderNo() ?: "")
                     }
                 }
 
@@ -256,7 +256,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                         )
                         MDKTracker.tracePay(payPlat, 7, hashMapOf("order_no" to (createOrderEntity?.getOrderNo() ?: "")))
                         // 缓存上次点击订单号
-                        PayManager.getInstance().cacheLastOrderId(createOrderEntity?.getOrderNo() ?: "")
+                        PayManager.instance.cacheLastOrderId(createOrderEntity?.getOrderNo() ?: "")
                     }
                 }
 
@@ -385,7 +385,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     // Only WeChat (2) sets this. It is set before toPayFunction runs, so it is
                     // already in place when startWxPay builds the WebView.
                     if (payWay == 2) {
-                        mActivity.setSkipWebViewDestroyDueToPayLimit(true)
+                        mActivity.skipWebViewDestroyDueToPayLimit = true
                     }
                     // The checkbox state is only reported here. The local "not again today" record
                     // is written only from closeActivity.
@@ -727,10 +727,10 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         }
         // The first caller flips the activity flag, so later callers get false. This stops the
         // timer and the poll responses from both reporting a result.
-        val callback: Boolean = mActivity.isWeChatCallback()
+        val callback: Boolean = mActivity.isWeChatCallback
         if (!callback) {
             // 避免回调多次，状态回调后就不在回调
-            mActivity.setWeChatCallback(true)
+            mActivity.isWeChatCallback = true
             return true
         }
 
