@@ -85,6 +85,7 @@ public class ServerStandIn {
         route("/combo/config", request -> ok(new JSONObject(comboConfig)));
         route("/common/h5log/log/batch", request -> ok(null));
         AttributionRoutes.install(this, server);
+        PlatformRoutes.install(this);
         HumanCheckRoutes.install(this);
         LoginRoutes.install(this);
         ComboRoutes.install(this);

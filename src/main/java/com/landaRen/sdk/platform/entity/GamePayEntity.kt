@@ -26,7 +26,7 @@ class GamePayEntity(
      * Turns cents into units with two decimals, padding to three digits first: 5 becomes "005" and
      * then "0.05", and 1234 becomes "12.34".
      */
-    fun getAmountStr(): String {
+    val amountStr: String get() {
         var mm = amount.toString()
         if (mm.length < 3) {
             mm = addZero(mm, 3 - mm.length)
@@ -66,7 +66,7 @@ class GamePayEntity(
         override fun createFromParcel(parcel: Parcel): GamePayEntity {
             return GamePayEntity(
                 parcel.readInt(),
-                parcel.readString(),
+                parcel.readString() ?: "",
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),

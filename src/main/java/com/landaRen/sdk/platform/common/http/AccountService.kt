@@ -1,0 +1,99 @@
+package com.landaRen.sdk.platform.common.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
+import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.GuestLoginEntity
+import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
+import com.landaRen.sdk.platform.entity.PhoneLoginEntity
+import com.landaRen.support.http.APIException
+import com.landaRen.support.http.OkhttpHelper
+import com.landaren.combo.net.rxadapter.HttpException
+import java.lang.reflect.Type
+import okhttp3.Request
+import okhttp3.RequestBody
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+/**
+ * The account server's requests. Each area adds the calls it makes as one line over [post], e.g.
+ * `fun login(header: String?, body: RequestBody): Observable<PhoneLoginEntity> =
+ * post("/shield/api/login", header, body, PhoneLoginEntity::class.java)`.
+ */
+object AccountService {
+    /** The request header that carries the human check's result. */
+    const val VERIFY_HEADER = "x-rpc-verify"
+
+    private val gson = Gson()
+
+    /**
+     * POSTs the body to the path on the platform's API (MdkDomain.api), with the human check's
+     * header when given. The answer is `{retcode, message, data}`: its data, read as type, is
+     * emitted on the main thread; a retcode other than 0 fails with APIException, an HTTP status
+     * other than 2xx with HttpException, a network failure with its IOException.
+     */
+    @JvmStatic
+    fun <T> post(path: String, header: String?, body: RequestBody, type: Type): Observable<T> =
+        Observable.fromCallable {
+            val request = Request.Builder().url(MdkDomain.api + path).post(body)
+            header?.let { request.header(VERIFY_HEADER, it) }
+            OkhttpHelper.getOkHttpClient().newCall(request.build()).execute().use { response ->
+                val text = response.body?.string() ?: ""
+                if (!response.isSuccessful) {
+                    throw HttpException(response.code, response.message)
+                }
+                val answer = gson.fromJson(text, JsonObject::class.java)
+                val retcode = answer.get("retcode")?.asInt ?: -1
+                if (retcode != 0) {
+                    throw APIException(retcode, answer.get("message")?.takeIf { !it.isJsonNull }?.asString ?: "")
+                }
+                gson.fromJson<T>(answer.get("data"), type)
+            }
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    // ---- Login area: password, phone code, token, guest, TapTap and ticket login; registration ----
+
+    /** Account and RSA-encrypted password; the header is the human check's, when one ran. */
+    fun login(header: String?, body: RequestBody): Observable<PhoneLoginEntity> =
+        post("/shield/api/login", header, body, PhoneLoginEntity::class.java)
+
+    /** Sends a login code to {mobile, area}; the answer says whether the number has an account. */
+    fun sendLoginCaptcha(header: String?, params: Map<String, String>): Observable<LoginOrRegistCaptchaResp> =
+        post("/shield/api/loginCaptcha", header, HttpCompleteUtils.completeNotSign(params), LoginOrRegistCaptchaResp::class.java)
+
+    /** {mobile, captcha, action, area}: logs in, or registers the number when action is "Regist". */
+    fun phoneLogin(params: Map<String, String>): Observable<PhoneLoginEntity> =
+        post("/shield/api/loginMobile", null, HttpCompleteUtils.completeNotSign(params), PhoneLoginEntity::class.java)
+
+    /** {uid, token}: checks a saved session and answers the account as it is now. */
+    fun autoLogin(params: Map<String, String?>): Observable<PhoneLoginEntity> =
+        post("/shield/api/verify", null, HttpCompleteUtils.completeNotSign(params), PhoneLoginEntity::class.java)
+
+    /** The signed {client, device, g_version}: the guest of this device. */
+    fun guestLogin(body: RequestBody): Observable<GuestLoginEntity> =
+        post("/guest/login", null, body, GuestLoginEntity::class.java)
+
+    /** A TapTap session (mac_key, kid); isLogin is true for a sign-in just made, false for a saved one. */
+    fun tapTapVerify(macKey: String?, kid: String?, isLogin: Boolean): Observable<PhoneLoginEntity> =
+        post("/taptap/api/login", null,
+            HttpCompleteUtils.completeNotSign(mapOf("mac_key" to macKey, "kid" to kid, "is_login" to isLogin)),
+            PhoneLoginEntity::class.java)
+
+    /** {ticket}: the ticket the community app gave for its signed-in account. */
+    fun loginByAuthTicket(body: RequestBody): Observable<PhoneLoginEntity> =
+        post("/shield/api/loginByAuthTicket", null, body, PhoneLoginEntity::class.java)
+
+    /** Sends a registration code to {mobile, area} or {email}. */
+    fun sendRegisterCaptcha(params: Map<String, String>): Observable<Any> =
+        post("/shield/api/registerCaptcha", null, HttpCompleteUtils.completeNotSign(params), Any::class.java)
+
+    /** {mobile, area} or {email}, with captcha and RSA-encrypted password: a new account, logged in. */
+    fun register(body: RequestBody): Observable<PhoneLoginEntity> =
+        post("/shield/api/register", null, body, PhoneLoginEntity::class.java)
+
+    /** {uid, token, reactivate_ticket}: reactivates the frozen account of a login. */
+    fun reactivate(params: Map<String, String?>): Observable<Any> =
+        post("/shield/api/reactivate", null, HttpCompleteUtils.completeNotSign(params), Any::class.java)
+}
