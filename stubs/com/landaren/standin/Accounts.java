@@ -40,6 +40,8 @@ public class Accounts {
         public volatile boolean realNameInvalid;
         /** "NONE", or the real-person check a login asks for. */
         public volatile String realPersonOperation = "NONE";
+        /** Whether the face a real-person check captures matches the account's real name. */
+        public volatile boolean faceMatches = true;
         /** The tickets of the last login that asked for these steps. */
         public volatile String reactivateTicket;
         public volatile String deviceGrantTicket;
@@ -64,6 +66,24 @@ public class Accounts {
         }
     }
 
+    /**
+     * An action ticket: the one-use leave for one action (action type) of a logged-in account. A
+     * code sent under it is kept under its action type as the purpose and the phone or e-mail it
+     * went to as the target; a right code (or the other way) makes the ticket verified.
+     */
+    public static class ActionTicket {
+        public final String ticket;
+        public final String uid;
+        public final String actionType;
+        public volatile boolean verified;
+
+        ActionTicket(String ticket, String uid, String actionType) {
+            this.ticket = ticket;
+            this.uid = uid;
+            this.actionType = actionType;
+        }
+    }
+
     private static final Map<ServerStandIn, Accounts> stores = new WeakHashMap<>();
 
     private final AtomicLong uids = new AtomicLong(100000001);
@@ -74,6 +94,7 @@ public class Accounts {
     private final Map<String, String> guests = new ConcurrentHashMap<>();
     private final Map<String, TapTapUser> tapTapUsers = new ConcurrentHashMap<>();
     private final Map<String, String> authTickets = new ConcurrentHashMap<>();
+    private final Map<String, ActionTicket> actionTickets = new ConcurrentHashMap<>();
 
     /** The store of a started server stand-in. */
     public static Accounts of(ServerStandIn server) {
@@ -202,6 +223,32 @@ public class Accounts {
     /** The uid of a ticket not used yet, or null; the ticket is used up. */
     public String useAuthTicket(String ticket) {
         return ticket == null ? null : authTickets.remove(ticket);
+    }
+
+    /** A new action ticket of the account for the action. */
+    public ActionTicket newActionTicket(String uid, String actionType) {
+        ActionTicket ticket = new ActionTicket(newTicket(), uid, actionType);
+        actionTickets.put(ticket.ticket, ticket);
+        return ticket;
+    }
+
+    /** The action ticket while it is not used up, or null. */
+    public ActionTicket actionTicket(String ticket) {
+        return ticket == null ? null : actionTickets.get(ticket);
+    }
+
+    public void useActionTicket(String ticket) {
+        actionTickets.remove(ticket);
+    }
+
+    /** The account whose last login asked for the device check with this ticket, or null. */
+    public Account byDeviceGrantTicket(String ticket) {
+        for (Account account : accounts.values()) {
+            if (ticket != null && ticket.equals(account.deviceGrantTicket)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     /** A fresh one-time ticket for a further login step. */

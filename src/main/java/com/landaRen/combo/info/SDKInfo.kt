@@ -24,6 +24,8 @@ object SDKInfo {
 
     fun getCallerInfo(): CallerInfo = callerInfo
 
+    fun gameBiz(): String = callerInfo.gameBiz
+
     /** The client type of the game's runtime config (client_type). */
     fun getClientType(): Int = ConfigCenter.runtimeConfig().load("client_type")?.toIntOrNull() ?: 0
 

@@ -4,15 +4,26 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.BindRealNameEntity
+import com.landaRen.sdk.platform.entity.ConfirmRealPersonRequest
 import com.landaRen.sdk.platform.entity.GuestLoginEntity
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
+import com.landaRen.sdk.platform.entity.ModifyRealNameEntity
+import com.landaRen.sdk.platform.entity.ModifyRealNameRequest
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
+import com.landaRen.sdk.platform.entity.RealPersonEntity
+import com.landaRen.sdk.platform.entity.RealPersonRequest
+import com.landaRen.sdk.platform.entity.VerifyEmailCaptchaRequest
+import com.landaRen.sdk.platform.entity.VerifyMobileCaptchaRequest
 import com.landaRen.support.http.APIException
 import com.landaRen.support.http.OkhttpHelper
+import com.landaren.combo.common.BaseResponse
 import com.landaren.combo.net.rxadapter.HttpException
 import java.lang.reflect.Type
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -96,4 +107,45 @@ object AccountService {
     /** {uid, token, reactivate_ticket}: reactivates the frozen account of a login. */
     fun reactivate(params: Map<String, String?>): Observable<Any> =
         post("/shield/api/reactivate", null, HttpCompleteUtils.completeNotSign(params), Any::class.java)
+
+    // ---- Real-name area: binding and correcting the real name, checking the codes of its ticket, ----
+    // ---- the real-person (face) check ----
+
+    /** {ticket, realname, identity, is_crypto}: binds the real name (name and number RSA-encrypted). */
+    fun bindRealName(body: RequestBody): Observable<BindRealNameEntity> =
+        post("/shield/api/bindRealname", null, body, BindRealNameEntity::class.java)
+
+    /** Corrects the real name under a verified "modify_realname" ticket; -276: the ticket expired. */
+    fun modifyRealName(request: ModifyRealNameRequest): Observable<BaseResponse<ModifyRealNameEntity>> =
+        answer("/shield/api/modifyRealname", request, ModifyRealNameEntity::class.java)
+
+    /** {ticket, action_type, captcha}: the SMS code of the ticket's action; a right one verifies the ticket. */
+    fun verifyMobileCaptcha(request: VerifyMobileCaptchaRequest): Observable<BaseResponse<Any>> =
+        answer("/shield/api/verifyMobileCaptcha", request, Any::class.java)
+
+    /** {ticket, action_type, captcha}: the e-mail code of the ticket's action; a right one verifies the ticket. */
+    fun verifyEmailCaptcha(request: VerifyEmailCaptchaRequest): Observable<BaseResponse<Any>> =
+        answer("/shield/api/verifyEmailCaptcha", request, Any::class.java)
+
+    /** Starts the check that the player is the person the account's real name is verified as. */
+    fun verifyRealPerson(gameBiz: String, request: RealPersonRequest): Observable<RealPersonEntity> =
+        post("/realperson/api/verify?game_biz=$gameBiz", null, json(request), RealPersonEntity::class.java)
+
+    /** Starts the check that binds the player's face to the account's real name. */
+    fun bindRealPerson(gameBiz: String, request: RealPersonRequest): Observable<RealPersonEntity> =
+        post("/realperson/api/bind?game_biz=$gameBiz", null, json(request), RealPersonEntity::class.java)
+
+    /** The verdict of the check made under the ticket: an answer when it passed. */
+    fun confirmRealPerson(gameBiz: String, request: ConfirmRealPersonRequest): Observable<Any> =
+        post("/realperson/api/confirm?game_biz=$gameBiz", null, json(request), Any::class.java)
+
+    private fun json(request: Any): RequestBody = gson.toJson(request).toRequestBody("application/json".toMediaType())
+
+    /** As [envelope], for a request object and an answer's data of the given type. */
+    private fun <T> answer(path: String, request: Any, type: Type): Observable<BaseResponse<T>> =
+        post<T>(path, null, json(request), type)
+            .map { BaseResponse(0, "OK", it) }
+            .onErrorResumeNext { e ->
+                if (e is APIException) Observable.just(BaseResponse<T>(e.code, e.describe, null)) else Observable.error(e)
+            }
 }

@@ -158,6 +158,13 @@ public class InputLayout
     }
 
     /**
+     * The code typed in a code input.
+     */
+    public String code() {
+        return getText();
+    }
+
+    /**
      * This replaces every filter, including the length cap set by the assemble method.
      */
     public void setMaxLength(int max) {

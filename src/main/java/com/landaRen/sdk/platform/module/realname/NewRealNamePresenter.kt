@@ -131,8 +131,8 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
     private fun isVaildXNumber(number: String): Boolean {
         // For example, an 18-character number ending in "X" passes, but one with "x" in the tenth
         // place fails because indexOf finds it before the end.
-        return !number.toLowerCase().contains("x") ||
-                (number.toLowerCase().endsWith("x") && number.toLowerCase().indexOf("x") == number.length - 1)
+        return !number.lowercase().contains("x") ||
+                (number.lowercase().endsWith("x") && number.lowercase().indexOf("x") == number.length - 1)
     }
 
 

@@ -88,7 +88,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
         ModifyRealNameService.setTraceType(2)
         MDKTracker.traceRealName(2, 1)
         modifyRealNameLayout.setActionListener(object : ModifyRealNameLayout.ActionListener {
-            override fun onVerify(realName: String?, identityCode: String?) {
+            override fun onVerify(realName: String, identityCode: String) {
                 if (inputInvalid(realName, identityCode)) return
                 // Safety verification runs whenever there is no ticket or the current one has not
                 // passed verification yet; only a verified ticket goes straight to submission.
@@ -236,7 +236,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
         }
     }
 
-    private fun modifyRealRequest(realName: String?, identityCode: String?) {
+    private fun modifyRealRequest(realName: String, identityCode: String) {
         if (m__m?.isRedirect(7) == true) {
             m__m?.invocationDispatch(7, this, realName, identityCode)
             return
@@ -258,11 +258,12 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
                     mSdkActivity.onCodeBackPressed()
                 }
 
-                // An expired ticket is cleared and verification restarts with the same config.
+                // An expired ticket is cleared and verification restarts with the same config; with
+                // no config (no phone or e-mail to verify by) the next confirm gets a new ticket.
                 override fun onTicketExpired() {
                     MDKTracker.traceRealName(2, 18)
                     ticketExpired()
-                    startVerify(sdkActivity, entity, currentConfig)
+                    if (::currentConfig.isInitialized) startVerify(sdkActivity, entity, currentConfig)
                 }
 
                 // A failure is only traced: the user stays on the form and the ticket is kept.

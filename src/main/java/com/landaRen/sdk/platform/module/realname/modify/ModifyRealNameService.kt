@@ -1,7 +1,9 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
+import android.app.Activity
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.torvinor.module.platform.trace.MDKTracker
+import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.http.AccountService
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.config.ManMachineVerify
@@ -10,6 +12,7 @@ import com.landaRen.sdk.platform.entity.ModifyRealNameRequest
 import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.sdk.platform.entity.VerifyEmailCaptchaRequest
 import com.landaRen.sdk.platform.entity.VerifyMobileCaptchaRequest
+import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity
 import com.landaRen.support.utils.RSAUtils
 import com.landaren.combo.common.BaseResponse
 import com.landaren.combo.support.ToastUtils
@@ -260,6 +263,47 @@ internal object ModifyRealNameService {
         }
     }
 
+
+    /**
+     * The code check of a real-person modify (ModifyVerifyLayout) runs on the ticket of the
+     * ModifyVerifyActivity that shows it.
+     */
+    private fun verifyConfig(context: Activity): ModifyVerifyActivity.VerifyConfig =
+        ((context as SdkActivity).baseModel as ModifyVerifyActivity).config
+
+    fun onOtherVerify(context: Activity) {
+        SafetyVerifyManager.verifyOther(context, verifyConfig(context).ticket)
+    }
+
+    fun onSendEmailCaptcha(context: Activity, captchaCallback: VerifyCallback) {
+        val account = verifyConfig(context).entity.account
+        emailCaptcha(verifyConfig(context).ticket, account.email, account.name, captchaCallback)
+    }
+
+    fun onEmailVerify(context: Activity, captcha: String, callback: VerifyCallback) {
+        verifyEmailCaptcha(verifyConfig(context).ticket, captcha, callback)
+    }
+
+    fun onSendSmsCaptcha(context: Activity, captchaCallback: VerifyCallback, successCallback: (() -> Unit)? = null) {
+        val account = verifyConfig(context).entity.account
+        phoneCaptcha(verifyConfig(context).ticket, account.mobile, account.name, withSuccess(captchaCallback, successCallback))
+    }
+
+    fun onSmsVerify(context: Activity, captcha: String, successCallback: (() -> Unit)?, expiredCallback: VerifyCallback) {
+        verifyMobileCaptcha(verifyConfig(context).ticket, captcha, withSuccess(expiredCallback, successCallback))
+    }
+
+    /** The callback, and after its onSuccess the successCallback, when there is one. */
+    private fun withSuccess(callback: VerifyCallback, successCallback: (() -> Unit)?) = object : VerifyCallback {
+        override fun onSuccess() {
+            callback.onSuccess()
+            successCallback?.invoke()
+        }
+
+        override fun onTicketExpired() = callback.onTicketExpired()
+
+        override fun onFailed() = callback.onFailed()
+    }
 
     /**
      * At most one method fires per response, and none fires for a null response.

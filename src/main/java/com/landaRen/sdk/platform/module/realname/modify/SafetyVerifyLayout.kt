@@ -325,7 +325,7 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
         // keep the clickable state the captcha button had before the listener is replaced
         val enabled = mCaptchaInput?.tvCode?.isClickable ?: true
         mCaptchaInput?.tvCode?.setOnClickListener(CaptchaClickListener(this, props))
-        mCaptchaInput?.isClickable = enabled
+        mCaptchaInput?.tvCode?.isClickable = enabled
 
         mVerifyModeHintView.text = props.verifyModeHint
         switchButton?.text = props.switchHint
@@ -436,6 +436,8 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
             activity.setResult(Activity.RESULT_CANCELED)
             activity.finish()
         }
+
+        override fun onFailed() {}
     }
 
     /**

@@ -271,8 +271,8 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
     }
 
     private fun configViews(props: Props) {
-        // The input stays clickable unless tvCode exists and is not clickable, in which case its
-        // state is copied onto the whole input.
+        // The code button keeps the clickable state it had (off while counting down) when its
+        // listener is replaced below.
         var flag = true
 
         if (props.type == "email") {
@@ -327,7 +327,7 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
 
                 }
         )
-        this.mCaptchaInput?.setClickable(flag)
+        this.mCaptchaInput?.tvCode?.setClickable(flag)
         this.mVerifyModeHintView.setText(props.verifyModeHint)
         this.switchButton?.setText(props.switchHint)
         this.switchButton?.setOnClickListener(
@@ -491,6 +491,8 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
                 it.finish()
             }
         }
+
+        override fun onFailed() {}
 
     }
 
