@@ -48,4 +48,23 @@ object InitManager {
      * Whether init has answered the game.
      */
     fun isInit(): Boolean = init
+
+    /**
+     * The account now has a bound phone. The tree registers no game callback for this, so it is
+     * logged.
+     */
+    fun callBindCallback(uid: String?) = LogUtils.d("account $uid has a bound phone")
+
+    /**
+     * The account now has a real name. The tree registers no game callback for this, so it is
+     * logged.
+     */
+    fun callRealNameCallback(uid: String?) = LogUtils.d("account $uid has a real name")
+
+    /**
+     * A guest was bound to an account in the user centre's page. The tree registers no game
+     * callback for this, so it is logged.
+     */
+    fun callUserCenterCallback(guestId: String?, aid: String?, token: String?) =
+        LogUtils.d("guest $guestId was bound to account $aid in the user centre")
 }
