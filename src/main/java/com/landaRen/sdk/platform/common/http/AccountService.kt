@@ -6,8 +6,10 @@ import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.BindRealNameEntity
 import com.landaRen.sdk.platform.entity.ConfirmRealPersonRequest
+import com.landaRen.sdk.platform.entity.CreateOrderEntity
 import com.landaRen.sdk.platform.entity.GuestLoginEntity
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
+import com.landaRen.sdk.platform.entity.PayCheckOrderEntity
 import com.landaRen.sdk.platform.entity.ModifyRealNameEntity
 import com.landaRen.sdk.platform.entity.ModifyRealNameRequest
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
@@ -148,4 +150,21 @@ object AccountService {
             .onErrorResumeNext { e ->
                 if (e is APIException) Observable.just(BaseResponse<T>(e.code, e.describe, null)) else Observable.error(e)
             }
+
+    // ---- Pay and web area: orders, their check, the account's deletion ----
+
+    /** The path of order creation, which cloud pay posts to as well. */
+    const val CREATE_ORDER = "/pay/order/create"
+
+    /** {who, order, sign, do_not_notice_again}: a new order, unpaid. */
+    fun createOrder(body: RequestBody): Observable<CreateOrderEntity> =
+        post(CREATE_ORDER, null, body, CreateOrderEntity::class.java)
+
+    /** {order_no, who, game, uid, region}: the order's state. */
+    fun checkOrder(body: RequestBody): Observable<PayCheckOrderEntity> =
+        post("/pay/order/check", null, body, PayCheckOrderEntity::class.java)
+
+    /** {uid, token}: deletes the account. */
+    fun unRegister(params: Map<String, String?>): Observable<Any> =
+        post("/account/unregister", null, HttpCompleteUtils.completeNotSign(params), Any::class.java)
 }
