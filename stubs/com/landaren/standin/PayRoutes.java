@@ -232,6 +232,14 @@ public class PayRoutes {
                 return page("用户协议", "<p>使用本服务即表示同意本协议。</p>");
             case "privacy_agreement":
                 return page("隐私政策", "<p>我们只在提供服务所需的范围内处理你的信息。</p>");
+            case "verify_other":
+                return verifyOther(q);
+            case "anti_addiction_rule":
+                return page("防沉迷规则", "<p>未成年人的游戏时段与时长受国家防沉迷规定限制。</p>");
+            case "minor_privacy":
+                return page("儿童隐私保护指引", "<p>我们依法保护未成年人的个人信息。</p>");
+            case "face_agreement":
+                return page("人脸识别服务协议", "<p>人脸信息仅用于本次实人认证。</p>");
             default:
                 return null;
         }
@@ -362,6 +370,19 @@ public class PayRoutes {
         }
         account.emailVerified = true;
         return event("邮箱已验证", "bind_email?email=" + encode(account.email));
+    }
+
+    /** The other way through a real-name change's code check: the player confirms, and the ticket is verified. */
+    private String verifyOther(Map<String, String> q) {
+        Accounts.ActionTicket ticket = accounts.actionTicket(q.get("ticket"));
+        if (ticket == null) {
+            return event("验证失败", "ticket_invalid?reason=" + encode("凭证已失效，请重新验证"));
+        }
+        if (!"1".equals(q.get("verify"))) {
+            return page("其他验证方式", "<p>确认由本人修改实名信息</p>" + form(Map.of("ticket", ticket.ticket, "verify", "1")));
+        }
+        ticket.verified = true;
+        return event("验证通过", "verify_success");
     }
 
     private String weChatPage(ServerStandIn.Request request) {
