@@ -202,6 +202,11 @@ public class Accounts {
         return accounts.get(uid);
     }
 
+    /** The device's guest is bound to an account: the device's next guest login makes a new guest. */
+    public boolean bindGuest(String device, String guestUid) {
+        return device != null && guestUid != null && guests.remove(device, guestUid);
+    }
+
     /** A TapTap user the server knows; uid null means it has no account here yet. */
     public TapTapUser addTapTapUser(String kid, String macKey, String nickName, String uid) {
         TapTapUser user = new TapTapUser(kid, macKey, nickName, uid);

@@ -89,6 +89,7 @@ public class ServerStandIn {
         HumanCheckRoutes.install(this);
         LoginRoutes.install(this);
         ComboRoutes.install(this);
+        BindRoutes.install(this);
         RealNameRoutes.install(this);
         PayRoutes.install(this, server);
     }

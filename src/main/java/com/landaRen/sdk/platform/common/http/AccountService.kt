@@ -6,6 +6,8 @@ import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.BindRealNameEntity
 import com.landaRen.sdk.platform.entity.ConfirmRealPersonRequest
+import com.landaRen.sdk.platform.entity.CreateMMTEntity
+import com.landaRen.sdk.platform.entity.GrantEntity
 import com.landaRen.sdk.platform.entity.CreateOrderEntity
 import com.landaRen.sdk.platform.entity.GuestLoginEntity
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
@@ -13,8 +15,10 @@ import com.landaRen.sdk.platform.entity.PayCheckOrderEntity
 import com.landaRen.sdk.platform.entity.ModifyRealNameEntity
 import com.landaRen.sdk.platform.entity.ModifyRealNameRequest
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
+import com.landaRen.sdk.platform.entity.PreGrantEntity
 import com.landaRen.sdk.platform.entity.RealPersonEntity
 import com.landaRen.sdk.platform.entity.RealPersonRequest
+import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.sdk.platform.entity.VerifyEmailCaptchaRequest
 import com.landaRen.sdk.platform.entity.VerifyMobileCaptchaRequest
 import com.landaRen.support.http.APIException
@@ -109,6 +113,67 @@ object AccountService {
     /** {uid, token, reactivate_ticket}: reactivates the frozen account of a login. */
     fun reactivate(params: Map<String, String?>): Observable<Any> =
         post("/shield/api/reactivate", null, HttpCompleteUtils.completeNotSign(params), Any::class.java)
+
+    // ---- Bind area: guest bind, e-mail code with a human check, action tickets and their codes, ----
+    // ---- safe phone, TapTap bind, device check ----
+
+    /** The signed {guest_id, device, aid, region, token}: the device's guest is bound to account aid. */
+    fun bindGuest(body: RequestBody): Observable<Any> =
+        post("/guest/bind", null, body, Any::class.java)
+
+    /**
+     * Sends a code for the scene ("regist": the code a registration carries) to {email}, with the
+     * answer of the human check (mmt_key, geetest_challenge, geetest_validate, geetest_seccode).
+     */
+    fun sendEmailCaptcha(params: Map<String, Any?>): Observable<Any> =
+        post("/shield/api/emailCaptcha", null, HttpCompleteUtils.completeNotSign(params), Any::class.java)
+
+    /** Sets up the human check of a code request: {mmt_type}. */
+    fun createMMT(params: Map<String, Any?>): Observable<CreateMMTEntity> =
+        post("/shield/api/createMMT", null, HttpCompleteUtils.completeNotSign(params), CreateMMTEntity::class.java)
+
+    /** {action_type, account_id, game_token}: an action ticket of the logged-in account. */
+    fun createTicket(body: RequestBody): Observable<TicketEntity> =
+        post("/shield/api/createTicket", null, body, TicketEntity::class.java)
+
+    /**
+     * Sends a code for the ticket's action to the account's e-mail; the answer is the whole
+     * envelope (retcode -276: the ticket expired).
+     */
+    fun emailCaptchaByActionTicket(ticket: String, actionType: String, header: String?): Observable<BaseResponse<Any>> =
+        envelope("/shield/api/emailCaptchaByActionTicket", header, mapOf("ticket" to ticket, "action_type" to actionType))
+
+    /**
+     * Sends a code for the ticket's action to the account's phone, or to mobile when one is given
+     * (the new safe phone); the answer is the whole envelope.
+     */
+    fun mobileCaptchaByActionTicket(ticket: String, actionType: String, header: String?, mobile: String? = null): Observable<BaseResponse<Any>> =
+        envelope("/shield/api/mobileCaptchaByActionTicket", header,
+            mapOf("ticket" to ticket, "action_type" to actionType, "mobile" to mobile))
+
+    /** {ticket, mobile, captcha}: the ticket's account takes mobile as its safe phone. */
+    fun bindSafeMobile(params: Map<String, Any?>): Observable<Any> =
+        post("/shield/api/bindSafeMobile", null, HttpCompleteUtils.completeNotSign(params), Any::class.java)
+
+    /** {ticket, mac_key, kid}: the TapTap user logs in to the ticket's account from now on. */
+    fun bindTapTap(params: Map<String, Any?>): Observable<Any?> =
+        post("/taptap/api/bind", null, HttpCompleteUtils.completeNotSign(params), Any::class.java)
+
+    /** {device, way, ticket}: sends the device check's code to the bound or the safe phone. */
+    fun preGrantByTicket(header: String?, params: Map<String, Any?>): Observable<PreGrantEntity> =
+        post("/device/api/preGrantByTicket", header, HttpCompleteUtils.completeNotSign(params), PreGrantEntity::class.java)
+
+    /** {ticket, code}: the device is trusted; the answer carries the account's session. */
+    fun grant(params: Map<String, Any?>): Observable<GrantEntity> =
+        post("/device/api/grant", null, HttpCompleteUtils.completeNotSign(params), GrantEntity::class.java)
+
+    /** The whole answer of a request, an error code included, instead of only its data. */
+    private fun envelope(path: String, header: String?, params: Map<String, Any?>): Observable<BaseResponse<Any>> =
+        post<Any>(path, header, HttpCompleteUtils.completeNotSign(params), Any::class.java)
+            .map { BaseResponse<Any>(0, "OK", it) }
+            .onErrorResumeNext { e ->
+                if (e is APIException) Observable.just(BaseResponse<Any>(e.code, e.describe, null)) else Observable.error(e)
+            }
 
     // ---- Real-name area: binding and correcting the real name, checking the codes of its ticket, ----
     // ---- the real-person (face) check ----
