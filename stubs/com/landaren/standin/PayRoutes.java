@@ -286,8 +286,8 @@ public class PayRoutes {
         }
         String session = "uid=" + encode(account.uid) + "&amp;token=" + encode(q.get("token"));
         return page("用户中心", "<p>UID: " + escape(account.uid) + "</p>"
-                + "<p>手机号: " + escape(String.valueOf(Accounts.maskMobile(account.mobile))) + "</p>"
-                + "<p>邮箱: " + escape(String.valueOf(account.email)) + "</p>"
+                + "<p>手机号: " + (account.mobile == null ? "未绑定" : escape(Accounts.maskMobile(account.mobile))) + "</p>"
+                + "<p>邮箱: " + (account.email == null ? "未绑定" : escape(account.email)) + "</p>"
                 + "<p>实名: " + (account.identityCard == null ? "未实名" : "已实名") + "</p>"
                 + "<p><a href=\"" + WEB + "user_center/change_password?" + session + "\">修改密码</a></p>"
                 + "<p><a href=\"sdk://bind\">绑定手机号或邮箱</a></p>"
