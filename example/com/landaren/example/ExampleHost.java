@@ -5,7 +5,9 @@ package com.landaren.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -54,6 +56,26 @@ public class ExampleHost {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Opens each screen the SDK has started since the last call (Robolectric only records a
+     * started Activity), and prints which one it is.
+     */
+    public static Activity showStartedScreens() throws Exception {
+        Activity shown = null;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("the SDK opened: " + intent);
+                continue;
+            }
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            shown = Robolectric.buildActivity(type, intent).setup().get();
+            String model = intent.getStringExtra("model");
+            System.out.println("screen shown: " + type.getSimpleName() + (model == null ? "" : " " + model));
+        }
+        return shown;
     }
 
     /** Starts the SDK as a game does: application, then MHYCombo.init. */

@@ -30,6 +30,7 @@ public class ExampleStart {
                 System.out.println("game received: return " + answer);
             }
             ExampleHost.settle();
+            ExampleHost.showStartedScreens();
         }
         ExampleHost.settle();
         host.server.stop();

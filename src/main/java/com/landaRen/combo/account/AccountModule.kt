@@ -681,12 +681,12 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
 
     private fun confirmAction(onEnsure: () -> Unit, onCancel: () -> Unit) =
         object : CommonUIManager.IConfirmAction {
-            override fun onLeftButtonClick(param: JSONObject, callback: INormalCallback) {
+            override fun onLeftButtonClick(param: JSONObject?, callback: INormalCallback?) {
                 ReplaceableUIManager.closeUserInterface("Common.Confirm")
                 onCancel()
             }
 
-            override fun onRightButtonClick(param: JSONObject, callback: INormalCallback) {
+            override fun onRightButtonClick(param: JSONObject?, callback: INormalCallback?) {
                 ReplaceableUIManager.closeUserInterface("Common.Confirm")
                 onEnsure()
             }

@@ -14,6 +14,7 @@ object ModulesManager {
         "log" to "com.torvinor.framework.module.log.LogModule",
         "ua" to "com.landaren.combo.ua.UAModule",
         "attribution" to "com.landaren.combo.attribution.AttributionModule",
+        "account" to "com.landaren.combo.account.AccountModule",
     )
 
     private val loaded = ConcurrentHashMap<String, Any>()

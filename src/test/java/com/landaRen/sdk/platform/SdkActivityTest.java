@@ -3,7 +3,6 @@ package com.landaRen.sdk.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.GameConfig;
 import com.landaRen.sdk.platform.config.MDKConfig;
+import com.landaRen.sdk.platform.module.register.PhoneRegisterActivity;
 import com.landaRen.sdk.platform.module.BaseActivity;
 import com.landaRen.sdk.platform.module.login.NewAutoLoginActivity;
 import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent;
@@ -70,17 +70,15 @@ public class SdkActivityTest {
     }
 
     @Test
-    public void aScreenWhoseModelIsMissingClosesInsteadOfFailing() {
-        // "Go register" opens the phone registration screen, whose model the SDK does not have.
+    public void goRegisterOpensThePhoneRegistration() {
         Intent intent = new Intent(host.activity, SdkActivity.class).putExtra("model", REGISTER_TIPS);
         SdkActivity tips = Robolectric.buildActivity(SdkActivity.class, intent).setup().get();
         find(tips.getWindow().getDecorView(), MDKTools.getString("go_register")).performClick();
         assertTrue(tips.isFinishing());
         Intent register = shadowOf(tips).getNextStartedActivity();
         assertTrue(register.getBooleanExtra("root", false));
-        SdkActivity missing = Robolectric.buildActivity(SdkActivity.class, register).setup().get();
-        assertNull(missing.getBaseModel());
-        assertTrue(missing.isFinishing());
+        SdkActivity registration = Robolectric.buildActivity(SdkActivity.class, register).setup().get();
+        assertTrue(registration.getBaseModel() instanceof PhoneRegisterActivity);
     }
 
     @Test
