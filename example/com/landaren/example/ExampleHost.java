@@ -16,6 +16,8 @@ import com.landaren.combo.MHYCombo;
 import com.landaren.standin.ServerStandIn;
 import com.torvinor.openapi.ComboApplication;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,7 +56,7 @@ public class ExampleHost {
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 

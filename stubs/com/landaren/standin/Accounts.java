@@ -202,6 +202,11 @@ public class Accounts {
         return accounts.get(uid);
     }
 
+    /** Whether uid is some device's guest; a guest signs in with no token. */
+    public boolean isGuest(String uid) {
+        return uid != null && guests.containsValue(uid);
+    }
+
     /** The device's guest is bound to an account: the device's next guest login makes a new guest. */
     public boolean bindGuest(String device, String guestUid) {
         return device != null && guestUid != null && guests.remove(device, guestUid);

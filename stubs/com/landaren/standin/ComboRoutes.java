@@ -202,7 +202,9 @@ public class ComboRoutes {
     private String login(JSONObject body) throws Exception {
         JSONObject data = new JSONObject(body.optString("data", "{}"));
         Accounts.Account account = accounts.byUid(data.optString("uid"));
-        if (account == null || !accounts.isSession(account.uid, data.optString("token"))) {
+        boolean verified = account != null && (accounts.isSession(account.uid, data.optString("token"))
+                || data.optBoolean("guest") && accounts.isGuest(account.uid));
+        if (!verified) {
             return ServerStandIn.answer(CHANNEL_TOKEN_INVALID, "channel token invalid", null);
         }
         String openId = openIds.computeIfAbsent(body.optInt("app_id") + "|" + account.uid,
@@ -217,7 +219,9 @@ public class ComboRoutes {
         }
         JSONObject data = new JSONObject(body.optString("data", "{}"));
         Accounts.Account account = accounts.byUid(data.optString("uid"));
-        if (account == null || !accounts.isSession(account.uid, data.optString("token"))) {
+        boolean verified = account != null && (accounts.isSession(account.uid, data.optString("token"))
+                || data.optBoolean("guest") && accounts.isGuest(account.uid));
+        if (!verified) {
             return ServerStandIn.answer(CHANNEL_TOKEN_INVALID, "channel token invalid", null);
         }
         // The open id stays with the account the session now belongs to (a guest bound a phone).

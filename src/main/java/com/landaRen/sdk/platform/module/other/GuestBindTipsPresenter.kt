@@ -26,9 +26,10 @@ class GuestBindTipsPresenter(interfaceId: String) : BaseInterfacePresenter(inter
                 entity ?: return
                 val guest = entity.obtainGuest()
                 MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveGuestAccount(guest)
+                // The result goes first: closing the last login screen while logging in counts as a cancel.
+                LoginManager.getInstance().loginResult(guest.uid, guest.token, true)
                 ReplaceableUIManager.closeUserInterface(currentInterfaceId)
                 LoginManager.getInstance().closeLoginUI()
-                LoginManager.getInstance().loginResult(guest.uid, guest.token, true)
                 LoginSuccessTipsManager.getInstance().showOld()
             }
         }))
