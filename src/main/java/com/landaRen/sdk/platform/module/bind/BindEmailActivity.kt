@@ -10,10 +10,18 @@ import com.landaren.combo.support.ToastUtils
 
 /**
  * The e-mail bind's first screen (BindManager.bindEmail): BindManager's notice and the address of
- * the account the guest binds to; next goes on to that account's password.
+ * the account the guest binds to; next goes on to that account's password. [existingAccount] false
+ * is the address of a new account to register (BindEmailDoublePwdActivity).
  */
-class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(sdkActivity, intent) {
-    private val layout = BindEmailLayout(sdkActivity, BindEmailLayout.TYPE_EMAIL)
+open class BindEmailActivity(
+    sdkActivity: SdkActivity,
+    intent: Intent,
+    type: Int,
+    private val existingAccount: Boolean
+) : BaseActivity(sdkActivity, intent) {
+    private val layout = BindEmailLayout(sdkActivity, type)
+
+    constructor(sdkActivity: SdkActivity, intent: Intent) : this(sdkActivity, intent, BindEmailLayout.TYPE_EMAIL, true)
 
     init {
         layout.action = object : BindEmailLayout.Action {
@@ -33,6 +41,6 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity
             return
         }
         mSdkActivity.finish()
-        BindManager.instance.bindEmailSinglePwd(email!!, true)
+        BindManager.instance.bindEmailSinglePwd(email!!, existingAccount)
     }
 }
