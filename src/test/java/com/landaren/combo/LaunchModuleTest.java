@@ -86,6 +86,9 @@ public class LaunchModuleTest {
         invoke("enable_ui_auto_test", "true", -1);
         ConfigCenter.INSTANCE.fetchProdConfig();
         assertEquals("1", host.server.await("/combo/config", 2, 5000).header("x-rpc-ui-test"));
+        invoke("enable_ui_auto_test", "false", -1);
+        ConfigCenter.INSTANCE.fetchProdConfig();
+        assertNull(host.server.await("/combo/config", 3, 5000).header("x-rpc-ui-test"));
     }
 
     @Test

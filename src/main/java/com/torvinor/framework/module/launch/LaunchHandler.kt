@@ -161,13 +161,19 @@ class LaunchHandler private constructor() {
         }
     }
 
+    // The last call decides: the one interceptor, added on the first call, reads this.
+    private var uiTestHeader: Boolean? = null
+
     fun addHeaderForUiTest(addHeader: Boolean) {
         ComboNetClient.switchUiAutoTest(addHeader);
+        val added = uiTestHeader != null
+        uiTestHeader = addHeader
+        if (added) return
         val interceptor = object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()
-                // With addHeader false, the interceptor passes requests through unchanged.
-                if (!addHeader) {
+                // With the header off, the interceptor passes requests through unchanged.
+                if (uiTestHeader != true) {
                     return chain.proceed(request)
                 }
                 return chain.proceed(request.newBuilder().header("x-rpc-ui-test", "1").build())

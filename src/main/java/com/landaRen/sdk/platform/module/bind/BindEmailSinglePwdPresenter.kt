@@ -323,7 +323,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
             @JvmField
             var m__m: RuntimeDirector? = null
 
-            override fun call(o: Any) {
+            override fun call(o: Any?) {
                 val director = m__m
                 if (director != null && director.isRedirect(0)) {
                     director.invocationDispatch(0, this, o)

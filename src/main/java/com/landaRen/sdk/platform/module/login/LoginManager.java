@@ -10,6 +10,7 @@ import com.torvinor.module.platform.CommonUIManager;
 import com.torvinor.module.platform.TokenInvalidAction;
 import com.torvinor.module.platform.http.SimpleSubscriber;
 import com.torvinor.module.platform.trace.MDKTracker;
+import com.torvinor.openapi.ComboApplication;
 import com.landaRen.sdk.platform.SdkActivity;
 import com.landaRen.sdk.platform.callback.CheckUserStateCallback;
 import com.landaRen.sdk.platform.callback.IMiHoYoSDKNotifyCallback;
@@ -1339,6 +1340,8 @@ public class LoginManager {
      */
     public void loginResult(final String uid, final String token, final boolean isGuest) {
         logining = false;
+        // A completed login: the next login() with a saved account logs in silently.
+        PreferenceTools.saveBoolean(ComboApplication.getContext(), "login_status", false);
         // With no callback stored, nothing is reported, not even the bind and real-name
         // notifications. logining is still cleared above.
         if (mCallback != null) {

@@ -192,6 +192,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
             currentTag = TAG_NO_PAY_WAY
         } else {
             PayManager.instance.callback(type, null, "取消", null)
+            isFinished = true
         }
     }
 

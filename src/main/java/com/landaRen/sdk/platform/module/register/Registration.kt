@@ -80,14 +80,16 @@ internal object Registration {
                     account.setLoginAccount(loginAccount)
                     account.setType(type)
                     MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(account)
-                    activity.finish()
-                    LoginManager.getInstance().closeLoginUI()
+                    // The result or the real-name screen goes first: closing the last login
+                    // screen while logging in counts as a cancel.
                     if (entity.needBindRealName()) {
                         RealNameManager.getInstance().open(2)
                     } else {
                         LoginManager.getInstance().loginResult(account.uid, account.token, false)
                         LoginSuccessTipsManager.getInstance().showOld()
                     }
+                    activity.finish()
+                    LoginManager.getInstance().closeLoginUI()
                 }
             })
     }
