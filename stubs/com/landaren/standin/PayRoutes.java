@@ -3,8 +3,9 @@
 // or for WeChat the address of the pay page below) and the order check. An order stays waiting
 // for its payment unless a test's own call marks it paid (markPaid) or sets its status. The
 // account's deletion. Pages, as plain HTML: the ones MdkDomain names (forgotten password,
-// registration, user centre, the bind pages, the help and agreement texts), the WeChat pay page
-// (whose link hands the order to the WeChat app) and the web views' preload page. A page reports
+// registration, user centre (a token error for an account it no longer knows), the bind pages,
+// the help and agreement texts), the WeChat pay page (whose link hands the order to the WeChat
+// app) and the web views' preload page. A page reports
 // its outcome through a link "sdk://event?..." (and through the JS bridge MiHoYoSDKInvoke when
 // the page has it), which the SDK's web clients handle. Everything is computed from the request
 // and the account store.
@@ -281,6 +282,10 @@ public class PayRoutes {
 
     private String userCenter(Map<String, String> q) {
         Accounts.Account account = session(q);
+        if (account == null && q.get("uid") != null && !q.get("uid").isEmpty() && accounts.byUid(q.get("uid")) == null) {
+            // An account the server no longer knows (deleted elsewhere): the page reports a token error.
+            return event("登录信息有误", "token_error");
+        }
         if (account == null) {
             return event("登录失效", "token_invalid?code=" + encode("登录失效，请重新登录"));
         }
