@@ -38,7 +38,7 @@ public class CaptureActivityTest {
     }
 
     /** A picture of the QR code of text in the middle of a wider white frame. */
-    private static Bitmap picture(String text) throws Exception {
+    public static Bitmap picture(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
