@@ -233,7 +233,7 @@ public class ComboRoutes {
     private JSONObject session(String openId, Accounts.Account account) throws Exception {
         String comboToken = UUID.randomUUID().toString().replace("-", "");
         sessions.put(comboToken, new Session(openId, account.uid));
-        boolean guest = account.name == null && account.email == null && account.mobile == null;
+        boolean guest = accounts.isGuest(account.uid);
         JSONObject answer = new JSONObject()
                 .put("combo_id", String.valueOf(comboIdSeq.getAndIncrement()))
                 .put("open_id", openId)
