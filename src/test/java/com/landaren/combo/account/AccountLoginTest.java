@@ -1,5 +1,7 @@
 package com.landaren.combo.account;
 
+import static com.landaren.example.ExampleHost.answer;
+import static com.landaren.example.ExampleHost.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +12,6 @@ import android.content.DialogInterface;
 
 import com.landaRen.sdk.platform.SdkActivity;
 import com.landaren.combo.framework.ComboInternal;
-import com.landaren.combo.plugin.ui.ComboElement;
-import com.landaren.combo.plugin.ui.ReplaceableUIManager;
 import com.landaren.example.ExampleHost;
 import com.landaren.example.GameBridge;
 import com.landaren.standin.LoginRoutes;
@@ -26,24 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
-    /** Presses an element of a shown interface the way its screen does. */
-    private static void press(String interfaceId, String elementId, JSONObject param) {
-        ComboElement element = ReplaceableUIManager.INSTANCE.getInterfaceEvent(interfaceId)
-                .elementsManager().getElement(elementId);
-        assertNotNull(elementId, element);
-        element.getInvocation().invoke(param, null);
-    }
-
-    /** The answer the game got for one index. */
-    private static JSONObject answer(int index) throws Exception {
-        for (String line : GameBridge.received) {
-            if (line.startsWith("callback " + index + " ")) {
-                return new JSONObject(line.substring(line.indexOf('{')));
-            }
-        }
-        return null;
-    }
-
     /**
      * The guest login on the phone login screen: once the agreement is ticked, the guest button
      * shows the guest tips alert, whose confirm logs in as this device's guest and gets the combo

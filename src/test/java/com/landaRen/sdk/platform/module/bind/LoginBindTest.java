@@ -47,14 +47,20 @@ public class LoginBindTest {
 
     @Before
     public void start() throws Exception {
-        host = ExampleHost.prepare().start(1, "game_cn", "zh-cn");
+        host = startLogin();
         accounts = Accounts.of(host.server);
+        showStartedScreens();
+    }
+
+    /** The game started on a new device: `account init`, then `account login`, whose screen is to show. */
+    static ExampleHost startLogin() throws Exception {
+        ExampleHost host = ExampleHost.prepare().start(1, "game_cn", "zh-cn");
         ExampleHost.forgetSavedAccounts();
         ComboInternal.INSTANCE.invoke("account", "init", "{}", 0);
         settle();
         ComboInternal.INSTANCE.invoke("account", "login", "{}", 1);
         settle();
-        showStartedScreens();
+        return host;
     }
 
     @After

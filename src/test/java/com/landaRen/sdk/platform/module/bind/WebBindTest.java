@@ -43,13 +43,8 @@ public class WebBindTest {
 
     @Before
     public void start() throws Exception {
-        host = ExampleHost.prepare().start(1, "game_cn", "zh-cn");
+        host = LoginBindTest.startLogin();
         accounts = Accounts.of(host.server);
-        ExampleHost.forgetSavedAccounts();
-        ComboInternal.INSTANCE.invoke("account", "init", "{}", 0);
-        settle();
-        ComboInternal.INSTANCE.invoke("account", "login", "{}", 1);
-        settle();
         Activity login = showStartedScreens();
         press("Login.PhoneLogin", "Login.PhoneLogin.UserAgreementCheckBox", new JSONObject().put("checked", true));
         List<InputLayout> inputs = views(login, InputLayout.class);

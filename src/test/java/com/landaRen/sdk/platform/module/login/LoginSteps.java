@@ -21,12 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-final class LoginSteps {
+public final class LoginSteps {
     private LoginSteps() {
     }
 
     /** The SDK started and `account init` answered; initConfig: key, value pairs the server's init config sets. */
-    static ExampleHost start(Object... initConfig) throws Exception {
+    public static ExampleHost start(Object... initConfig) throws Exception {
         ExampleHost host = ExampleHost.prepare();
         for (int i = 0; i < initConfig.length; i += 2) {
             PlatformRoutes.of(host.server).initConfig.put((String) initConfig[i], initConfig[i + 1]);
@@ -82,7 +82,7 @@ final class LoginSteps {
     }
 
     /** A whole phone login on the phone login screen. */
-    static void phoneLogin(ExampleHost host, Activity screen, String phone) throws Exception {
+    public static void phoneLogin(ExampleHost host, Activity screen, String phone) throws Exception {
         enterCode(screen, askCode(host, screen, phone));
     }
 

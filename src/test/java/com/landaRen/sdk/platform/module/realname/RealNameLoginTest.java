@@ -13,6 +13,7 @@ import android.app.Activity;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.common.view.InputLayout;
 import com.landaren.combo.framework.ComboInternal;
+import com.landaRen.sdk.platform.module.login.LoginSteps;
 import com.landaren.example.ExampleHost;
 import com.landaren.example.GameBridge;
 import com.landaren.standin.Accounts;
@@ -26,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class RealNameLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        host = start();
+        host = LoginSteps.start();
         account = Accounts.of(host.server).create();
         account.mobile = "13800000021";
     }
@@ -108,17 +108,6 @@ public class RealNameLoginTest {
         assertEquals(Accounts.maskIdentityCard(ID), bind.getString("data"));
     }
 
-    /** The SDK started on a new device whose user agreement was accepted before, and `account init` answered. */
-    static ExampleHost start() throws Exception {
-        ExampleHost host = ExampleHost.prepare();
-        RuntimeEnvironment.getApplication().getSharedPreferences("combo_ua", 0).edit().putBoolean("accepted", true).commit();
-        host.start(1, "game_cn", "zh-cn");
-        ExampleHost.forgetSavedAccounts();
-        ComboInternal.INSTANCE.invoke("account", "init", "{}", 0);
-        ExampleHost.settle();
-        return host;
-    }
-
     /**
      * The game's login, then the phone login screen as a player uses it (agreement, code,
      * enter); returns the screen the login leads to.
@@ -126,14 +115,7 @@ public class RealNameLoginTest {
     static Activity phoneLogin(ExampleHost host, String mobile, int index) throws Exception {
         ComboInternal.INSTANCE.invoke("account", "login", "{}", index);
         ExampleHost.settle();
-        Activity screen = ExampleHost.showStartedScreens();
-        press("Login.PhoneLogin", "Login.PhoneLogin.UserAgreementCheckBox", new JSONObject().put("checked", true));
-        List<InputLayout> inputs = views(screen, InputLayout.class);
-        inputs.get(0).setText(mobile);
-        inputs.get(1).getTvCode().performClick();
-        await(host, LoginRoutes.LOGIN_CAPTCHA, 1);
-        inputs.get(1).setText(Accounts.of(host.server).lastCode(LoginRoutes.CODE_LOGIN, mobile));
-        text(screen, MDKTools.getString("enter_game")).performClick();
+        LoginSteps.phoneLogin(host, ExampleHost.showStartedScreens(), mobile);
         await(host, LoginRoutes.LOGIN_MOBILE, 1);
         return ExampleHost.showStartedScreens();
     }

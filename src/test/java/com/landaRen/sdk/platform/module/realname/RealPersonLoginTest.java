@@ -18,6 +18,7 @@ import com.landaRen.sdk.platform.SdkActivity;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.common.view.InputLayout;
 import com.landaRen.sdk.platform.module.shiren.WaitResultActivity;
+import com.landaRen.sdk.platform.module.login.LoginSteps;
 import com.landaren.example.ExampleHost;
 import com.landaren.standin.Accounts;
 import com.landaren.standin.BindRoutes;
@@ -39,7 +40,7 @@ public class RealPersonLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        host = RealNameLoginTest.start();
+        host = LoginSteps.start();
         accounts = Accounts.of(host.server);
         account = accounts.create();
         account.mobile = "13800000031";
