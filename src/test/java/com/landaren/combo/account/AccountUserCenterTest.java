@@ -102,7 +102,7 @@ public class AccountUserCenterTest {
 
     @Test
     public void scanCodeRefusesAGuest() throws Exception {
-        logIn(host, accounts.create(), 1); // no name, e-mail or phone: a guest
+        logIn(host, accounts.guestOf("a-device", new boolean[1]), 1); // a device's guest
         invoke("scan_code", "", -1);
         assertEquals(PlatformTools.getString("combo_guest_scan_invalid"), ShadowToast.getTextOfLatestToast());
     }
