@@ -204,7 +204,8 @@ public class ExampleHost {
         return answer;
     }
 
-    private static String fetch(String url) throws Exception {
+    /** A page of the server stand-in, as a web view would get it. */
+    public static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -201,10 +201,8 @@ public class ComboRoutes {
 
     private String login(JSONObject body) throws Exception {
         JSONObject data = new JSONObject(body.optString("data", "{}"));
-        Accounts.Account account = accounts.byUid(data.optString("uid"));
-        boolean verified = account != null && (accounts.isSession(account.uid, data.optString("token"))
-                || data.optBoolean("guest") && accounts.isGuest(account.uid));
-        if (!verified) {
+        Accounts.Account account = verified(data);
+        if (account == null) {
             return ServerStandIn.answer(CHANNEL_TOKEN_INVALID, "channel token invalid", null);
         }
         String openId = openIds.computeIfAbsent(body.optInt("app_id") + "|" + account.uid,
@@ -218,16 +216,22 @@ public class ComboRoutes {
             return ServerStandIn.answer(SESSION_INVALID, "combo token invalid", null);
         }
         JSONObject data = new JSONObject(body.optString("data", "{}"));
-        Accounts.Account account = accounts.byUid(data.optString("uid"));
-        boolean verified = account != null && (accounts.isSession(account.uid, data.optString("token"))
-                || data.optBoolean("guest") && accounts.isGuest(account.uid));
-        if (!verified) {
+        Accounts.Account account = verified(data);
+        if (account == null) {
             return ServerStandIn.answer(CHANNEL_TOKEN_INVALID, "channel token invalid", null);
         }
         // The open id stays with the account the session now belongs to (a guest bound a phone).
         sessions.remove(body.optString("combo_token"));
         openIds.put(body.optInt("app_id") + "|" + account.uid, session.openId);
         return ServerStandIn.ok(session(session.openId, account));
+    }
+
+    /** The account the channel's data names, if its token is a live session or it is a device's guest; else null. */
+    private Accounts.Account verified(JSONObject data) {
+        Accounts.Account account = accounts.byUid(data.optString("uid"));
+        boolean verified = account != null && (accounts.isSession(account.uid, data.optString("token"))
+                || data.optBoolean("guest") && accounts.isGuest(account.uid));
+        return verified ? account : null;
     }
 
     private JSONObject session(String openId, Accounts.Account account) throws Exception {

@@ -33,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,10 +83,7 @@ public class AccountUserCenterTest {
         logIn(host, account, 1);
         accounts.remove(account.uid);
         WebView page = openUserCenter();
-        String html;
-        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = ExampleHost.fetch(shadowOf(page).getLastLoadedUrl());
         Matcher link = Pattern.compile("href=\"(sdk://[^\"]*)\"").matcher(html);
         assertTrue(html, link.find());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));

@@ -55,7 +55,7 @@ public class PayScreenTest {
         host.server.stop();
     }
 
-    /** Two Alipay cancels, then the player closes the screen: the game's pay call gets one answer. */
+    /** Two Alipay cancels, then the player closes the screen: the game's pay call gets one answer, the orders stay unpaid. */
     @Test
     public void twoAlipayCancelsThenClosingAnswerTheGameOnce() throws Exception {
         PayActivity screen = pay(2);
@@ -69,6 +69,11 @@ public class PayScreenTest {
         assertEquals(1, answers(2));
         assertEquals(-108, ExampleHost.answer(2).getInt("ret"));
         assertEquals(2, PayTask.orders.size());
+        // Left unpaid: the server's orders stay waiting.
+        assertEquals(2, orders.orders.size());
+        for (PayRoutes.Order order : orders.orders.values()) {
+            assertEquals(PayRoutes.WAITING + " alipay 600", order.status + " " + order.payPlat + " " + order.amount);
+        }
     }
 
     /**
@@ -186,7 +191,7 @@ public class PayScreenTest {
     /** Fetches the WeChat page the screen's view loaded and hands its weixin:// link to the view's client; the order number. */
     private static String openWeChatLink(PayActivity screen) throws Exception {
         WebView view = screen.mPresenter.getWebview();
-        String page = PaySteps.fetch(shadowOf(view).getLastLoadedUrl());
+        String page = ExampleHost.fetch(shadowOf(view).getLastLoadedUrl());
         Matcher link = Pattern.compile("href=\"(weixin://[^\"]*order_no=(\\d+))\"").matcher(page);
         assertTrue(page, link.find());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));

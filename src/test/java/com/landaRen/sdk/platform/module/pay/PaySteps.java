@@ -1,5 +1,5 @@
 // Steps the pay and web job tests share: the game started and logged in with a real-named
-// account's password, the game's pay call, the pay screen used as a player does, a page fetched.
+// account's password, the game's pay call, the pay screen used as a player does.
 package com.landaRen.sdk.platform.module.pay;
 
 import static org.junit.Assert.assertEquals;
@@ -10,17 +10,14 @@ import android.view.ViewGroup;
 
 import com.landaRen.sdk.platform.SdkActivity;
 import com.landaRen.sdk.platform.common.view.SimpleLayout;
+import com.landaRen.sdk.platform.module.login.LoginSteps;
 import com.landaren.combo.framework.ComboInternal;
 import com.landaren.example.ExampleHost;
 import com.landaren.example.GameBridge;
 import com.landaren.standin.Accounts;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,17 +27,12 @@ public final class PaySteps {
 
     /** `account init`, then `account login` with the password of a new real-named account "alice". */
     public static ExampleHost loggedIn() throws Exception {
-        ExampleHost host = ExampleHost.prepare();
-        RuntimeEnvironment.getApplication().getSharedPreferences("combo_ua", 0).edit().putBoolean("accepted", true).commit();
-        host.start(1, "game_cn", "zh-cn");
+        ExampleHost host = LoginSteps.start();
         Accounts.Account alice = Accounts.of(host.server).create();
         alice.name = "alice";
         alice.hasPassword = true;
         alice.realName = "张三";
         alice.identityCard = "110101199001011234";
-        ComboInternal.INSTANCE.invoke("account", "init", "{}", 0);
-        ExampleHost.settle();
-        ExampleHost.forgetSavedAccounts();
         ComboInternal.INSTANCE.invoke("account", "login", "{}", 1);
         ExampleHost.settle();
         ExampleHost.showStartedScreens();
@@ -76,13 +68,6 @@ public final class PaySteps {
     static void close(PayActivity screen) {
         screen.mLayout.findViewById(SimpleLayout.ID_CLOSE).performClick();
         ExampleHost.closeFinishedScreens();
-    }
-
-    /** A page of the server stand-in, as its web view would get it. */
-    public static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The game's answers to one call index. */

@@ -43,8 +43,8 @@ public class WebPagesTest {
         host = PaySteps.loggedIn();
         WebView web = openUserCenter();
         // The player follows the page's link, and the form sends the new password as the page would.
-        String form = find(PaySteps.fetch(shadowOf(web).getLastLoadedUrl()), "/mdk/web/user_center/change_password\\?[^\"]*");
-        String done = find(PaySteps.fetch(host.server.url() + form + "&password=newsecret1"), "sdk://[^\"]*");
+        String form = find(ExampleHost.fetch(shadowOf(web).getLastLoadedUrl()), "/mdk/web/user_center/change_password\\?[^\"]*");
+        String done = find(ExampleHost.fetch(host.server.url() + form + "&password=newsecret1"), "sdk://[^\"]*");
         ((JsBridge) shadowOf(web).getJavascriptInterface("MiHoYoSDKInvoke")).invoke(done);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -60,7 +60,7 @@ public class WebPagesTest {
         host = PaySteps.loggedIn();
         String uid = MDKConfig.getInstance().getCurrentAccount().getUid();
         WebView web = openUserCenter();
-        String delete = find(PaySteps.fetch(shadowOf(web).getLastLoadedUrl()), "sdk://unregister");
+        String delete = find(ExampleHost.fetch(shadowOf(web).getLastLoadedUrl()), "sdk://unregister");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, delete);
         ExampleHost.settle();
 
@@ -97,7 +97,7 @@ public class WebPagesTest {
         Activity screen = ExampleHost.showStartedScreens();
         WebView web = ExampleHost.views(screen, WebView.class).get(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        return find(PaySteps.fetch(url), "(?<=<title>)[^<]*");
+        return find(ExampleHost.fetch(url), "(?<=<title>)[^<]*");
     }
 
     private static String find(String page, String pattern) {
