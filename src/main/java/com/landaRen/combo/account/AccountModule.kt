@@ -184,7 +184,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         SDKData.getInstance().gameData.apply {
             // The isEmpty check above rules out null, so the !! cannot throw here.
             serverId = params!!
-            ComboInternal.noticeInternal()?.setServerID("")
+            ComboInternal.noticeInternal()?.setServerID(params)
         }
     }
 

@@ -53,9 +53,9 @@ object MDKCNModule : BaseChannelAccountModule() {
                 isCloudLogin: Boolean
             ) {
                 // Cloud-login path. It does not call startComboLogin; it reuses
-                // ComboLoginManager.loginVerifyEntity, and the callback is only reached when that
-                // entity is non-null.
-                if (isCloudLogin) {
+                // ComboLoginManager.loginVerifyEntity. With no session (e.g. after a role switch)
+                // the login is verified afresh below.
+                if (isCloudLogin && ComboLoginManager.loginVerifyEntity != null) {
                     val channelResponse =
                         IAccountModule.ChannelLoginResponseEntity(
                             token,

@@ -73,6 +73,11 @@ public class ForgottenPasswordAndCloudLoginTest {
         assertEquals(0, ExampleHost.answer(1).getInt("ret"));
         assertEquals(tokens.get(0), LoginSteps.data(1).getString("combo_token"));
         assertEquals(logins, host.server.requests(LoginRoutes.LOGIN_MOBILE).size() + host.server.requests(LoginRoutes.VERIFY).size());
+
+        // A role switch ends the session; the next login starts a new one.
+        assertNull(LoginSteps.call("switch_role", "{}", 2));
+        assertNull(LoginSteps.call("login", "{}", 3));
+        assertEquals(0, ExampleHost.answer(3).getInt("ret"));
         host.server.stop();
     }
 }
