@@ -135,8 +135,7 @@ object AttributionModule : IAttributionModuleInternal {
     internal fun initAerial(context: Context) {
         // The flag keeps Aerial from being initialised twice when both the config callback and
         // onGameInit reach this point.
-        if (!isInitAerial.get()) {
-            isInitAerial.set(true)
+        if (isInitAerial.compareAndSet(false, true)) {
             // appId, area and env are read once here, so setEnvironment and prepareConfig must run
             // before this to take effect.
             val config = AerialConfig.Builder(

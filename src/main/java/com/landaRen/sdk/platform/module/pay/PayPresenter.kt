@@ -215,7 +215,10 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
                         // When the token is invalid, payFailed is not posted. The SDK activity is
                         // finished from the dialog's callback instead.
-                        if (tokenInvalidCheck(ex)) return
+                        if (tokenInvalidCheck(ex)) {
+                            super.dismissDialog()
+                            return
+                        }
                     }
                     super.onError(e)
 
@@ -583,7 +586,9 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             return
         }
         // Only the latest runnable is held, so onFinish and onDestroy remove the one that is
-        // pending. checkRequest reschedules only after a response, so at most one is queued.
+        // pending. checkRequest reschedules only after a response, so at most one is queued, and
+        // none once a result has been reported (the timer's end included).
+        if (mActivity.isWeChatCallback) return
         runnable = Runnable {
             checkRequest()
         }

@@ -76,6 +76,15 @@ public class PayScreenTest {
         }
     }
 
+    /** The server offers no pay way the screen knows: the screen still opens, and closing it answers the game. */
+    @Test
+    public void noKnownPayWayStillOpensThePayScreen() throws Exception {
+        orders.payWays.clear();
+        PaySteps.close(pay(2));
+        ExampleHost.settle();
+        assertEquals(1, answers(2));
+    }
+
     /**
      * WeChat: without the app the game gets the page's message; with it, the screen checks the
      * order while it stays unpaid, and once it is paid the game gets ret 0 with the order number.

@@ -65,8 +65,8 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         } else {
             // When no Huabei item is present, this drops the indented divider that followed the
             // last item added, so only the full-width line below separates the list from the
-            // button.
-            removeViewAt(childCount - 1)
+            // button. With no item added there is no divider to drop.
+            if (childCount > 0) removeViewAt(childCount - 1)
         }
         addView(createLine())
         addView(createBtn())
