@@ -98,6 +98,9 @@ public class LaunchModuleTest {
         assertEquals("com.landaren.hyperion", intent.getPackage());
         assertEquals("article", intent.getData().getHost());
         assertEquals("/123", intent.getData().getPath());
+        // An article link with no number opens in the browser.
+        invoke("open_url", "https://example.org/article/news", -1);
+        assertEquals("https://example.org/article/news", shadowOf(host.activity).getNextStartedActivity().getDataString());
 
         invoke("open_url", "https://example.org/page", -1);
         intent = shadowOf(host.activity).getNextStartedActivity();

@@ -48,15 +48,22 @@ public class PlatformInitTest {
         assertTrue(config.getInitConfig().hasTapTap() && config.getInitConfig().hasGuest());
         assertTrue(new JSONObject(PreferenceTools.getString(host.activity, "mdk_init_config")).getBoolean("taptap"));
 
+        // An answer with no config: the game is still answered.
+        host.server.route(PlatformRoutes.INIT_CONFIG, empty -> ServerStandIn.ok(null));
+        InitManager.INSTANCE.init(callback());
+        host.server.await(PlatformRoutes.INIT_CONFIG, 2, 5000);
+        ExampleHost.settle();
+        assertEquals("[success, success]", answers.toString());
+
         // The server fails: the game is still answered, with the config saved by the last run.
         host.server.stop();
         config.setInitConfig(new InitConfig());
         assertFalse(config.getInitConfig().hasTapTap());
         InitManager.INSTANCE.init(callback());
-        for (int i = 0; i < 5 && answers.size() < 2; i++) {
+        for (int i = 0; i < 5 && answers.size() < 3; i++) {
             ExampleHost.settle();
         }
-        assertEquals("[success, success]", answers.toString());
+        assertEquals("[success, success, success]", answers.toString());
         assertTrue(config.getInitConfig().hasTapTap());
     }
 

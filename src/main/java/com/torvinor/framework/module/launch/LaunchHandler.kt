@@ -100,12 +100,13 @@ class LaunchHandler private constructor() {
             return
         }
         // The map keeps insertion order, so a key's position is the type passed to getUrlValue: 0
-        // article, 1 topicDetail, 2 accountCenter.
+        // article, 1 topicDetail, 2 accountCenter. A URL with no value for its app link goes on to
+        // the rules below.
         for (entry in mysUrls.entries) {
             if (url != null && url.contains(entry.key)) {
                 openAppOrChrome(
                     url,
-                    entry.value + getUrlValue(url, mysUrls.keys.indexOf(entry.key)),
+                    entry.value + (getUrlValue(url, mysUrls.keys.indexOf(entry.key)) ?: break),
                     MHY_APP_PACKAGE
                 )
                 return

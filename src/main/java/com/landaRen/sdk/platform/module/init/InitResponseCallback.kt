@@ -31,9 +31,9 @@ internal class InitResponseCallback(
             }
         }
 
-        // A null response returns without calling initCallback, so the caller gets no callback at
-        // all.
+        // A null response is answered as a failed request is: initConfig keeps its value.
         if (response == null) {
+            initCallback.onSuccess()
             return
         }
 

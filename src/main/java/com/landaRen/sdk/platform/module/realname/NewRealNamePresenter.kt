@@ -83,7 +83,7 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
                     }
 
                     override fun getNoticeText(): String {
-                        return MDKTools.getString(MDKTools.getString("real_name_request"))
+                        return MDKTools.getString("real_name_request")
                     }
                 })
         )

@@ -52,7 +52,7 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
                     @Override
                     public String getNoticeText() {
                         if (m__m == null || !m__m.isRedirect(1)) {
-                            return MDKTools.getString(MDKTools.getString("real_name_request"));
+                            return MDKTools.getString("real_name_request");
                         }
                         return (String) m__m.invocationDispatch(1, this, ArrayHelper.EMPTY);
                     }

@@ -189,6 +189,12 @@ class WaitResultActivity(activity: SdkActivity, intent: Intent) :
             })
     }
 
+    // The countdown stops with the page, so a finished page is not timed out again.
+    override fun onDestroy() {
+        super.onDestroy()
+        mTimeHandler.removeCallbacksAndMessages(null)
+    }
+
     override fun interceptBackPressed(): Boolean {
         val director = m__m
         if (director != null && director.isRedirect(1)) {
