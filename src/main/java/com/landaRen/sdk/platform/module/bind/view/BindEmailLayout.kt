@@ -131,7 +131,7 @@ class BindEmailLayout(
                 })
             }
         }
-        var hint = MDKTools.getString(MDKTools.getString("input_mi_email"))
+        var hint = MDKTools.getString("input_mi_email")
         if (type == TYPE_EMAIL_SINGLE_PASSWORD) {
             hint = MDKTools.getString("input_password")
         }
