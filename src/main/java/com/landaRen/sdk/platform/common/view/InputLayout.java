@@ -136,7 +136,7 @@ public class InputLayout
         // A null text is ignored. Otherwise the cursor moves to the end of the new text.
         if (etInput != null && text != null) {
             etInput.setText(text);
-            etInput.setSelection(text.length());
+            etInput.setSelection(etInput.getText().length());
         }
     }
 
@@ -520,7 +520,7 @@ public class InputLayout
             public void onClick(View v) {
                 iv.setSelected(!iv.isSelected());
                 if (iv.isSelected()) {
-                    etInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     // Changing to a password input type can swap the typeface, so the SDK font is
                     // applied again below.

@@ -89,4 +89,11 @@ public class InputLayoutTest {
         assertEquals("", phone.getText());
         assertEquals(View.GONE, phone.ivClear.getVisibility());
     }
+
+    @Test
+    public void setTextLongerThanTheFilterKeepsWhatFits() {
+        InputLayout phone = new InputLayout(host.activity, InputLayout.TYPE_PHONE, "phone");
+        phone.setText("138001380001234");
+        assertEquals("13800138000", phone.getText());
+    }
 }
