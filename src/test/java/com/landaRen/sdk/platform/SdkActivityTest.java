@@ -3,6 +3,7 @@ package com.landaRen.sdk.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,14 @@ public class SdkActivityTest {
         assertNotNull(find(tips.getWindow().getDecorView(), MDKTools.getString("email_register_tips")));
         find(tips.getWindow().getDecorView(), MDKTools.getString("re_register")).performClick();
         assertTrue(tips.isFinishing());
+    }
+
+    @Test
+    public void aScreenLeftWithoutExtrasReadsNone() {
+        Intent intent = new Intent(host.activity, SdkActivity.class)
+                .putExtra("model", BaseActivity.class.getName()).putExtra("back_model", REGISTER_TIPS);
+        SdkActivity screen = Robolectric.buildActivity(SdkActivity.class, intent).setup().get();
+        assertNull(screen.getBaseModel().getIntentExtras(Integer.class, "type"));
     }
 
     @Test

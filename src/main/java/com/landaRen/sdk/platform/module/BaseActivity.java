@@ -63,7 +63,7 @@ public class BaseActivity {
         }
         // Each extra can be read once. It is removed from intent, so a second call with the same
         // name gets null, and copyIntent no longer carries it back.
-        T t = (T)intent.getExtras().get(name);
+        T t = intent.getExtras() == null ? null : (T)intent.getExtras().get(name);
         intent.removeExtra(name);
         return t;
     }
