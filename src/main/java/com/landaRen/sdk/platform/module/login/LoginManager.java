@@ -1313,11 +1313,13 @@ public class LoginManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only an APIException reaches loginFailed. Any other error ends without a
-                        // callback.
+                        // An APIException reports its code and message. Any other error reports -1
+                        // with its message.
                         if (e instanceof APIException) {
                             APIException exception = (APIException) e;
                             loginFailed(exception.getCode(), exception.getDescribe());
+                        } else {
+                            loginFailed(-1, e.getMessage());
                         }
                     }
                 });
@@ -1454,9 +1456,9 @@ public class LoginManager {
                 // matches and a token came back. Otherwise it is never called on success.
                 if (callback != null && !PreferenceTools.getBoolean(MDKConfig.getInstance().getActivity(), "login_status")) {
                     final Account account = entity.getAccount().toAccount();
-                    // If the current account changed while the request was in flight, the response
-                    // is dropped.
-                    if(!MDKConfig.getInstance().getCurrentAccount().getUid().equals(account.getUid())) {
+                    // If the current account changed or logged out while the request was in flight,
+                    // the response is dropped.
+                    if(MDKConfig.getInstance().getCurrentAccount() == null || !MDKConfig.getInstance().getCurrentAccount().getUid().equals(account.getUid())) {
                         return;
                     }
 
@@ -1514,7 +1516,7 @@ public class LoginManager {
             public void call(PhoneLoginEntity entity) {
                 if (!PreferenceTools.getBoolean(MDKConfig.getInstance().getActivity(), "login_status")) {
                     Account account = entity.getAccount().toAccount();
-                    if(!MDKConfig.getInstance().getCurrentAccount().getUid().equals(account.getUid())) {
+                    if(MDKConfig.getInstance().getCurrentAccount() == null || !MDKConfig.getInstance().getCurrentAccount().getUid().equals(account.getUid())) {
                         return;
                     }
                     if (TextUtils.isEmpty(account.getToken())) {

@@ -1,6 +1,7 @@
 package com.landaRen.sdk.platform.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,6 +28,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
+    /** The game's preset name and password, with the server out of reach: the game's login fails. */
+    @Test
+    public void aPresetPasswordLoginTheServerCannotAnswerFailsTheGamesLogin() throws Exception {
+        ExampleHost host = LoginSteps.start();
+        LoginManager.getInstance().autoUsername = "alice";
+        LoginManager.getInstance().autoPassword = "secret1";
+        host.server.stop();
+        LoginSteps.call("login", "{}", 1);
+        LoginManager.getInstance().autoUsername = null;
+        assertNotEquals(0, ExampleHost.answer(1).getInt("ret"));
+    }
+
     @Test
     public void theAccountScreenSendsAnRsaPasswordAndLogsTheGameIn() throws Exception {
         ExampleHost host = ExampleHost.prepare().start(1, "game_cn", "zh-cn");
