@@ -21,6 +21,7 @@ public class NewAutoLoginActivity extends BaseInterfaceActivity {
 
     public AutoLoginNoticeNewLayout mLayout;
     public TimerTask reportTask = null;
+    public Timer timer = null;
     public String loadingStartTime = "";
     public String loadingFinishTime = "";
 
@@ -91,7 +92,8 @@ public class NewAutoLoginActivity extends BaseInterfaceActivity {
         };
         // The delay is 80000 ms, which fires 80 seconds after onCreate unless onDestroy cancels
         // the task first.
-        new Timer().schedule(reportTask, 80000);
+        timer = new Timer();
+        timer.schedule(reportTask, 80000);
         loadingStartTime = String.valueOf(System.currentTimeMillis());
     }
 
@@ -103,9 +105,11 @@ public class NewAutoLoginActivity extends BaseInterfaceActivity {
             return;
         }
         super.onDestroy();
-        // Cancelling here stops the report and the close from firing after this screen is gone.
+        // Cancelling here stops the report and the close from firing after this screen is gone,
+        // and ends the timer's thread.
         if (reportTask != null) {
             reportTask.cancel();
+            timer.cancel();
             reportTask = null;
         }
     }

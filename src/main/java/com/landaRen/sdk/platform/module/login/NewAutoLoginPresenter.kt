@@ -364,6 +364,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
                         } else {
                             LoginManager.getInstance().phoneLogin(null)
                         }
+                        ReplaceableUIManager.closeUserInterface("Common.Loading")
 
                     }
 

@@ -2,27 +2,33 @@ package com.landaRen.sdk.platform.module.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View.MeasureSpec;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.landaRen.sdk.platform.SdkActivity;
 import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.common.view.SelectView;
 import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog;
 import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.support.utils.PreferenceTools;
+import com.landaren.combo.framework.ComboInternal;
 import com.landaren.example.ExampleHost;
 import com.landaren.standin.Accounts;
 import com.landaren.standin.LoginRoutes;
+import com.taptap.sdk.AccessToken;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +100,24 @@ public class SavedAccountLoginTest {
         assertEquals(0, ExampleHost.answer(4).getInt("ret"));
         assertEquals(old.uid, LoginSteps.data(4).getString("uid"));
         assertEquals(token, host.server.requests(LoginRoutes.VERIFY).get(1).json().getString("token"));
+        host.server.stop();
+    }
+
+    /** A saved TapTap account whose TapTap session the server refuses: the loading screen closes. */
+    @Test
+    public void aRefusedTapTapSessionClosesTheLoadingScreen() throws Exception {
+        ExampleHost host = LoginSteps.start();
+        Account local = new Account();
+        local.setUid("1");
+        local.setType(4);
+        DBManager.getInstance().saveOrUpdate(local);
+        AccessToken.setCurrentAccessToken(new AccessToken("kid-gone", "mac-gone"));
+        ComboInternal.INSTANCE.invoke("account", "login", "{}", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity loading = Robolectric.buildActivity(SdkActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ExampleHost.settle();
+        assertTrue(loading.isFinishing());
         host.server.stop();
     }
 
