@@ -1,6 +1,7 @@
 package com.landaRen.sdk.platform.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,13 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.landaRen.sdk.platform.common.utils.MDKTools;
+import com.landaRen.sdk.platform.common.view.LeftImageButton;
+import com.landaRen.sdk.platform.common.view.SimpleLayout;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.module.bind.TaptapBindPhoneActivity;
 import com.landaRen.sdk.platform.module.login.auth.AuthLinkActivity;
+import com.landaRen.sdk.platform.module.login.auth.AuthLoginLayout;
+import com.landaRen.sdk.platform.module.login.auth.AuthLoginManager;
 import com.landaren.example.ExampleHost;
 import com.landaren.standin.Accounts;
 import com.taptap.sdk.TapTapSdk;
@@ -88,6 +93,24 @@ public class ThirdPartyLoginTest {
 
         assertEquals(0, ExampleHost.answer(1).getInt("ret"));
         assertEquals(member.uid, LoginSteps.data(1).getString("uid"));
+        host.server.stop();
+    }
+
+    /** The community app's own screen: after a ticket the server refuses, its close button still answers the game. */
+    @Test
+    public void theCommunityAppsScreenStillClosesAfterARefusedTicket() throws Exception {
+        ExampleHost host = LoginSteps.start("auth_login", true);
+        MDKConfig.getInstance().getGameConfig().setBbsAuthKey("example-auth-key");
+        LoginSteps.call("login", "{}", 1);
+        AuthLoginManager.INSTANCE.openAuthLoginView();
+        Activity screen = ExampleHost.showStartedScreens();
+        ExampleHost.views(screen, AuthLoginLayout.class).get(0).setAgreementCheck(true);
+        ExampleHost.views(screen, LeftImageButton.class).get(0).performClick();
+        Robolectric.buildActivity(AuthLinkActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mdkauth://auth?result_code=0&nick_name=member&ticket=refused"))).setup();
+        ExampleHost.settle();
+        screen.findViewById(SimpleLayout.ID_CLOSE).performClick();
+        assertNotNull(ExampleHost.answer(1));
         host.server.stop();
     }
 

@@ -125,6 +125,7 @@ class AuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity
         override fun onError(e: Throwable) {
             super.onError(e)
             mLayout?.stopLoading(MDKTools.getString("login_mys_auth"))
+            mLayout?.enableAllClicks()
             //统计 Token 请求错误情况
             AuthTracker.loginFailed(
                 ticket,

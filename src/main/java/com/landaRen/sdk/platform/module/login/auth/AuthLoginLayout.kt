@@ -273,7 +273,7 @@ class AuthLoginLayout(context: Context) : SimpleLayout(context, false, -2) {
             }
         }
         spannable.setSpan(userPrivacyClick, format.indexOf(privacyWord),
-            format.indexOf(privacyWord) + MDKTools.getString(privacyWord).length,
+            format.indexOf(privacyWord) + privacyWord.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val serviceTextView = TextView(context).apply {

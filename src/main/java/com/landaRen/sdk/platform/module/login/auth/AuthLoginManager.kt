@@ -124,7 +124,7 @@ object AuthLoginManager {
     val signature = ApkUtils.getSignature(activity)
     // The deep link carries the auth key, the app label, the package name and the signing
     // signature as query parameters.
-    val uri = Uri.parse("mihoyobbs://auth?auth_key=$authKey&app_name=$applicationName&pkg_name=${activity.packageName}&app_sign=$signature")
+    val uri = Uri.parse("mihoyobbs://auth?auth_key=$authKey&app_name=${Uri.encode(applicationName.toString())}&pkg_name=${activity.packageName}&app_sign=$signature")
     val intent = Intent(Intent.ACTION_VIEW, uri)
     try {
       activity.startActivity(intent)
@@ -189,6 +189,7 @@ object AuthLoginManager {
       LocalBroadcastManager.getInstance(ComboApplication.getContext())
         .unregisterReceiver(oldReceiver)
     }
+    receiver = null
   }
 
   private const val AUTH_KIBINA_TYPE_VIEW = 1
