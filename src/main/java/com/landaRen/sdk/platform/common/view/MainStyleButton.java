@@ -81,6 +81,10 @@ public class MainStyleButton extends Button {
                     DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"))
             ));
         }
+        // An unclickable button keeps its unclickable look.
+        if (!isClickable()) {
+            setClickable(false);
+        }
     }
 
     @Override

@@ -158,7 +158,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
     }
 
     private fun tapTapVerify(macKey: String?, kid: String?) {
-        TapTapManager.getInstance().compileTaptapModel(macKey, kid, true).subscribe(object : ProgressSubscriber<PhoneLoginEntity>() {
+        compositeSubscription.add(TapTapManager.getInstance().compileTaptapModel(macKey, kid, true).subscribe(object : ProgressSubscriber<PhoneLoginEntity>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
                 if (e is APIException) {
@@ -214,7 +214,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
                 }
             }
 
-        })
+        }))
     }
 
     fun authLogin() {

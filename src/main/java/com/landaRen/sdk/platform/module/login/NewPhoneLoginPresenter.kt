@@ -361,7 +361,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                 return
             }
         }
-        TapTapManager.getInstance().compileTaptapModel(mac_key, kid,true)
+        compositeSubscription.add(TapTapManager.getInstance().compileTaptapModel(mac_key, kid,true)
             .subscribe(object : ProgressSubscriber<PhoneLoginEntity>() {
                 override fun call(parentEntity: PhoneLoginEntity?) {
                     if (parentEntity == null) return
@@ -451,7 +451,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                 override fun isApiExceptionShow(): Boolean {
                     return false
                 }
-            })
+            }))
     }
 
     /**

@@ -79,7 +79,7 @@ class AccountVerifyPresenter(val activity: AccountVerifyActivity) :
 
         MDKTracker.traceVerify(1, 12)
 
-        mModel.grant(ticket, code!!)
+        compositeSubscription.add(mModel.grant(ticket, code!!)
             .subscribe(object : ProgressSubscriber<GrantEntity>() {
                 override fun call(t: GrantEntity?) {
                     t?.let {
@@ -96,7 +96,7 @@ class AccountVerifyPresenter(val activity: AccountVerifyActivity) :
                     super.onError(e)
                     MDKTracker.traceVerify(1, 14)
                 }
-            })
+            }))
     }
 
     override fun onDestroy() {

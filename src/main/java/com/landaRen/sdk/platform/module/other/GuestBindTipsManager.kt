@@ -56,7 +56,7 @@ class GuestBindTipsManager private constructor() {
             } else {
                 notice!!
             },
-            if (isBindTips) MDKTools.getString("fast_game") else MDKTools.getString(MDKTools.getString("tips_ok")),
+            if (isBindTips) MDKTools.getString("fast_game") else MDKTools.getString("tips_ok"),
             true,
             object : CommonUIManager.IAlertAction {
                 override fun onCloseButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {

@@ -422,7 +422,7 @@ public class AccountLoginLayout extends SimpleLayout {
             public void onClick(View view) {
                 getInvocation("Login.AccountLogin.UserPrivacy").invoke(new JSONObject(), null);
             }
-        }, text.indexOf(user_agreement_privacy), text.indexOf(user_agreement_privacy) + MDKTools.getString(user_agreement_privacy).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, text.indexOf(user_agreement_privacy), text.indexOf(user_agreement_privacy) + user_agreement_privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView textView = new TextView(context);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

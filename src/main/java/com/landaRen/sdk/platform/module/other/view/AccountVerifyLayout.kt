@@ -150,6 +150,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
             try {
                 val typeface = ComboFontManager.createTypeface(context)
                 Tools.applyFont(this, font, typeface)
+                Tools.applyFont(contentView, font, typeface)
             } catch (e:Exception) {
                 LogUtils.d(e.message)
             }
