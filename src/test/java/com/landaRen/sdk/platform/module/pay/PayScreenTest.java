@@ -85,6 +85,16 @@ public class PayScreenTest {
         assertEquals(1, answers(2));
     }
 
+    /** Only WeChat offered to a player who has not paid before: the pay button pays by WeChat. */
+    @Test
+    public void thePayButtonPaysByTheOnlyWayOffered() throws Exception {
+        orders.payWays.retainAll(List.of(2));
+        ViewGroup ways = (ViewGroup) pay(2).defaultWayFragment.getView();
+        ways.getChildAt(ways.getChildCount() - 1).performClick();
+        waitFor(() -> !orders.orders.isEmpty());
+        assertEquals("weixin", orders.orders.values().iterator().next().payPlat);
+    }
+
     /**
      * WeChat: without the app the game gets the page's message; with it, the screen checks the
      * order while it stays unpaid, and once it is paid the game gets ret 0 with the order number.

@@ -76,6 +76,8 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         if (aliPayChecked) {
             payWay = 1
         }
+        // A way the server does not offer this time gives way to the first one it offers.
+        if (!payWays.contains(if (payWay == -1) 1 else payWay)) payWay = payWays.firstOrNull() ?: payWay
         // Codes are 1 Alipay, 2 WeChat, 3 Huabei. -1 is treated like 1, and every other value,
         // including 0, selects Huabei. A missing item leaves its selector null, so the ?. calls
         // just skip it.
