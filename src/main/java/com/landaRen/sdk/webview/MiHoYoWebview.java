@@ -117,9 +117,9 @@ public class MiHoYoWebview {
     }
 
     public static void init(String name) {
-        RuntimeDirector runtimeDirector1 = m__m;
-        if (runtimeDirector1 != null && runtimeDirector1.isRedirect(1)) {
-            runtimeDirector1.invocationDispatch(1, null, name);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
+            runtimeDirector.invocationDispatch(1, null, name);
             return;
         }
         if (isAutoTest()) return;
@@ -162,9 +162,9 @@ public class MiHoYoWebview {
     }
 
     public static void load(String name, String url) {
-        RuntimeDirector runtimeDirector3 = m__m;
-        if (runtimeDirector3 != null && runtimeDirector3.isRedirect(2)) {
-            runtimeDirector3.invocationDispatch(2, null, name, url);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(2)) {
+            runtimeDirector.invocationDispatch(2, null, name, url);
             return;
         }
         if (isAutoTest()) return;
@@ -197,9 +197,9 @@ public class MiHoYoWebview {
     }
 
     public static void hide(String name) {
-        RuntimeDirector runtimeDirector4 = m__m;
-        if (runtimeDirector4 != null && runtimeDirector4.isRedirect(3)) {
-            runtimeDirector4.invocationDispatch(3, null, name);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(3)) {
+            runtimeDirector.invocationDispatch(3, null, name);
             return;
         }
         if (isAutoTest()) return;
@@ -228,9 +228,9 @@ public class MiHoYoWebview {
     }
 
     public static void show(String name) {
-        RuntimeDirector runtimeDirector5 = m__m;
-        if (runtimeDirector5 != null && runtimeDirector5.isRedirect(4)) {
-            runtimeDirector5.invocationDispatch(4, null, name);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(4)) {
+            runtimeDirector.invocationDispatch(4, null, name);
             return;
         }
         if (isAutoTest()) return;
@@ -260,9 +260,9 @@ public class MiHoYoWebview {
 
 
     public static void setZoomEnable(String name, boolean enabled) {
-        RuntimeDirector runtimeDirector8 = m__m;
-        if (runtimeDirector8 != null && runtimeDirector8.isRedirect(5)) {
-            runtimeDirector8.invocationDispatch(5, null, name, enabled);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(5)) {
+            runtimeDirector.invocationDispatch(5, null, name, enabled);
             return;
         }
         if (isAutoTest()) return;
@@ -290,9 +290,9 @@ public class MiHoYoWebview {
     }
 
     public static void setZoomEnabled(String name, Boolean enabled) {
-        RuntimeDirector runtimeDirector9 = m__m;
-        if (runtimeDirector9 != null && runtimeDirector9.isRedirect(6)) {
-            runtimeDirector9.invocationDispatch(6, null, name, enabled);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(6)) {
+            runtimeDirector.invocationDispatch(6, null, name, enabled);
             return;
         }
         if (isAutoTest()) return;
@@ -324,9 +324,9 @@ public class MiHoYoWebview {
      */
 
     public static void setFrame(String name, int x, int y, int width, int height) {
-        RuntimeDirector runtimeDirector10 = m__m;
-        if (runtimeDirector10 != null && runtimeDirector10.isRedirect(9)) {
-            runtimeDirector10.invocationDispatch(9, null, name, x, y, width, height);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(9)) {
+            runtimeDirector.invocationDispatch(9, null, name, x, y, width, height);
             return;
         }
         if (isAutoTest()) return;
@@ -357,9 +357,9 @@ public class MiHoYoWebview {
      * The boxed overloads repeat their primitive counterparts but use their own redirect index.
      */
     public static void setFrame(String name, Integer x, Integer y, Integer width, Integer height) {
-        RuntimeDirector runtimeDirector11 = m__m;
-        if (runtimeDirector11 != null && runtimeDirector11.isRedirect(10)) {
-            runtimeDirector11.invocationDispatch(10, null, name, x, y, width, height);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(10)) {
+            runtimeDirector.invocationDispatch(10, null, name, x, y, width, height);
             return;
         }
         if (isAutoTest()) return;
@@ -386,9 +386,9 @@ public class MiHoYoWebview {
     }
 
     public static void setBouncesEnabled(String name, Boolean enabled) {
-        RuntimeDirector runtimeDirector12 = m__m;
-        if (runtimeDirector12 != null && runtimeDirector12.isRedirect(11)) {
-            runtimeDirector12.invocationDispatch(11, null, name, enabled);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(11)) {
+            runtimeDirector.invocationDispatch(11, null, name, enabled);
             return;
         }
         if (isAutoTest()) return;
@@ -416,9 +416,9 @@ public class MiHoYoWebview {
     }
 
     public static void setBouncesEnabled(String name, boolean enabled) {
-        RuntimeDirector runtimeDirector13 = m__m;
-        if (runtimeDirector13 != null && runtimeDirector13.isRedirect(12)) {
-            runtimeDirector13.invocationDispatch(12, null, name, enabled);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(12)) {
+            runtimeDirector.invocationDispatch(12, null, name, enabled);
             return;
         }
         if (isAutoTest()) return;
@@ -446,9 +446,9 @@ public class MiHoYoWebview {
     }
 
     public static void setShowSpinnerWhileLoading(String name, Boolean enabled) {
-        RuntimeDirector runtimeDirector7 = m__m;
-        if (runtimeDirector7 != null && runtimeDirector7.isRedirect(7)) {
-            runtimeDirector7.invocationDispatch(7, null, name, enabled);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(7)) {
+            runtimeDirector.invocationDispatch(7, null, name, enabled);
         }
     }
 
@@ -460,9 +460,9 @@ public class MiHoYoWebview {
     }
 
     public static void close(String name) {
-        RuntimeDirector runtimeDirector14 = m__m;
-        if (runtimeDirector14 != null && runtimeDirector14.isRedirect(13)) {
-            runtimeDirector14.invocationDispatch(13, null, name);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(13)) {
+            runtimeDirector.invocationDispatch(13, null, name);
             return;
         }
         if (isAutoTest()) return;
@@ -493,9 +493,9 @@ public class MiHoYoWebview {
 
 
     public static void setBackButtonEnabled(String name, Boolean enabled) {
-        RuntimeDirector runtimeDirector15 = m__m;
-        if (runtimeDirector15 != null && runtimeDirector15.isRedirect(14)) {
-            runtimeDirector15.invocationDispatch(14, null, name, enabled);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(14)) {
+            runtimeDirector.invocationDispatch(14, null, name, enabled);
             return;
         }
         if (isAutoTest()) return;
@@ -523,9 +523,9 @@ public class MiHoYoWebview {
     }
 
     public static void setBackButtonEnabled(String name, boolean enabled) {
-        RuntimeDirector runtimeDirector16 = m__m;
-        if (runtimeDirector16 != null && runtimeDirector16.isRedirect(15)) {
-            runtimeDirector16.invocationDispatch(15, null, name, enabled);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(15)) {
+            runtimeDirector.invocationDispatch(15, null, name, enabled);
             return;
         }
         if (isAutoTest()) return;
@@ -553,9 +553,9 @@ public class MiHoYoWebview {
     }
 
     public static String getUserAgent(String name) {
-        RuntimeDirector runtimeDirector17 = m__m;
-        if (runtimeDirector17 != null && runtimeDirector17.isRedirect(16)) {
-            return (String) runtimeDirector17.invocationDispatch(16, null, name);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(16)) {
+            return (String) runtimeDirector.invocationDispatch(16, null, name);
         }
         if (isAutoTest()) return "";
         LogUtils.d(String.format("getUserAgent:%s", name));
@@ -573,9 +573,9 @@ public class MiHoYoWebview {
     }
 
     public static void setGlobalUserAgent(String ua) {
-        RuntimeDirector runtimeDirector18 = m__m;
-        if (runtimeDirector18 != null && runtimeDirector18.isRedirect(17)) {
-            runtimeDirector18.invocationDispatch(17, null, ua);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(17)) {
+            runtimeDirector.invocationDispatch(17, null, ua);
             return;
         }
         // Not gated by auto-test mode, unlike the getter. Holders that already exist keep their
@@ -584,9 +584,9 @@ public class MiHoYoWebview {
     }
 
     public static String getGlobalUserAgent() {
-        RuntimeDirector runtimeDirector19 = m__m;
-        if (runtimeDirector19 != null && runtimeDirector19.isRedirect(18)) {
-            return (String) runtimeDirector19.invocationDispatch(18, null, ArrayHelper.EMPTY);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(18)) {
+            return (String) runtimeDirector.invocationDispatch(18, null, ArrayHelper.EMPTY);
         }
         // In auto-test mode "" is returned and no WebView is created.
         if (isAutoTest()) return "";
@@ -633,9 +633,9 @@ public class MiHoYoWebview {
     }
 
     public static void setUserAgent(String name, String userAgent) {
-        RuntimeDirector runtimeDirector20 = m__m;
-        if (runtimeDirector20 != null && runtimeDirector20.isRedirect(19)) {
-            runtimeDirector20.invocationDispatch(19, null, name, userAgent);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(19)) {
+            runtimeDirector.invocationDispatch(19, null, name, userAgent);
             return;
         }
         if (isAutoTest()) return;
@@ -666,9 +666,9 @@ public class MiHoYoWebview {
     }
 
     public static void hideNavigationBar(String name, Boolean hide) {
-        RuntimeDirector runtimeDirector21 = m__m;
-        if (runtimeDirector21 != null && runtimeDirector21.isRedirect(20)) {
-            runtimeDirector21.invocationDispatch(20, null, name, hide);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(20)) {
+            runtimeDirector.invocationDispatch(20, null, name, hide);
             return;
         }
         if (isAutoTest()) return;
@@ -697,9 +697,9 @@ public class MiHoYoWebview {
     }
 
     public static void hideNavigationBar(String name, boolean hide) {
-        RuntimeDirector runtimeDirector22 = m__m;
-        if (runtimeDirector22 != null && runtimeDirector22.isRedirect(21)) {
-            runtimeDirector22.invocationDispatch(21, null, name, hide);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(21)) {
+            runtimeDirector.invocationDispatch(21, null, name, hide);
             return;
         }
         if (isAutoTest()) return;
@@ -733,9 +733,9 @@ public class MiHoYoWebview {
      * on the main thread is not found. Not gated by auto-test mode.
      */
     public static ContentWebViewHolder get(String name) {
-        RuntimeDirector runtimeDirector23 = m__m;
-        if (runtimeDirector23 != null && runtimeDirector23.isRedirect(22)) {
-            return (ContentWebViewHolder) runtimeDirector23.invocationDispatch(22, null, name);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(22)) {
+            return (ContentWebViewHolder) runtimeDirector.invocationDispatch(22, null, name);
         }
         return cacheContentWebViews.get(name);
     }
@@ -744,9 +744,9 @@ public class MiHoYoWebview {
      * 是否包括name
      */
     public static boolean contains(String name) {
-        RuntimeDirector runtimeDirector24 = m__m;
-        if (runtimeDirector24 != null && runtimeDirector24.isRedirect(23)) {
-            return (boolean) runtimeDirector24.invocationDispatch(23, null, name);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(23)) {
+            return (boolean) runtimeDirector.invocationDispatch(23, null, name);
         }
         // Same timing as get: this is true only after the init task has put the holder in the map.
         return cacheContentWebViews.containsKey(name);
@@ -756,9 +756,9 @@ public class MiHoYoWebview {
      * 返回webview的name,webview只支持root的webview,不支持子视图
      */
     public static String getNameByWebView(WebView webView) {
-        RuntimeDirector runtimeDirector25 = m__m;
-        if (runtimeDirector25 != null && runtimeDirector25.isRedirect(24)) {
-            return (String) runtimeDirector25.invocationDispatch(24, null, webView);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(24)) {
+            return (String) runtimeDirector.invocationDispatch(24, null, webView);
         }
         // Matches by reference, and only against each holder's root WebView. A child view or a
         // null argument yields "" rather than null. Iterating the ConcurrentHashMap does not throw
@@ -778,9 +778,9 @@ public class MiHoYoWebview {
     }
 
     public static void preload(String env, String gameBiz) {
-        RuntimeDirector runtimeDirector26 = m__m;
-        if (runtimeDirector26 != null && runtimeDirector26.isRedirect(25)) {
-            runtimeDirector26.invocationDispatch(25, null, env, gameBiz);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(25)) {
+            runtimeDirector.invocationDispatch(25, null, env, gameBiz);
             return;
         }
         // Goes through the Activity overload, which passes enableApiPreLoad as false.
@@ -788,27 +788,27 @@ public class MiHoYoWebview {
     }
 
     public static void preload(String env, String gameBiz, boolean enableApiPreLoad) {
-        RuntimeDirector runtimeDirector27 = m__m;
-        if (runtimeDirector27 != null && runtimeDirector27.isRedirect(26)) {
-            runtimeDirector27.invocationDispatch(26, null, env, gameBiz, enableApiPreLoad);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(26)) {
+            runtimeDirector.invocationDispatch(26, null, env, gameBiz, enableApiPreLoad);
             return;
         }
         preload(mTransferBridge.getActivity(), env, gameBiz, enableApiPreLoad);
     }
 
     public static void preload(Activity activity, String env, String gameBiz) {
-        RuntimeDirector runtimeDirector28 = m__m;
-        if (runtimeDirector28 != null && runtimeDirector28.isRedirect(27)) {
-            runtimeDirector28.invocationDispatch(27, null, activity, env, gameBiz);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(27)) {
+            runtimeDirector.invocationDispatch(27, null, activity, env, gameBiz);
             return;
         }
         preload(activity, env, gameBiz, false);
     }
 
     public static void preload(Activity activity, String env, String gameBiz, boolean enableApiPreLoad) {
-        RuntimeDirector runtimeDirector29 = m__m;
-        if (runtimeDirector29 != null && runtimeDirector29.isRedirect(28)) {
-            runtimeDirector29.invocationDispatch(28, null, activity, env, gameBiz, enableApiPreLoad);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(28)) {
+            runtimeDirector.invocationDispatch(28, null, activity, env, gameBiz, enableApiPreLoad);
             return;
         }
         if (isAutoTest()) {
@@ -829,9 +829,9 @@ public class MiHoYoWebview {
      * 移除webview
      */
     public static void remove(String name) {
-        RuntimeDirector runtimeDirector30 = m__m;
-        if (runtimeDirector30 != null && runtimeDirector30.isRedirect(29)) {
-            runtimeDirector30.invocationDispatch(29, null, name);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(29)) {
+            runtimeDirector.invocationDispatch(29, null, name);
             return;
         }
 
@@ -862,9 +862,9 @@ public class MiHoYoWebview {
      * 判断 name 是否为空
      */
     private static boolean nameIsNull(String name) {
-        RuntimeDirector runtimeDirector31 = m__m;
-        if (runtimeDirector31 != null && runtimeDirector31.isRedirect(30)) {
-            return (boolean) runtimeDirector31.invocationDispatch(30, null, name);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(30)) {
+            return (boolean) runtimeDirector.invocationDispatch(30, null, name);
         }
         // TextUtils.isEmpty treats both null and "" as empty, so every entry point that calls this
         // rejects both.
@@ -874,9 +874,9 @@ public class MiHoYoWebview {
     public static Listener listener;
 
     public static void setCallbackListener(Listener listener) {
-        RuntimeDirector runtimeDirector32 = m__m;
-        if (runtimeDirector32 != null && runtimeDirector32.isRedirect(31)) {
-            runtimeDirector32.invocationDispatch(31, null, listener);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(31)) {
+            runtimeDirector.invocationDispatch(31, null, listener);
             return;
         }
         // A single static slot: a later call replaces the previous listener, and passing null
@@ -885,9 +885,9 @@ public class MiHoYoWebview {
     }
 
     private static Boolean isAutoTest() {
-        RuntimeDirector runtimeDirector33 = m__m;
-        if (runtimeDirector33 != null && runtimeDirector33.isRedirect(32)) {
-            return (boolean) runtimeDirector33.invocationDispatch(32, null, ArrayHelper.EMPTY);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(32)) {
+            return (boolean) runtimeDirector.invocationDispatch(32, null, ArrayHelper.EMPTY);
         }
         // Without a launch instance, auto-test mode counts as off and all operations run normally.
         if (ComboInternal.INSTANCE.launchInternal() == null) {
