@@ -103,6 +103,6 @@ public class Icon {
         if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
             return (String) runtimeDirector.invocationDispatch(0, null, str);
         }
-        return com.torvinor.support.base.Icon.INSTANCE.getIcon(str.replace("sdk/image/mdk/normal/", ""));
+        return com.torvinor.support.base.Icon.INSTANCE.getIcon(str.replace(BASE, ""));
     }
 }

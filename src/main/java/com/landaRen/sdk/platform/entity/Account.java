@@ -609,23 +609,23 @@ public class Account implements Serializable {
             return (String) m__m.invocationDispatch(43, this, ArrayHelper.EMPTY);
         }
         if (this.type == TYPE_TAPTAP) {
-            return Icon.getIconPath("sdk/image/mdk/normal/select_taptap.png");
+            return Icon.getIconPath(Icon.TAP_TAP);
         } else if (this.type == TYPE_MYS) {
-            return Icon.getIconPath("sdk/image/mdk/normal/select_mibbs.png");
+            return Icon.getIconPath(Icon.MYS);
         } else if (this.type == TYPE_PHONE) {
-            return Icon.getIconPath("sdk/image/mdk/normal/select_phone.png");
+            return Icon.getIconPath(Icon.SELECT_PHONE);
         } else if (this.type == TYPE_GUEST) {
-            return Icon.getIconPath("sdk/image/mdk/normal/select_guest.png");
+            return Icon.getIconPath(Icon.GUEST);
         } else if (this.type == TYPE_ACCOUNT) {
             if (!TextUtils.isEmpty(this.mobile)) {
-                return Icon.getIconPath("sdk/image/mdk/normal/select_phone.png");
+                return Icon.getIconPath(Icon.SELECT_PHONE);
             } else if (!TextUtils.isEmpty(this.email)) {
-                return Icon.getIconPath("sdk/image/mdk/normal/select_email.png");
+                return Icon.getIconPath(Icon.SELECT_EMAIL);
             } else if (!TextUtils.isEmpty(this.name)) {
-                return Icon.getIconPath("sdk/image/mdk/normal/select_username.png");
+                return Icon.getIconPath(Icon.SELECT_USERNAME);
             }
         }
-        return Icon.getIconPath("sdk/image/mdk/normal/select_username.png");
+        return Icon.getIconPath(Icon.SELECT_USERNAME);
 
     }
 

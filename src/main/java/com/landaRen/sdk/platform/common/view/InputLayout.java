@@ -294,7 +294,7 @@ public class InputLayout
 
     private void init(int type, String hint, String notice, int imeOption) {
         Drawable drawable = DrawableUtils
-                .getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/input_bg.9.png"));
+                .getNineDrawable(getContext(), Icon.getIconPath(Icon.INPUT_BG));
         if (drawable != null) {
             setBackgroundDrawable(drawable);
         } else {
@@ -510,8 +510,8 @@ public class InputLayout
         final ImageView iv = new ImageView(getContext());
         params = new LinearLayout.LayoutParams(getPx(57), -1);
         Drawable eyeDrawable = DrawableUtils.newSelectedDrawable(
-                DrawableUtils.getDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/eyes_close.png"), getPx(26), getPx(13)),
-                DrawableUtils.getDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/eyes_open.png"), getPx(26), getPx(21)));
+                DrawableUtils.getDrawable(getContext(), Icon.getIconPath(Icon.EYES_CLOSE), getPx(26), getPx(13)),
+                DrawableUtils.getDrawable(getContext(), Icon.getIconPath(Icon.EYES_OPEN), getPx(26), getPx(21)));
         iv.setImageDrawable(eyeDrawable);
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iv.setLayoutParams(params);
@@ -591,7 +591,7 @@ public class InputLayout
         int px = getPx(24);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getPx(77), -1);
         iv.setImageDrawable(DrawableUtils.getDrawable(getContext(),
-                Icon.getIconPath("sdk/image/mdk/normal/clear.png"), px, px));
+                Icon.getIconPath(Icon.CLEAR), px, px));
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iv.setLayoutParams(params);
         iv.setOnClickListener(new OnClickListener() {

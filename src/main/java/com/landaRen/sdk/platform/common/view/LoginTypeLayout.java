@@ -92,8 +92,8 @@ public class LoginTypeLayout extends LinearLayout implements View.OnClickListene
         // push the outer entries toward the edges.
         if (showGuest) {
             LinearLayout guest = createLoginView(
-                    Icon.getIconPath("sdk/image/mdk/normal/select_guest.png"),
-                    Icon.getIconPath("sdk/image/mdk/normal/select_guest_pressed.png"),
+                    Icon.getIconPath(Icon.GUEST),
+                    Icon.getIconPath(Icon.GUEST_PRESSED),
                     MDKTools.getString("fast_game"),
                     enableColor,
                     disableColor,
@@ -115,12 +115,12 @@ public class LoginTypeLayout extends LinearLayout implements View.OnClickListene
         }
 
         String accountText = MDKTools.getString("account_login");
-        String accountIconName = Icon.getIconPath("sdk/image/mdk/normal/select_account.png");
-        String accountIconNamePressed = Icon.getIconPath("sdk/image/mdk/normal/select_account_pressed.png");
+        String accountIconName = Icon.getIconPath(Icon.ACCOUNT);
+        String accountIconNamePressed = Icon.getIconPath(Icon.ACCOUNT_PRESSED);
         if (type == 1) {
             accountText = MDKTools.getString("phone_login");
-            accountIconName = Icon.getIconPath("sdk/image/mdk/normal/select_phone.png");
-            accountIconNamePressed = Icon.getIconPath("sdk/image/mdk/normal/select_phone_pressed.png");
+            accountIconName = Icon.getIconPath(Icon.SELECT_PHONE);
+            accountIconNamePressed = Icon.getIconPath(Icon.SELECT_PHONE_PRESSED);
         }
         // The account entry uses START when it is leftmost of several entries, END when it sits
         // right of guest with nothing after it, and CENTER otherwise.
@@ -149,8 +149,8 @@ public class LoginTypeLayout extends LinearLayout implements View.OnClickListene
             // TapTap is absent.
             int clickGrivity = taptap ? Gravity.CENTER : Gravity.END;
             LinearLayout mys = createLoginView(
-                    Icon.getIconPath("sdk/image/mdk/normal/select_mibbs.png"),
-                    Icon.getIconPath("sdk/image/mdk/normal/select_mibbs_pressed.png"),
+                    Icon.getIconPath(Icon.MYS),
+                    Icon.getIconPath(Icon.MYS_PRESSED),
                     MDKTools.getString("login_mys"),
                     enableColor,
                     disableColor,
@@ -168,8 +168,8 @@ public class LoginTypeLayout extends LinearLayout implements View.OnClickListene
                 LayoutParams.WRAP_CONTENT);
         if (taptap) {
             LinearLayout taptapView = createLoginView(
-                    Icon.getIconPath("sdk/image/mdk/normal/select_taptap.png"),
-                    Icon.getIconPath("sdk/image/mdk/normal/select_taptap_pressed.png"),
+                    Icon.getIconPath(Icon.TAP_TAP),
+                    Icon.getIconPath(Icon.TAP_TAP_PRESSED),
                     MDKTools.getString("tap_tap"),
                     enableColor,
                     disableColor,

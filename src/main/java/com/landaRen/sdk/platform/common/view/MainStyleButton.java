@@ -72,13 +72,13 @@ public class MainStyleButton extends Button {
         if (buttonHeight > 0) {
             ComboLog.d("main style button height:" + buttonHeight);
             setBackgroundDrawable(DrawableUtils.newSelector(
-                    DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn.9.png"), buttonHeight),
-                    DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"), buttonHeight)
+                    DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath(Icon.BTN), buttonHeight),
+                    DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath(Icon.BTN_PRESSED), buttonHeight)
             ));
         } else {
             setBackgroundDrawable(DrawableUtils.newSelector(
-                    DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn.9.png")),
-                    DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"))
+                    DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath(Icon.BTN)),
+                    DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath(Icon.BTN_PRESSED))
             ));
         }
         // An unclickable button keeps its unclickable look.
@@ -109,21 +109,21 @@ public class MainStyleButton extends Button {
             if (clickable) {
                 if (buttonHeight > 0) {
                     setBackgroundDrawable(DrawableUtils.newSelector(
-                            DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn.9.png"), buttonHeight),
-                            DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"), buttonHeight)
+                            DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath(Icon.BTN), buttonHeight),
+                            DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath(Icon.BTN_PRESSED), buttonHeight)
                     ));
                 } else {
                     setBackgroundDrawable(DrawableUtils.newSelector(
-                            DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn.9.png")),
-                            DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"))
+                            DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath(Icon.BTN)),
+                            DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath(Icon.BTN_PRESSED))
                     ));
                 }
             } else {
                 // The unclickable look is a single drawable with no pressed variant.
                 if (buttonHeight > 0) {
-                    setBackgroundDrawable(DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn_unclick.9.png"), buttonHeight));
+                    setBackgroundDrawable(DrawableUtils.getNineDrawableForMainStyleButton(getContext(), Icon.getIconPath(Icon.BTN_UNCLICK), buttonHeight));
                 } else {
-                    setBackgroundDrawable(DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/btn_unclick.9.png")));
+                    setBackgroundDrawable(DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath(Icon.BTN_UNCLICK)));
                 }
             }
         }

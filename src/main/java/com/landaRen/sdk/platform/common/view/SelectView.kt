@@ -32,8 +32,8 @@ class SelectView constructor(
 		context: Context,
 		private val account: String = "",
 		private val lastLoginTime: String = "",
-		private val icon: String = Icon.getIconPath("sdk/image/mdk/normal/select_username.png"),
-		private val right: String = Icon.getIconPath("sdk/image/mdk/normal/delete.png"),
+		private val icon: String = Icon.getIconPath(Icon.SELECT_USERNAME),
+		private val right: String = Icon.getIconPath(Icon.DELETE),
 		val stroke: Boolean = true
 ) : RelativeLayout(context) {
 
@@ -66,7 +66,7 @@ class SelectView constructor(
 		setPadding(getPx(21), getPx(16), getPx(12), getPx(16))
 
 		val nineDrawable =
-			DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/select_bg.9.png"))
+			DrawableUtils.getNineDrawable(context, Icon.getIconPath(Icon.SELECT_BG))
 		// The nine-patch takes priority, so stroke only matters when it is missing. stroke changes
 		// only the fourth RoundCorner argument, 4 design px against 0.
 		if (nineDrawable != null) {
@@ -122,8 +122,8 @@ class SelectView constructor(
 		val width: Int
 		// The up and down arrow icons get 20 design px and no click handler. Any other right icon
 		// gets 24 and forwards clicks to rightUnit.
-		if (Icon.getIconPath("sdk/image/mdk/normal/select_down.png") != right
-				&& Icon.getIconPath("sdk/image/mdk/normal/select_up.png") != right
+		if (Icon.getIconPath(Icon.SELECT_DOWN) != right
+				&& Icon.getIconPath(Icon.SELECT_UP) != right
 		) {
 			width = 24
 			// rightUnit is read at click time, so a listener set later through
@@ -136,12 +136,12 @@ class SelectView constructor(
 		}
 		val deleteDrawable = DrawableUtils.getDrawable(
 				context,
-				Icon.getIconPath("sdk/image/mdk/normal/account_list_delete.png"),
+				Icon.getIconPath(Icon.ACCOUNT_LIST_DELETE),
 				getPx(width)
 		)
 		// A clear.png request shows account_list_delete.png instead, falling back to clear.png
 		// only if that drawable cannot be loaded.
-		if (deleteDrawable != null && right == Icon.getIconPath("sdk/image/mdk/normal/clear.png")) {
+		if (deleteDrawable != null && right == Icon.getIconPath(Icon.CLEAR)) {
 			ivRight?.setImageDrawable(deleteDrawable)
 		} else {
 			ivRight?.setImageDrawable(
@@ -216,7 +216,7 @@ class SelectView constructor(
 		}
 		val timeDrawable = DrawableUtils.getDrawable(
 				context,
-				Icon.getIconPath("sdk/image/mdk/normal/select_time.png"),
+				Icon.getIconPath(Icon.SELECT_TIME),
 				getPx(18),
 				getPx(18)
 		)

@@ -66,7 +66,7 @@ public abstract class SimpleLayout extends RelativeLayout {
                         Object... exts) {
         super(context);
         build(fullScreen, height, titleHeight, showBack, null, 0, 0,
-                Icon.getIconPath("sdk/image/mdk/normal/close.png"), 48, 48, true, exts);
+                Icon.getIconPath(Icon.CLOSE), 48, 48, true, exts);
     }
 
     /**
@@ -102,7 +102,7 @@ public abstract class SimpleLayout extends RelativeLayout {
                 : new LayoutParams(getPx(WIDTH), height);
         params.addRule(CENTER_IN_PARENT);
         parent.setLayoutParams(params);
-        Drawable background = DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/bg.9.png"));
+        Drawable background = DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath(Icon.BG));
         parent.setBackground(background != null ? background : new RoundCorner(Color.WHITE, getPx(8)));
         addView(parent);
 
@@ -112,7 +112,7 @@ public abstract class SimpleLayout extends RelativeLayout {
         mIvBack = new ImageView(getContext());
         mIvBack.setId(ID_BACK);
         mIvBack.setImageDrawable(DrawableUtils.getDrawable(getContext(),
-                Icon.getIconPath("sdk/image/mdk/normal/back.png"), getPx(48), getPx(48)));
+                Icon.getIconPath(Icon.BACK), getPx(48), getPx(48)));
         LayoutParams backParams = new LayoutParams(getPx(48), getPx(48));
         backParams.addRule(CENTER_VERTICAL);
         backParams.addRule(ALIGN_PARENT_LEFT);

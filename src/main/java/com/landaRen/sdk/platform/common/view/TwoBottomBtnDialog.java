@@ -44,7 +44,7 @@ public class TwoBottomBtnDialog extends Dialog {
         LinearLayout card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(getPx(40), getPx(50), getPx(40), getPx(40));
-        Drawable background = DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/bg_two.9.png"));
+        Drawable background = DrawableUtils.getNineDrawable(context, Icon.getIconPath(Icon.BG_TWO));
         card.setBackground(background != null ? background : new RoundCorner(Color.WHITE, getPx(8)));
 
         mContent = new TextView(context);
@@ -67,8 +67,8 @@ public class TwoBottomBtnDialog extends Dialog {
         mLeft.setTextColor(0xff666666);
         mLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
         mLeft.setBackground(DrawableUtils.newSelector(
-                DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/btn_frame.9.png")),
-                DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/btn_frame_pressed.9.png"))));
+                DrawableUtils.getNineDrawable(context, Icon.getIconPath(Icon.BTN_FRAME)),
+                DrawableUtils.getNineDrawable(context, Icon.getIconPath(Icon.BTN_FRAME_PRESSED))));
         LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0, getPx(78), 1);
         leftParams.rightMargin = getPx(10);
         mLeft.setLayoutParams(leftParams);

@@ -53,8 +53,8 @@ class UserAgreementView(context: Context) : LinearLayout(context) {
         layoutParams.gravity = Gravity.CENTER_VERTICAL
 
         icon?.setImageDrawable(DrawableUtils.newSelectedDrawable(
-            DrawableUtils.getDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/selected.png"), getPx(24), getPx(24))
-            , DrawableUtils.getDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/unselected.png"), getPx(24), getPx(24))))
+            DrawableUtils.getDrawable(context, Icon.getIconPath(Icon.UA_SELECTED), getPx(24), getPx(24))
+            , DrawableUtils.getDrawable(context, Icon.getIconPath(Icon.UA_UNSELECTED), getPx(24), getPx(24))))
 
         // Flipping isSelected switches between the selected and unselected drawables.
         icon?.setOnClickListener { icon?.let { icons ->
