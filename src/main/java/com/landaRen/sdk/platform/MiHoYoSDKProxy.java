@@ -200,7 +200,7 @@ public class MiHoYoSDKProxy {
             // Type 3 accounts get the guest text instead of the "enter game" text with the display
             // name. The formatted text is still built first, so getShowName runs for every
             // account.
-            final String tipContent = MDKConfig.getInstance().getCurrentAccount().getType() == 3 ? MDKTools.getString("guest_login_tips") : enterGameTips;
+            final String tipContent = MDKConfig.getInstance().getCurrentAccount().getType() == Account.TYPE_GUEST ? MDKTools.getString("guest_login_tips") : enterGameTips;
             ComboElement tipElement = ComboElementFactory.INSTANCE.baseElement("Login.SuccessTip.Tip", new Function2<JSONObject, INormalCallback, Unit>() {
                 @Override
                 public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
@@ -460,7 +460,7 @@ public class MiHoYoSDKProxy {
         if (currentAccount != null) {
             // Guests (type 3) show their uid, others their display name. Returns "" when no
             // account is logged in.
-            return currentAccount.getType() == 3 ? currentAccount.getUid() : currentAccount.getShowName();
+            return currentAccount.getType() == Account.TYPE_GUEST ? currentAccount.getUid() : currentAccount.getShowName();
         }
         return "";
     }

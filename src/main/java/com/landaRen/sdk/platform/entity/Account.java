@@ -418,8 +418,7 @@ public class Account implements Serializable {
         if (m__m != null && m__m.isRedirect(42)) {
             return (String) m__m.invocationDispatch(42, this, ArrayHelper.EMPTY);
         }
-        String account = "";
-        return account;
+        return "";
     }
 
 
@@ -574,7 +573,7 @@ public class Account implements Serializable {
             isNewAccount = json.optBoolean(NEW_ACCOUNT_KEY);
             if (isRead) {
                 json.remove(NEW_ACCOUNT_KEY);
-                DBManager.getInstance().updataExtByUsername(this.loginAccount, json.toString());
+                DBManager.getInstance().updateExtByUsername(this.loginAccount, json.toString());
             }
         } catch (JSONException e) {
             LogUtils.d(e.getMessage());

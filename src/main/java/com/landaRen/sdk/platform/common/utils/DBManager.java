@@ -122,7 +122,7 @@ public class DBManager {
     /**
      * Replaces ext in the rows saved under this login account.
      */
-    public synchronized void updataExtByUsername(String loginAccount, String ext) {
+    public synchronized void updateExtByUsername(String loginAccount, String ext) {
         if (loginAccount == null) {
             return;
         }
