@@ -27,11 +27,11 @@ class GamePayEntity(
      * then "0.05", and 1234 becomes "12.34".
      */
     val amountStr: String get() {
-        var mm = amount.toString()
-        if (mm.length < 3) {
-            mm = addZero(mm, 3 - mm.length)
+        var digits = amount.toString()
+        if (digits.length < 3) {
+            digits = addZero(digits, 3 - digits.length)
         }
-        return mm.substring(0, mm.length - 2) + "." + mm.substring(mm.length - 2)
+        return digits.substring(0, digits.length - 2) + "." + digits.substring(digits.length - 2)
     }
 
     /**

@@ -453,7 +453,7 @@ public class InputLayout
         // The design size is turned into px and then into sp, because this view's size is set in
         // sp units.
         tvCode.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                ScreenUtils.px2sp(getContext(), getPx((int) Text.INSTANCE.getSIZE_26())));
+                ScreenUtils.px2sp(getContext(), getPx(Text.INSTANCE.getSIZE_26())));
 
         Map<String, String> gameres = MDKConfig.getInstance().getCurrentGameResource("all");
         if (gameres.containsKey("codeNormalColor")) {
@@ -473,7 +473,7 @@ public class InputLayout
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getPx(115), -1);
         notices.setGravity(Gravity.CENTER);
         notices.setText(notice);
-        notices.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx((int) Text.INSTANCE.getSIZE_26()));
+        notices.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
         notices.setTextColor(0xff666666);
 
         Map<String, String> gameres = MDKConfig.getInstance()
@@ -573,11 +573,11 @@ public class InputLayout
         et.setHint(hint);
         et.setSingleLine();
         et.setBackgroundDrawable(null);
-        et.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx((int) Text.INSTANCE.getSIZE_26()));
+        et.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
         et.setTextColor(0xff333333);
         // This reads the "all" map straight from getGameResource and checks it for null, unlike
         // the getCurrentGameResource calls elsewhere.
-        Map<String, String> gameres = (Map<String, String>) MDKConfig.getInstance().getGameResource().get("all");
+        Map<String, String> gameres = MDKConfig.getInstance().getGameResource().get("all");
         if (gameres != null && gameres.containsKey("inputHint")) {
             et.setHintTextColor((int) StringUtils.str2Hex(gameres.get("inputHint")));
         } else {
@@ -621,7 +621,7 @@ public class InputLayout
             // default color.
             Field fCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
             fCursorDrawableRes.setAccessible(true);
-            int mCursorDrawableRes = fCursorDrawableRes.getInt(editText);
+            int cursorDrawableRes = fCursorDrawableRes.getInt(editText);
             Field fEditor = TextView.class.getDeclaredField("mEditor");
             fEditor.setAccessible(true);
             Object editor = fEditor.get(editText);
@@ -630,9 +630,9 @@ public class InputLayout
             fCursorDrawable.setAccessible(true);
             Drawable[] drawables = new Drawable[2];
             if (Build.VERSION.SDK_INT >= 21) {
-                drawables[0] = editText.getContext().getResources().getDrawable(mCursorDrawableRes, null);
+                drawables[0] = editText.getContext().getResources().getDrawable(cursorDrawableRes, null);
             } else {
-                drawables[0] = editText.getContext().getResources().getDrawable(mCursorDrawableRes);
+                drawables[0] = editText.getContext().getResources().getDrawable(cursorDrawableRes);
             }
             // Both slots hold the same drawable instance, so one tint covers both.
             drawables[1] = drawables[0];

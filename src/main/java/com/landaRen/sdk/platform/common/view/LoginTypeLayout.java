@@ -147,7 +147,7 @@ public class LoginTypeLayout extends LinearLayout implements View.OnClickListene
         if (authLogin) {
             // MYS is the last entry unless TapTap follows it, so it is pushed to the end only when
             // TapTap is absent.
-            int clickGrivity = taptap ? Gravity.CENTER : Gravity.END;
+            int mysGravity = taptap ? Gravity.CENTER : Gravity.END;
             LinearLayout mys = createLoginView(
                     Icon.getIconPath(Icon.MYS),
                     Icon.getIconPath(Icon.MYS_PRESSED),
@@ -155,7 +155,7 @@ public class LoginTypeLayout extends LinearLayout implements View.OnClickListene
                     enableColor,
                     disableColor,
                     showText,
-                    clickGrivity);
+                    mysGravity);
             params.weight = weight;
             mys.setLayoutParams(params);
             mys.setId(ID_MYS);
@@ -191,11 +191,11 @@ public class LoginTypeLayout extends LinearLayout implements View.OnClickListene
     private LinearLayout createLoginView(
             String icon, String pressedIcon,
             String text, int normalColor, int disableColor,
-            Boolean showtext,
+            Boolean showText,
             int gravity) {
         RuntimeDirector m__m = LoginTypeLayout.m__m;
         if (m__m != null && m__m.isRedirect(2)) {
-            return (LinearLayout) m__m.invocationDispatch(2, this, icon, pressedIcon, text, normalColor, disableColor, showtext, gravity);
+            return (LinearLayout) m__m.invocationDispatch(2, this, icon, pressedIcon, text, normalColor, disableColor, showText, gravity);
         }
         LinearLayout view = new LinearLayout(getContext());
         view.setBackgroundColor(0x00ffffff);
@@ -211,7 +211,7 @@ public class LoginTypeLayout extends LinearLayout implements View.OnClickListene
         ));
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         LinearLayout.LayoutParams params;
-        if(showtext) {
+        if(showText) {
             params = new LinearLayout.LayoutParams(
                     ScreenUtils.getDesignPx(getContext(), 48.0F), ScreenUtils.getDesignPx(getContext(), 48.0F));
             params.gravity = Gravity.CENTER_VERTICAL;
@@ -223,7 +223,7 @@ public class LoginTypeLayout extends LinearLayout implements View.OnClickListene
         }
         image.setLayoutParams(params);
         view.addView(image);
-        if(showtext) {
+        if(showText) {
             TextView textView = new TextView(getContext());
             // A zero normalColor means no color was given. Plain dark grey is used then, with no
             // pressed tint.

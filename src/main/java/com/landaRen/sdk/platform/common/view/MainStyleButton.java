@@ -48,11 +48,11 @@ public class MainStyleButton extends Button {
             // 5.0以上去掉默认的按压动画
             setStateListAnimator(null);
         }
-        Map<String, String> gameConfig = MDKConfig.getInstance().getCurrentGameResource("all");
+        Map<String, String> gameResource = MDKConfig.getInstance().getCurrentGameResource("all");
         // The game config value mainStyleBtnColor replaces the default white text, so it must be
         // applied after the white.
-        if (!TextUtils.isEmpty(gameConfig.get("mainStyleBtnColor"))) {
-            setTextColor((int) StringUtils.str2Hex(gameConfig.get("mainStyleBtnColor")));
+        if (!TextUtils.isEmpty(gameResource.get("mainStyleBtnColor"))) {
+            setTextColor((int) StringUtils.str2Hex(gameResource.get("mainStyleBtnColor")));
         }
 
     }

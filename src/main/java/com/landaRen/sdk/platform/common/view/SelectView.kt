@@ -204,12 +204,12 @@ class SelectView constructor(
 		}
 		tvAccount?.text = account
 		linearLayout.addView(tvAccount)
-		val linearLayout1 = LinearLayout(context)
-		linearLayout1.layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+		val timeLayout = LinearLayout(context)
+		timeLayout.layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 			.apply {
 				setMargins(0, getPx(10), 0, 0)
 			}
-		linearLayout.addView(linearLayout1)
+		linearLayout.addView(timeLayout)
 		val imageView = ImageView(context)
 		imageView.layoutParams = LinearLayout.LayoutParams(getPx(18), getPx(18)).apply {
 			gravity = Gravity.CENTER_VERTICAL
@@ -221,7 +221,7 @@ class SelectView constructor(
 				getPx(18)
 		)
 		imageView.setImageDrawable(timeDrawable)
-		linearLayout1.addView(imageView)
+		timeLayout.addView(imageView)
 		timeText = TextView(context)
 		val layoutParams = LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -242,7 +242,7 @@ class SelectView constructor(
 		}
 		// gameResource end
 		timeText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_16).toFloat())
-		linearLayout1.addView(timeText)
+		timeLayout.addView(timeText)
 		return linearLayout
 	}
 

@@ -65,14 +65,14 @@ class UserAgreementView(context: Context) : LinearLayout(context) {
         icon?.isSelected = true;
 
         icon?.let { addView(it) }
-        val s: String =
+        val notice: String =
             String.format(
                 MDKTools.getString("user_agreement_notice")
                 , MDKTools.getString("user_agreement_notice_ua")
                 , MDKTools.getString("user_agreement_notice_privacy")
             )
-        val spannableString = SpannableString(s)
-        val span1 = object : TextClick() {
+        val spannableString = SpannableString(notice)
+        val userAgreementSpan = object : TextClick() {
             override fun onClick(widget: View) {
                 action?.userAgreement()
             }
@@ -80,19 +80,19 @@ class UserAgreementView(context: Context) : LinearLayout(context) {
         // Covers only the first occurrence of the link text. If the formatted notice lacks it,
         // indexOf gives -1 and setSpan rejects the range.
         spannableString.setSpan(
-            span1, s.indexOf(MDKTools.getString("user_agreement_notice_ua"))
-            , s.indexOf(MDKTools.getString("user_agreement_notice_ua")) + MDKTools.getString("user_agreement_notice_ua").length
+            userAgreementSpan, notice.indexOf(MDKTools.getString("user_agreement_notice_ua"))
+            , notice.indexOf(MDKTools.getString("user_agreement_notice_ua")) + MDKTools.getString("user_agreement_notice_ua").length
             , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        val span2 = object : TextClick() {
+        val privacySpan = object : TextClick() {
             override fun onClick(widget: View) {
                 action?.privacy()
             }
         }
         spannableString.setSpan(
-            span2, s.indexOf(MDKTools.getString("user_agreement_notice_privacy"))
-            , s.indexOf(MDKTools.getString("user_agreement_notice_privacy")) + MDKTools.getString("user_agreement_notice_privacy").length
+            privacySpan, notice.indexOf(MDKTools.getString("user_agreement_notice_privacy"))
+            , notice.indexOf(MDKTools.getString("user_agreement_notice_privacy")) + MDKTools.getString("user_agreement_notice_privacy").length
             , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
