@@ -47,10 +47,7 @@ public class Keys {
     public static final String REALNAME_CLOSE_LEFT_BTN = "realname_close_left_btn";
     public static final String REALNAME_CLOSE_NOTICE = "realname_close_notice";
     public static final String REAL_NAME = "real_name";
-    /**
-     * The constant name and its value are spelled differently; lookups depend on the value.
-     */
-    public static final String REGISTER_EMIAL = "register_email";
+    public static final String REGISTER_EMAIL = "register_email";
     public static final String ROOT = "root";
     public static final String SAFETY = "safety";
     public static final String TITLE = "title";

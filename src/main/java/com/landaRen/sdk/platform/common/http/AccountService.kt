@@ -35,7 +35,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
- * The account server's requests. Each area adds the calls it makes as one line over [post], e.g.
+ * The account server's requests, each one line over [post], e.g.
  * `fun login(header: String?, body: RequestBody): Observable<PhoneLoginEntity> =
  * post("/shield/api/login", header, body, PhoneLoginEntity::class.java)`.
  */
@@ -70,7 +70,7 @@ object AccountService {
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-    // ---- Login area: password, phone code, token, guest, TapTap and ticket login; registration ----
+    // ---- Login: password, phone code, token, guest, TapTap and ticket login; registration ----
 
     /** Account and RSA-encrypted password; the header is the human check's, when one ran. */
     fun login(header: String?, body: RequestBody): Observable<PhoneLoginEntity> =
@@ -114,7 +114,7 @@ object AccountService {
     fun reactivate(params: Map<String, String?>): Observable<Any> =
         post("/shield/api/reactivate", null, HttpCompleteUtils.completeNotSign(params), Any::class.java)
 
-    // ---- Bind area: guest bind, e-mail code with a human check, action tickets and their codes, ----
+    // ---- Bind: guest bind, e-mail code with a human check, action tickets and their codes, ----
     // ---- safe phone, TapTap bind, device check ----
 
     /** The signed {guest_id, device, aid, region, token}: the device's guest is bound to account aid. */
@@ -175,7 +175,7 @@ object AccountService {
                 if (e is APIException) Observable.just(BaseResponse<Any>(e.code, e.describe, null)) else Observable.error(e)
             }
 
-    // ---- Real-name area: binding and correcting the real name, checking the codes of its ticket, ----
+    // ---- Real name: binding and correcting the real name, checking the codes of its ticket, ----
     // ---- the real-person (face) check ----
 
     /** {ticket, realname, identity, is_crypto}: binds the real name (name and number RSA-encrypted). */
@@ -216,7 +216,7 @@ object AccountService {
                 if (e is APIException) Observable.just(BaseResponse<T>(e.code, e.describe, null)) else Observable.error(e)
             }
 
-    // ---- Pay and web area: orders, their check, the account's deletion ----
+    // ---- Pay and web: orders, their check, the account's deletion ----
 
     /** The path of order creation, which cloud pay posts to as well. */
     const val CREATE_ORDER = "/pay/order/create"

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The platform's common requests (not tied to an account), answered through a
- * SimpleRequestCallback. Each area adds the calls it makes, over AccountService.post.
+ * SimpleRequestCallback, over AccountService.post.
  */
 public class CommonService {
     /**
