@@ -189,7 +189,7 @@ public class MiHoYoSDKProxy {
 
             AbstractComboUIEvent<? extends IUILifecycle> interfaceEvent = ReplaceableUIManager.INSTANCE.getInterfaceEvent("Login.SuccessTip");
             // Account icon element with empty content; its click handler does nothing.
-            ComboElement accountIconElement = ComboElementFactory.INSTANCE.baseElement("Login.SuccessTip.AccountIcon", (t1, t2) -> {
+            ComboElement accountIconElement = ComboElementFactory.INSTANCE.baseElement("Login.SuccessTip.AccountIcon", (params, callback) -> {
 
                 return null;
             }, "", true, null);
@@ -236,10 +236,10 @@ public class MiHoYoSDKProxy {
         if (account == null) {
             // With no account, the result is still a JSON object, with empty uid and token, such
             // as {"uid":"","token":""}.
-            Map<String, Object> obj = new HashMap<>();
-            obj.put("uid", "");
-            obj.put("token", "");
-            return GsonUtils.toString(obj);
+            Map<String, Object> uidMap = new HashMap<>();
+            uidMap.put("uid", "");
+            uidMap.put("token", "");
+            return GsonUtils.toString(uidMap);
         }
         return account.getJsonUid();
     }

@@ -542,9 +542,9 @@ public class Account implements Serializable {
         try {
             JSONObject addJsonObject = new JSONObject(addExt);
             JSONObject extJson = new JSONObject(this.ext);
-            Iterator itKey = addJsonObject.keys();
+            Iterator<String> itKey = addJsonObject.keys();
             while (itKey.hasNext()) {
-                String key = (String) itKey.next();
+                String key = itKey.next();
                 Object value = addJsonObject.get(key);
                 extJson.putOpt(key, value);
             }
