@@ -302,7 +302,7 @@ public class InputLayout
             setBackgroundDrawable(bg);
         }
 
-        setLayoutParams(new LinearLayout.LayoutParams(-1, getPx(78)));
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getPx(78)));
         etInput = createEt(hint);
         ivClear = createClear();
         etInput.addTextChangedListener(textWatcher);
@@ -349,7 +349,7 @@ public class InputLayout
     }
 
     private void assembleNone() {
-        LinearLayout.LayoutParams etParams = new LinearLayout.LayoutParams(getPx(462), -1);
+        LinearLayout.LayoutParams etParams = new LinearLayout.LayoutParams(getPx(462), LayoutParams.MATCH_PARENT);
         etInput.setLayoutParams(etParams);
         etInput.setPadding(ScreenUtils.getDesignPx(getContext(), 20.0F), 0, 0, 0);
         addView(etInput);
@@ -358,7 +358,7 @@ public class InputLayout
 
     private void assemblePhone() {
         zone = new TextView(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         zone.setText("+86");
         zone.setGravity(Gravity.CENTER);
         zone.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils
@@ -377,7 +377,7 @@ public class InputLayout
         addView(zone);
         addView(getIntervalView());
 
-        params = new LinearLayout.LayoutParams(getPx(385), -1);
+        params = new LinearLayout.LayoutParams(getPx(385), LayoutParams.MATCH_PARENT);
         etInput.setLayoutParams(params);
         etInput.setPadding(getPx(20), 0, 0, 0);
         etInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -433,7 +433,7 @@ public class InputLayout
         });
         // A width of 0 with weight 1 lets the input take whatever space the divider and code
         // button leave.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         params.weight = 1;
         etInput.setLayoutParams(params);
         etInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -447,7 +447,7 @@ public class InputLayout
         addView(getIntervalView());
 
         tvCode = new TextView(getContext());
-        params = new LinearLayout.LayoutParams(-2, -1);
+        params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.leftMargin = getPx(40);
         params.rightMargin = getPx(40);
         // The design size is turned into px and then into sp, because this view's size is set in
@@ -470,7 +470,7 @@ public class InputLayout
 
     private void assembleNotice(String notice) {
         TextView notices = new TextView(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getPx(115), -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getPx(115), LayoutParams.MATCH_PARENT);
         notices.setGravity(Gravity.CENTER);
         notices.setText(notice);
         notices.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
@@ -485,7 +485,7 @@ public class InputLayout
         notices.setLayoutParams(params);
         addView(notices);
 
-        params = new LinearLayout.LayoutParams(getPx(327), -1);
+        params = new LinearLayout.LayoutParams(getPx(327), LayoutParams.MATCH_PARENT);
         etInput.setLayoutParams(params);
         // This margin still applies after setLayoutParams, because etInput holds this same params
         // object.
@@ -497,7 +497,7 @@ public class InputLayout
     private void assemblePassword() {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getPx(424),
-                -1);
+                LayoutParams.MATCH_PARENT);
         etInput.setLayoutParams(params);
         etInput.setPadding(ScreenUtils.getDesignPx(getContext(), 20.0F), 0, 0, 0);
         InputFilter[] filters = {new InputFilter.LengthFilter(50)};
@@ -508,7 +508,7 @@ public class InputLayout
         ivClear.getLayoutParams().width = getPx(57);
         addView(ivClear);
         final ImageView iv = new ImageView(getContext());
-        params = new LinearLayout.LayoutParams(getPx(57), -1);
+        params = new LinearLayout.LayoutParams(getPx(57), LayoutParams.MATCH_PARENT);
         Drawable eyeDrawable = DrawableUtils.newSelectedDrawable(
                 DrawableUtils.getDrawable(getContext(), Icon.getIconPath(Icon.EYES_CLOSE), getPx(26), getPx(13)),
                 DrawableUtils.getDrawable(getContext(), Icon.getIconPath(Icon.EYES_OPEN), getPx(26), getPx(21)));
@@ -589,7 +589,7 @@ public class InputLayout
     private ImageView createClear() {
         ImageView iv = new ImageView(getContext());
         int px = getPx(24);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getPx(77), -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getPx(77), LayoutParams.MATCH_PARENT);
         iv.setImageDrawable(DrawableUtils.getDrawable(getContext(),
                 Icon.getIconPath(Icon.CLEAR), px, px));
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -629,7 +629,7 @@ public class InputLayout
             Field fCursorDrawable = clazz.getDeclaredField("mCursorDrawable");
             fCursorDrawable.setAccessible(true);
             Drawable[] drawables = new Drawable[2];
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawables[0] = editText.getContext().getResources().getDrawable(cursorDrawableRes, null);
             } else {
                 drawables[0] = editText.getContext().getResources().getDrawable(cursorDrawableRes);

@@ -97,7 +97,7 @@ class UserAgreementView(context: Context) : LinearLayout(context) {
         )
 
         var text = TextView(context)
-        text.setLayoutParams(LayoutParams(-2, -2).apply {
+        text.setLayoutParams(LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER_VERTICAL
             setMargins(getPx(13), 0, 0, 0)
         })
