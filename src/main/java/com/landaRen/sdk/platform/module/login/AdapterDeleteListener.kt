@@ -15,9 +15,9 @@ class AdapterDeleteListener(
     }
 
     override fun onClick(i: Int) {
-        val field_ = m__m
-        if (field_ != null && field_.isRedirect(0)) {
-            field_.invocationDispatch(0, this, i)
+        val director = m__m
+        if (director != null && director.isRedirect(0)) {
+            director.invocationDispatch(0, this, i)
             return
         }
 

@@ -49,9 +49,9 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
 
     var currentAccount: Account? = null
         get() {
-            var field_ = m__m
-            if (field_ != null && field_.isRedirect(2)) {
-                return field_.invocationDispatch(
+            val director = m__m
+            if (director != null && director.isRedirect(2)) {
+                return director.invocationDispatch(
                     2,
                     this,
                     *ArrayHelper.EMPTY
@@ -60,9 +60,9 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
             return field
         }
         set(value) {
-            var field_ = m__m
-            if (field_ != null && field_.isRedirect(3)) {
-                field_.invocationDispatch(3, this, value)
+            val director = m__m
+            if (director != null && director.isRedirect(3)) {
+                director.invocationDispatch(3, this, value)
                 return
             }
             field = value
@@ -70,16 +70,16 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
 
     var mLayout: SelectLayout? = null
         get() {
-            var field_ = m__m
-            if (field_ != null && field_.isRedirect(0)) {
-                return field_.invocationDispatch(0, this, *ArrayHelper.EMPTY) as SelectLayout?
+            val director = m__m
+            if (director != null && director.isRedirect(0)) {
+                return director.invocationDispatch(0, this, *ArrayHelper.EMPTY) as SelectLayout?
             }
             return field
         }
         set(value) {
-            var field_ = m__m
-            if (field_ != null && field_.isRedirect(1)) {
-                field_.invocationDispatch(1, this, value)
+            val director = m__m
+            if (director != null && director.isRedirect(1)) {
+                director.invocationDispatch(1, this, value)
                 return
             }
             field = value
@@ -164,9 +164,9 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
     }
 
     private fun showPopupWindow() {
-        val field_ = m__m
-        if (field_ != null && field_.isRedirect(4)) {
-            field_.invocationDispatch(4, this, *ArrayHelper.EMPTY)
+        val director = m__m
+        if (director != null && director.isRedirect(4)) {
+            director.invocationDispatch(4, this, *ArrayHelper.EMPTY)
             return
         }
         // A second tap while the list is open does nothing, so the popup is never shown twice.
@@ -201,9 +201,9 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
     }
 
     override fun getPresenter(): SelectUiPresenter {
-        val field_ = m__m
-        if (field_ != null && field_.isRedirect(5)) {
-            return field_.invocationDispatch(5, this, *ArrayHelper.EMPTY) as SelectUiPresenter
+        val director = m__m
+        if (director != null && director.isRedirect(5)) {
+            return director.invocationDispatch(5, this, *ArrayHelper.EMPTY) as SelectUiPresenter
         }
         return SelectUiPresenter(this)
     }
@@ -213,9 +213,9 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
      * currently shown.
      */
     fun compareCurrent(account: Account) {
-        val field_ = m__m
-        if (field_ != null && field_.isRedirect(6)) {
-            field_.invocationDispatch(6, this, account)
+        val director = m__m
+        if (director != null && director.isRedirect(6)) {
+            director.invocationDispatch(6, this, account)
             return
         }
 
@@ -247,9 +247,9 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
     }
 
     override fun onDestroy() {
-        val field_ = m__m
-        if (field_ != null && field_.isRedirect(7)) {
-            field_.invocationDispatch(7, this, *ArrayHelper.EMPTY)
+        val director = m__m
+        if (director != null && director.isRedirect(7)) {
+            director.invocationDispatch(7, this, *ArrayHelper.EMPTY)
             return
         }
 

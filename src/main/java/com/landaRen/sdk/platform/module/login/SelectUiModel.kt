@@ -22,9 +22,9 @@ class SelectUiModel : ApiContract.AutoLogin, ApiContract.GuestLogin, ApiContract
 
     override fun guestLogin(body: RequestBody): Observable<GuestLoginEntity> {
 
-        val field_ = m__m
-        if (field_ != null && field_.isRedirect(0)) {
-            return field_.invocationDispatch(0, this, body) as Observable<GuestLoginEntity>
+        val director = m__m
+        if (director != null && director.isRedirect(0)) {
+            return director.invocationDispatch(0, this, body) as Observable<GuestLoginEntity>
         }
 
         return AccountService.guestLogin(body)
@@ -32,9 +32,9 @@ class SelectUiModel : ApiContract.AutoLogin, ApiContract.GuestLogin, ApiContract
 
     override fun verifyToken(uid: String?, token: String?): Observable<PhoneLoginEntity> {
 
-        val field_ = m__m
-        if (field_ != null && field_.isRedirect(1)) {
-            return field_.invocationDispatch(1, this, uid, token) as Observable<PhoneLoginEntity>
+        val director = m__m
+        if (director != null && director.isRedirect(1)) {
+            return director.invocationDispatch(1, this, uid, token) as Observable<PhoneLoginEntity>
         }
 
         // Both keys are always present. A null uid or token stays in the map as a null value
@@ -48,9 +48,9 @@ class SelectUiModel : ApiContract.AutoLogin, ApiContract.GuestLogin, ApiContract
     }
 
     override fun taptapVerify(macKey: String, kid: String): Observable<PhoneLoginEntity> {
-        val field_ = m__m
-        if (field_ != null && field_.isRedirect(2)) {
-            return field_.invocationDispatch(2, this, macKey, kid) as Observable<PhoneLoginEntity>
+        val director = m__m
+        if (director != null && director.isRedirect(2)) {
+            return director.invocationDispatch(2, this, macKey, kid) as Observable<PhoneLoginEntity>
         }
 
         // This delegates entirely, and the false flag is passed through unchanged.
