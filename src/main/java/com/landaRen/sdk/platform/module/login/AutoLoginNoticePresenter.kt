@@ -142,7 +142,7 @@ class AutoLoginNoticePresenter(activity: AutoLoginNoticeActivity) :
         MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(account)
         mActivity.finish()
         when {
-            entity.needBindRealName() -> RealNameManager.getInstance().open(GoRealNameCallback(), 1)
+            entity.needBindRealName() -> RealNameManager.getInstance().open(GoRealNameCallback(), RealNameManager.TYPE_LOGIN)
             entity.needModifyRealName() -> ModifyRealNameActivity.navigate(entity)
             entity.needRealPerson() -> FaceVerifyActivity.navigate(entity)
             else -> {

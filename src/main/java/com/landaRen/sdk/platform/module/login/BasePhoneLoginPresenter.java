@@ -237,7 +237,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
                             account.setNewAccount();
                         }
                         account.setLoginAccount(phone);
-                        account.setType(1);
+                        account.setType(Account.TYPE_PHONE);
 
                         // The account is saved and made current before the SDK screen closes, so
                         // the steps below can read it from MDKConfig.
@@ -274,7 +274,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
                                         director.invocationDispatch(1, this, ArrayHelper.EMPTY);
                                     }
                                 }
-                            }, needFinish ? 2 : 1);
+                            }, needFinish ? RealNameManager.TYPE_REGISTER : RealNameManager.TYPE_LOGIN);
                             return;
                         }
 

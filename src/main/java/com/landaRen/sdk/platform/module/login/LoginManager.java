@@ -704,7 +704,7 @@ public class LoginManager {
             backBtn = true;
         } else {
             // Type 2 is the type loginByAccount stores on accounts it saves.
-            if (!MDKConfig.getInstance().getInitConfig().isAccount() && DBManager.getInstance().getFirstByType(2) == null) {
+            if (!MDKConfig.getInstance().getInitConfig().isAccount() && DBManager.getInstance().getFirstByType(Account.TYPE_ACCOUNT) == null) {
                 backBtn = false;
             } else {
                 // 没有非TapTap账号时，由授权登录决定是否可返回
@@ -1292,7 +1292,7 @@ public class LoginManager {
                         Account account = loginEntity.toAccount();
                         account.setLoginAccount(username);
                         // Type 2 marks accounts saved through this path.
-                        account.setType(2);
+                        account.setType(Account.TYPE_ACCOUNT);
                         Account oldAccount = DBManager.getInstance().saveOrUpdate(account);
                         // The record returned by saveOrUpdate becomes current before any real-name
                         // step, so those flows see it.
@@ -1300,7 +1300,7 @@ public class LoginManager {
                         // Only the last branch reports success here. The real-name, modify and
                         // face verification flows take over otherwise.
                         if (entity.needBindRealName()) {
-                            RealNameManager.getInstance().open(1);
+                            RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN);
                         } else if (entity.needModifyRealName()) {
                             ModifyRealNameActivity.Companion.navigate(entity);
                         } else if (entity.needRealPerson()) {
@@ -1537,7 +1537,7 @@ public class LoginManager {
                     int errorCode = exception.getCode();
                     String errorMsg = exception.getDescribe();
                     // Only -210 triggers the token-invalid action. Other errors are ignored.
-                    if (errorCode == -210) {
+                    if (errorCode == APIException.TOKEN_INVALID) {
                         LogUtils.d("check user state failed,code:" + errorCode + " message:" + errorMsg);
                         TokenInvalidAction.INSTANCE.invoke(MDKConfig.getInstance().getActivity(), errorMsg, null);
                     }

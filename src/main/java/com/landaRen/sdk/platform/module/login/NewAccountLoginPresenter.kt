@@ -101,7 +101,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
                 val account = parentEntity.account
                 val account1 = account.toAccount()
                 account1.setLoginAccount(username)
-                account1.setType(2)
+                account1.setType(Account.TYPE_ACCOUNT)
                 // Branch order matters. Reactivation wins over device grant, device grant over
                 // safe-mobile binding, and only the last branch reaches real-name checks. For
                 // reactivation the account is only held as the logging account, not saved or made
@@ -188,7 +188,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
                 // TapTap accounts use the nickname as login account and type 4; password login
                 // uses the typed name and type 2.
                 account1.setLoginAccount(account1.nickName)
-                account1.setType(4)
+                account1.setType(Account.TYPE_TAPTAP)
                 if (parentEntity.isReactiveRequired) {
                     MDKConfig.getInstance().setLoggingAccount(account1)
                     ReactivateAccountActivity.navigate(NewAccountLoginActivity::class.java.name)
@@ -261,7 +261,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
         if (entity.needBindRealName()) {
             // The source value is 5 for TapTap and 1 for password login. The login UI is closed
             // once real-name entry opens.
-            RealNameManager.getInstance().open(GoRealNameCallback(), if (isTapTap) 5 else 1)
+            RealNameManager.getInstance().open(GoRealNameCallback(), if (isTapTap) RealNameManager.TYPE_TAPTAP else RealNameManager.TYPE_LOGIN)
             ReplaceableUIManager.closeUserInterface(currentInterfaceId)
         } else if (entity.needModifyRealName()) {
             ModifyRealNameActivity.navigate(entity)

@@ -53,7 +53,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
             val account = Account().apply {
                 token = oldToken
                 uid = oldUid
-                type = 2
+                type = Account.TYPE_ACCOUNT
                 loginAccount = oldUserName
             }
             startVerify(account, true)
@@ -92,9 +92,9 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
     private fun startVerify(account: Account, isTemp: Boolean) {
         // Type 3 ignores the given account and requests a fresh guest login. Type 4 checks the
         // TapTap session. Every other type verifies its uid and token.
-        if (account.type == 3) {
+        if (account.type == Account.TYPE_GUEST) {
             guestAccountVerify()
-        } else if (account.type == 4) {
+        } else if (account.type == Account.TYPE_TAPTAP) {
             tapTapAccountVerify(account, isTemp)
         } else {
             // Trace step 5 is sent before the request, 6 on success and 7 on error.
@@ -123,7 +123,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
                             if (entity.isDeviceGrantRequired) {
                                 PreferenceTools.saveBoolean(ComboApplication.getContext(), "login_status", true)
                                 DBManager.getInstance().deleteById(account.id)
-                                if (account.type == 1) {
+                                if (account.type == Account.TYPE_PHONE) {
                                     LoginManager.getInstance().phoneLogin(null)
                                 } else {
                                     LoginManager.getInstance().accountLogin(null)
@@ -313,7 +313,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
                             }
                             val backAccount = entity.account.toTapTapAccount().apply {
                                 loginAccount = account.loginAccount
-                                type = 4
+                                type = Account.TYPE_TAPTAP
                             }
                             // Saved before the safe phone check so currentAccount is set while
                             // binding. goRealNameOrSuccess saves the same account again.
@@ -403,7 +403,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
         MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(backAccount)
 
         if (entity.needBindRealName()) {
-            RealNameManager.getInstance().open(GoRealNameCallback(), 1)
+            RealNameManager.getInstance().open(GoRealNameCallback(), RealNameManager.TYPE_LOGIN)
             ReplaceableUIManager.closeUserInterface(currentInterfaceId)
             return
         }

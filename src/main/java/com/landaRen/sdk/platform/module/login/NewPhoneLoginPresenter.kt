@@ -265,7 +265,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                         account.setNewAccount()
                     }
                     account.setLoginAccount(phoneNum)
-                    account.setType(1)
+                    account.setType(Account.TYPE_PHONE)
                     // The account is saved and made current before the reactivation check, so it
                     // is already current when reactivation starts.
                     MDKConfig.getInstance()
@@ -284,7 +284,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                     if (entity.needBindRealName()) {
                         // The real-name type is 2 for a registration and 1 otherwise; the TapTap
                         // path uses 5.
-                        val type = if (isRegister) 2 else 1
+                        val type = if (isRegister) RealNameManager.TYPE_REGISTER else RealNameManager.TYPE_LOGIN
                         RealNameManager.getInstance()
                             .open(object : RealNameCallback {
                                 override fun onSuccess() {
@@ -371,7 +371,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                     // The nickname is used as the login account name.
                     taptapAccount.setLoginAccount(taptapAccount.nickName)
                     // The account type is 4 here, while phone login uses 1.
-                    taptapAccount.setType(4)
+                    taptapAccount.setType(Account.TYPE_TAPTAP)
                     // Unlike phone login, the TapTap account is not saved here before
                     // reactivation; it is saved later in goRealNameOrBack.
                     if(parentEntity.isReactiveRequired()){
@@ -533,7 +533,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                 .setCurrentAccount(DBManager.getInstance().saveOrUpdate(currentAccount))
         }
         if (Entity.needBindRealName()) {
-            val type = if (isTapTap) 5 else 1
+            val type = if (isTapTap) RealNameManager.TYPE_TAPTAP else RealNameManager.TYPE_LOGIN
             RealNameManager.getInstance().open(object : RealNameCallback {
                 override fun onSuccess() {
                 }

@@ -39,7 +39,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
     fun startVerify(account: Account?) {
         if (null == account) return
         // guest account
-        if (account.type == 3) {
+        if (account.type == Account.TYPE_GUEST) {
             val guestMap: HashMap<String?, String?> = HashMap<String?, String?>()
             guestMap["client"] = SDKInfo.getClientType().toString()
             guestMap["device"] = MDKConfig.getInstance().gameConfig.deviceId
@@ -74,7 +74,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
             return
         }
         // TapTap account
-        if (account.type == 4) {
+        if (account.type == Account.TYPE_TAPTAP) {
             val currentAccessToken: AccessToken? = AccessToken.getCurrentAccessToken()
             // no usable TapTap token: drop the account and ask for a new login
             if (StringUtils.isEmpty(currentAccessToken?.mac_key, currentAccessToken?.kid)) {
@@ -192,7 +192,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                     if (entity.isDeviceGrantRequired()) {
                         PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true)
                         DBManager.getInstance().deleteById(account.id)
-                        if (account.type == 1) {
+                        if (account.type == Account.TYPE_PHONE) {
                             LoginManager.getInstance().phoneLogin(null)
                         } else {
                             LoginManager.getInstance().accountLogin(null)
@@ -259,7 +259,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
         MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(backAccount))
         mActivity.getSdkActivity().finish()
         if (entity.needBindRealName()) {
-            RealNameManager.getInstance().open(1)
+            RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN)
         } else if (entity.needModifyRealName()) {
             ModifyRealNameActivity.Companion.navigate(entity)
         } else if (entity.needRealPerson()) {

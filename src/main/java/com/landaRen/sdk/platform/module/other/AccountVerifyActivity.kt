@@ -207,7 +207,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
             // modify, live-person check. Login finishes directly only when none applies.
             if (entity.needBindRealName()) {
                 // 实名绑定
-                RealNameManager.getInstance().open(1)
+                RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN)
             } else if (entity.needModifyRealName()) {
                 // 实名修改
                 ModifyRealNameActivity.navigate(entity)

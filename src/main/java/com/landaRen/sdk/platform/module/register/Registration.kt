@@ -83,7 +83,7 @@ internal object Registration {
                     // The result or the real-name screen goes first: closing the last login
                     // screen while logging in counts as a cancel.
                     if (entity.needBindRealName()) {
-                        RealNameManager.getInstance().open(2)
+                        RealNameManager.getInstance().open(RealNameManager.TYPE_REGISTER)
                     } else {
                         LoginManager.getInstance().loginResult(account.uid, account.token, false)
                         LoginSuccessTipsManager.getInstance().showOld()

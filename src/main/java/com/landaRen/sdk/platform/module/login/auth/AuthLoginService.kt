@@ -43,7 +43,7 @@ object AuthLoginService {
         val account = loginData.toAccount()
         // Every account from this flow is stored with type 5. Its login name copies the nickname,
         // which is empty when userName is null.
-        account.type = 5
+        account.type = Account.TYPE_MYS
         account.nickName = userName ?: ""
         account.loginAccount = account.nickName
 
@@ -136,7 +136,7 @@ object AuthLoginService {
 
                         override fun onFailed() {
                         }
-                    }, 1)
+                    }, RealNameManager.TYPE_LOGIN)
             }
             parentEntity.needModifyRealName() -> {
                 ModifyRealNameActivity.navigate(parentEntity)

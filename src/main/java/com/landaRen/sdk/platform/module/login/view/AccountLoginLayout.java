@@ -137,14 +137,14 @@ public class AccountLoginLayout extends SimpleLayout {
         contentLp.bottomMargin = getPx(25);
         content.setLayoutParams(contentLp);
         //用户名
-        mIlAccount = new InputLayout(getContext(), 0, getHintText("Login.AccountLogin.AccountInput"));
+        mIlAccount = new InputLayout(getContext(), InputLayout.TYPE_NONE, getHintText("Login.AccountLogin.AccountInput"));
         mIlAccount.setMaxLength(50);
         mIlAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         content.addView(mIlAccount);
         setInputGameRes(mIlAccount);
 
         //密码
-        mIlPassword = new InputLayout(getContext(), 0, getHintText("Login.AccountLogin.PasswordInput"));
+        mIlPassword = new InputLayout(getContext(), InputLayout.TYPE_NONE, getHintText("Login.AccountLogin.PasswordInput"));
         mIlPassword.setMaxLength(50);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             mIlPassword.setFinishInputListener(new TextView.OnEditorActionListener() {

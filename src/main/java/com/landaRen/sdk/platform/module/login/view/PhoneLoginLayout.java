@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -138,7 +139,7 @@ public class PhoneLoginLayout extends SimpleLayout {
 
         String phoneNumberHint = getHintText("Login.PhoneLogin.PhoneNumberInput");
         String phoneText = getText("Login.PhoneLogin.PhoneNumberInput");
-        mLlphone = new InputLayout(getContext(), 1, phoneNumberHint, 6);
+        mLlphone = new InputLayout(getContext(), InputLayout.TYPE_PHONE, phoneNumberHint, EditorInfo.IME_ACTION_DONE);
         // The initial text is set before the input filter is attached. mLlCode does not exist yet,
         // so a text-change callback at this point would dereference null.
         mLlphone.setText(phoneText);
@@ -179,7 +180,7 @@ public class PhoneLoginLayout extends SimpleLayout {
         content.addView(mLlphone);
 
         String captchaHint = getHintText("Login.PhoneLogin.CaptchaInput");
-        mLlCode = new InputLayout(getContext(), 2, captchaHint);
+        mLlCode = new InputLayout(getContext(), InputLayout.TYPE_CODE, captchaHint);
         content.addView(mLlCode);
         // addView gives the child LinearLayout params if it had none, so this cast holds once the
         // view has been added.

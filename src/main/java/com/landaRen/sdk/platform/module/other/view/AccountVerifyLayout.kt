@@ -80,7 +80,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
         contentView.addView(tvTips2)
 
         //创建输入框
-        captchaInput = InputLayout(context, 2, MDKTools.getString("input_code_number"))
+        captchaInput = InputLayout(context, InputLayout.TYPE_CODE, MDKTools.getString("input_code_number"))
 
         val stringMap = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
 
