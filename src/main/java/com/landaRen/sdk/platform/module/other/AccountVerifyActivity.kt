@@ -136,7 +136,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
 
     override fun getBackModel(): String? {
         // Used as the back target whenever backModel is empty.
-        var model = "com.landaRen.sdk.platform.module.login.NewAccountLoginActivity"
+        val model = "com.landaRen.sdk.platform.module.login.NewAccountLoginActivity"
         val runtimeDirector = m__m
         return if (runtimeDirector != null && runtimeDirector.isRedirect(15)) {
             runtimeDirector.invocationDispatch(15, this, *ArrayHelper.EMPTY) as String?

@@ -15,6 +15,7 @@ import com.landaRen.sdk.platform.common.view.MainStyleButton
 import com.landaRen.sdk.platform.common.view.SimpleLayout
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.module.other.AccountVerifyActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils
@@ -51,21 +52,21 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
         // Here the presence of the key decides, not its content. A present but empty noticeColor
         // still goes to str2Hex.
         val tvTips = ViewUtils.createTextViewSP(context, Text.SIZE_20 / 2,
-            if (gameCfgMap.containsKey("noticeColor")) StringUtils.str2Hex(gameCfgMap["noticeColor"]).toInt() else -0x99999a, MDKTools.getString("login_verify_notice"))
+            if (gameCfgMap.containsKey("noticeColor")) StringUtils.str2Hex(gameCfgMap["noticeColor"]).toInt() else 0xff666666.toInt(), MDKTools.getString("login_verify_notice"))
         val tvTipsParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tvTips.layoutParams = tvTipsParams
         contentView.addView(tvTips)
 
         // Only type 1 uses the bound-phone text. Any other value falls back to the safety-phone
         // text.
-        val tips = if (type == 1) {
+        val tips = if (type == AccountVerifyActivity.TYPE_BIND) {
             String.format(MDKTools.getString("login_verify_by_bind_phone"), phone)
         } else {
             String.format(MDKTools.getString("login_verify_by_safety_phone"), phone)
         }
         // When noticeColor is absent, this line's default differs from the first tip's default. An
         // underNoticeHintColor entry overrides both cases.
-        val colorUnderNotice = if (gameCfgMap.containsKey("noticeColor")) StringUtils.str2Hex(gameCfgMap["noticeColor"]).toInt() else -0x666667
+        val colorUnderNotice = if (gameCfgMap.containsKey("noticeColor")) StringUtils.str2Hex(gameCfgMap["noticeColor"]).toInt() else 0xff999999.toInt()
         val underNoticeHintColor = if (gameCfgMap.containsKey("underNoticeHintColor")
         ) StringUtils.str2Hex(gameCfgMap["underNoticeHintColor"]).toInt() else colorUnderNotice
         val tvTips2 = ViewUtils.createTextViewSP(
@@ -86,7 +87,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
 
         // The built-in code colour is set first so that a configured codeShowColor below can
         // replace it.
-        captchaInput?.tvCode?.setTextColor(-0xff3c01)
+        captchaInput?.tvCode?.setTextColor(0xff00c3ff.toInt())
         if (!TextUtils.isEmpty(stringMap["inputTextColor"])) {
             captchaInput?.setTextColor(
                 StringUtils.str2Hex(
@@ -99,7 +100,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
         captchaInput?.setFinishInputListener(object :TextView.OnEditorActionListener {
             // Returning false leaves the editor action unconsumed. The listener may receive null
             // if captchaInput is null.
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 enterGameListener(captchaInput?.getText())
                 return false
             }
@@ -131,7 +132,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
         enterGameBtn.layoutParams = enterGameBtnParams
         enterGameBtnParams.setMargins(0, getPx(40), 0, 0)
         enterGameBtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 enterGameListener(captchaInput?.getText())
             }
 
@@ -144,8 +145,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
 
         // A font failure is only logged, and the content view is still returned without the custom
         // font.
-        val fontPath = ComboFontManager.getFontEntirePath(context)
-        val font = fontPath
+        val font = ComboFontManager.getFontEntirePath(context)
         if (!TextUtils.isEmpty(font)) {
             try {
                 val typeface = ComboFontManager.createTypeface(context)
@@ -186,11 +186,11 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
         // The switch link only exists when isLeftBtn is set. Its text offers the method other than
         // the current type.
         if (isLeftBtn) {
-            val swithDesc = if (type == 1) MDKTools.getString("login_verify_by_safety") else MDKTools.getString("login_verify_by_bind")
+            val switchDesc = if (type == AccountVerifyActivity.TYPE_BIND) MDKTools.getString("login_verify_by_safety") else MDKTools.getString("login_verify_by_bind")
             switchTv = ViewUtils.createTextView(context, getPx(Text.SIZE_22),
-                -0xff3c01, swithDesc)
+                0xff00c3ff.toInt(), switchDesc)
             switchTv?.setOnClickListener(object: View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     switchListener()
                 }
 
@@ -200,7 +200,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
 
         //遇到问题
         val meetProblemTv = ViewUtils.createTextView(context, getPx(Text.SIZE_22),
-            -0xff3c01, MDKTools.getString("meet_problem"))
+            0xff00c3ff.toInt(), MDKTools.getString("meet_problem"))
         val meetProblemParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // With the switch link on the left, the problem link goes to the right. Otherwise it is
         // centred alone.
@@ -210,7 +210,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
             meetProblemParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
         meetProblemTv.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Opens the verification-problem page, titled with the same "meet_problem" string.
                 WebManager.getInstance().load(MdkDomain.webVerifyProblem,
                     "",null, 1, MDKTools.getString("meet_problem"), false)
@@ -225,7 +225,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
         // bottomColor recolours both links. switchTv is null when no switch link was created, so
         // only the problem link changes.
         if (!TextUtils.isEmpty(gameResource["bottomColor"])) {
-            var color = StringUtils.str2Hex(gameResource["bottomColor"]).toInt()
+            val color = StringUtils.str2Hex(gameResource["bottomColor"]).toInt()
             switchTv?.setTextColor(color)
             meetProblemTv.setTextColor(color)
         }

@@ -70,7 +70,7 @@ public class LoginSuccessTipsLayout extends RelativeLayout {
             IElementsManager elementsManager = ReplaceableUIManager.INSTANCE.getInterfaceEvent("Login.SuccessTip").elementsManager();
             // Resources are looked up by this class's fully qualified name, so moving or renaming
             // the class changes the key.
-            gameResource = (Map) MDKConfig.getInstance().getGameResource().get(getClass().getName());
+            gameResource = MDKConfig.getInstance().getGameResource().get(getClass().getName());
             // LoginSuccessTipsManager casts these params to RelativeLayout.LayoutParams, so the
             // type must stay.
             setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
