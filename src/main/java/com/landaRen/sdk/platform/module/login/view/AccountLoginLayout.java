@@ -68,13 +68,13 @@ public class AccountLoginLayout extends SimpleLayout {
     public ImageView mUserAgreementCheck;
 
     public AccountLoginLayout(Context context) {
-        // This constructor passes true for isInternational and registers no back or close
+        // This constructor passes true for showBack and registers no back or close
         // handlers.
         super(context, true,WRAP_CONTENT);
     }
 
-    public AccountLoginLayout(Context context, boolean isInternational) {
-        super(context, isInternational,WRAP_CONTENT);
+    public AccountLoginLayout(Context context, boolean showBack) {
+        super(context, showBack,WRAP_CONTENT);
         setBackOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,16 +191,16 @@ public class AccountLoginLayout extends SimpleLayout {
         content.addView(userAgreementLayout);
 
         //进入游戏 按钮
-        MainStyleButton startMMT = new MainStyleButton(getContext());
+        MainStyleButton enterButton = new MainStyleButton(getContext());
         LinearLayout.LayoutParams lb = new LinearLayout.LayoutParams(MATCH_PARENT, getPx(78));
         // The enter button sits closer (8 instead of 20) when isAccount is set, since that mode
         // inserts the bottom row above it.
         lb.topMargin = getPx(MDKConfig.getInstance().getInitConfig().isAccount() ? 8 : 20);
-        startMMT.setLayoutParams(lb);
-        startMMT.setText(getText("Login.AccountLogin.EnterGameButton"));
-        content.addView(startMMT);
-        startMMT.setId(ID_ENTER_GAME);
-        startMMT.setOnClickListener(new TimeClickListener() {
+        enterButton.setLayoutParams(lb);
+        enterButton.setText(getText("Login.AccountLogin.EnterGameButton"));
+        content.addView(enterButton);
+        enterButton.setId(ID_ENTER_GAME);
+        enterButton.setOnClickListener(new TimeClickListener() {
             @Override
             public void onSingleClick(View view) {
                 try {
@@ -215,13 +215,13 @@ public class AccountLoginLayout extends SimpleLayout {
         });
         Drawable drawable = DrawableUtils.getDrawable(getContext(), Icon.getIconPath("btn.png"));
         if(drawable !=null ) {
-            startMMT.setBackgroundDrawable(drawable);
+            enterButton.setBackgroundDrawable(drawable);
         }
         if ( gameResource!=null ) {
             String enterTextColor = gameResource.get("enterGameColor");
             if (!TextUtils.isEmpty(enterTextColor)) {
                 // The cast keeps the low 32 bits of the parsed value as the ARGB color int.
-                startMMT.setTextColor((int)StringUtils.str2Hex(enterTextColor));
+                enterButton.setTextColor((int)StringUtils.str2Hex(enterTextColor));
             }
 
             String cursorColor = gameResource.get("cursorColor");
@@ -230,7 +230,7 @@ public class AccountLoginLayout extends SimpleLayout {
                 mIlPassword.setCursorColor((int)StringUtils.str2Hex(cursorColor));
             }
         }
-        startMMT.setPadding(0, 0, 0, 0);
+        enterButton.setPadding(0, 0, 0, 0);
         // 如果是模版参数 则不需要下面的下边
         if(!MDKConfig.getInstance().getInitConfig().isTemple()) {
             if (MDKConfig.getInstance().getInitConfig().isAccount()) {
@@ -305,21 +305,21 @@ public class AccountLoginLayout extends SimpleLayout {
     private LinearLayout createRegister() {
         LinearLayout registerLayout = new LinearLayout(getContext());
         registerLayout.setBackgroundColor(0x00ffffff);
-        TextView mTextView = new TextView(getContext());
+        TextView noAccountTip = new TextView(getContext());
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp1.gravity = Gravity.CENTER_VERTICAL;
-        mTextView.setGravity(Gravity.FILL_HORIZONTAL | Gravity.CLIP_HORIZONTAL);
+        noAccountTip.setGravity(Gravity.FILL_HORIZONTAL | Gravity.CLIP_HORIZONTAL);
         int tipTextColor = 0xff999999;
         if (gameResource != null && gameResource.get("noAccountColor") != null) {
             tipTextColor = (int)StringUtils.str2Hex(gameResource.get("noAccountColor"));
         }
-        mTextView.setTextColor(tipTextColor);
+        noAccountTip.setTextColor(tipTextColor);
         // The size is already converted by getPx, so it is passed as raw pixels to avoid scaling
         // it twice.
-        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_22()));
-        mTextView.setText(getText("Login.AccountLogin.NoAccountTip"));
-        mTextView.setLayoutParams(lp1);
-        registerLayout.addView(mTextView);
+        noAccountTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_22()));
+        noAccountTip.setText(getText("Login.AccountLogin.NoAccountTip"));
+        noAccountTip.setLayoutParams(lp1);
+        registerLayout.addView(noAccountTip);
         TextView register = new TextView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -346,24 +346,24 @@ public class AccountLoginLayout extends SimpleLayout {
     }
 
     private TextView createForgetPwd() {
-        TextView silverLine = new TextView(getContext());
-        silverLine.setBackgroundColor(0x00ffffff);
-        silverLine.setText(getText("Login.AccountLogin.ForgetPasswordButton"));
-        silverLine.setPadding(0, getPx(15), 0, getPx(15));
-        silverLine.setId(ID_FORGET_PWD);
-        silverLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(getContext(), Text.INSTANCE.getSIZE_22()));
+        TextView forgetPwd = new TextView(getContext());
+        forgetPwd.setBackgroundColor(0x00ffffff);
+        forgetPwd.setText(getText("Login.AccountLogin.ForgetPasswordButton"));
+        forgetPwd.setPadding(0, getPx(15), 0, getPx(15));
+        forgetPwd.setId(ID_FORGET_PWD);
+        forgetPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(getContext(), Text.INSTANCE.getSIZE_22()));
         int registerTextColor = 0xff00b2ff;
         if (gameResource != null && gameResource.get("registerColor") != null) {
             registerTextColor = (int)StringUtils.str2Hex(gameResource.get("registerColor"));
         }
-        silverLine.setTextColor(registerTextColor);
-        silverLine.setOnClickListener(new View.OnClickListener() {
+        forgetPwd.setTextColor(registerTextColor);
+        forgetPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getInvocation("Login.AccountLogin.ForgetPasswordButton").invoke(new JSONObject(), null);
             }
         });
-        return silverLine;
+        return forgetPwd;
     }
 
 
@@ -404,25 +404,25 @@ public class AccountLoginLayout extends SimpleLayout {
         // the click handler and isUserAgreementChecked.
         mUserAgreementCheck.setSelected(!ignoreAgreement);
 
-        final String user_agreement_ua = MDKTools.getString("user_agreement_notice_ua");
-        final String user_agreement_privacy = MDKTools.getString("user_agreement_notice_privacy");
-        final String text = String.format(MDKTools.getString("user_agreement_notice"), user_agreement_ua, user_agreement_privacy);
-        SpannableString spStrStr = new SpannableString(text);
+        final String agreementText = MDKTools.getString("user_agreement_notice_ua");
+        final String privacyText = MDKTools.getString("user_agreement_notice_privacy");
+        final String text = String.format(MDKTools.getString("user_agreement_notice"), agreementText, privacyText);
+        SpannableString spanText = new SpannableString(text);
         // Both label strings must occur in the formatted notice; if one is missing, indexOf
         // returns -1 and setSpan throws.
-        spStrStr.setSpan(new UserAgreementView.TextClick() {
+        spanText.setSpan(new UserAgreementView.TextClick() {
             @Override
             public void onClick(View view) {
                 getInvocation("Login.AccountLogin.UserAgreement").invoke(new JSONObject(), null);
             }
-        }, text.indexOf(user_agreement_ua), text.indexOf(user_agreement_ua) + user_agreement_ua.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, text.indexOf(agreementText), text.indexOf(agreementText) + agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spStrStr.setSpan(new UserAgreementView.TextClick() {
+        spanText.setSpan(new UserAgreementView.TextClick() {
             @Override
             public void onClick(View view) {
                 getInvocation("Login.AccountLogin.UserPrivacy").invoke(new JSONObject(), null);
             }
-        }, text.indexOf(user_agreement_privacy), text.indexOf(user_agreement_privacy) + user_agreement_privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, text.indexOf(privacyText), text.indexOf(privacyText) + privacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView textView = new TextView(context);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -441,7 +441,7 @@ public class AccountLoginLayout extends SimpleLayout {
         }
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(textSize));
         textView.setLayoutParams(param);
-        textView.setText(spStrStr);
+        textView.setText(spanText);
         // A transparent highlight stops a tapped link from flashing a background color.
         textView.setHighlightColor(ContextCompat.getColor(context, android.R.color.transparent));
         // Without a link movement method, taps on the clickable spans are not dispatched.

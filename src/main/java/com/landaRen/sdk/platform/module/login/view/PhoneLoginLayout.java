@@ -65,9 +65,9 @@ public class PhoneLoginLayout extends SimpleLayout {
 
     public ActionListener mListener;
 
-    public PhoneLoginLayout(Context context, boolean isPortrait) {
+    public PhoneLoginLayout(Context context, boolean showBack) {
         // getPx is static because instance methods cannot be called before super() returns.
-        super(context, isPortrait, getPx(context,596));
+        super(context, showBack, getPx(context,596));
         setBackOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,10 +98,10 @@ public class PhoneLoginLayout extends SimpleLayout {
         int normalTextColor = 0;
         int inactivatedTextColor = 0;
         if (gameResource.containsKey("codeShowColor")){
-            normalTextColor = (int)StringUtils.str2Hex((String) gameResource.get("codeShowColor"));
+            normalTextColor = (int)StringUtils.str2Hex(gameResource.get("codeShowColor"));
         }
         if (gameResource.containsKey("codeTimeColor")){
-            inactivatedTextColor = (int)StringUtils.str2Hex((String) gameResource.get("codeTimeColor"));
+            inactivatedTextColor = (int)StringUtils.str2Hex(gameResource.get("codeTimeColor"));
         }
         mLlCode.startTiming(inactivatedTextColor,normalTextColor);
         Tools.hideKeyboard((Activity) getContext());
@@ -166,12 +166,12 @@ public class PhoneLoginLayout extends SimpleLayout {
                 if (!TextUtils.isEmpty(text) && text.length() == 11) {
                     // Defaults: 0xFF00C3FF when the number is complete, and 0xff999999 with the
                     // button disabled otherwise.
-                    int normalTextColor = !TextUtils.isEmpty(gameResource.get("codeShowColor")) ? (int) StringUtils.str2Hex((String) gameResource.get("codeShowColor")) : 0xFF00C3FF;
+                    int normalTextColor = !TextUtils.isEmpty(gameResource.get("codeShowColor")) ? (int) StringUtils.str2Hex(gameResource.get("codeShowColor")) : 0xFF00C3FF;
                     mLlCode.getTvCode().setTextColor(normalTextColor);
                     mLlCode.getTvCode().setClickable(true);
                 } else {
 
-                    int hintColor = gameResource.get("inputHintColor") != null ? (int) StringUtils.str2Hex((String) gameResource.get("inputHintColor")) : 0xff999999;
+                    int hintColor = gameResource.get("inputHintColor") != null ? (int) StringUtils.str2Hex(gameResource.get("inputHintColor")) : 0xff999999;
                     mLlCode.getTvCode().setTextColor(hintColor);
                     mLlCode.getTvCode().setClickable(false);
                 }
@@ -211,7 +211,7 @@ public class PhoneLoginLayout extends SimpleLayout {
             @Override
             public void onFinish() {
                 if (!TextUtils.isEmpty(mLlphone.getText())&&mLlphone.getText().length()==11){
-                    int normalTextColor = gameResource.get("codeShowColor")!=null?(int)StringUtils.str2Hex((String) gameResource.get("codeShowColor")):0xFF00C3FF;
+                    int normalTextColor = gameResource.get("codeShowColor")!=null?(int)StringUtils.str2Hex(gameResource.get("codeShowColor")):0xFF00C3FF;
                     mLlCode.getTvCode().setTextColor(normalTextColor);
                     mLlCode.getTvCode().setClickable(true);
                 }
@@ -343,25 +343,25 @@ public class PhoneLoginLayout extends SimpleLayout {
         // isUserAgreementChecked() returns false until the user taps.
         mUserAgreementCheck.setSelected(true);
 
-        String tmpText4 = getText("Login.PhoneLogin.UserAgreement");
-        String tmpText5 = getText("Login.PhoneLogin.UserPrivacy");
+        String agreementText = getText("Login.PhoneLogin.UserAgreement");
+        String privacyText = getText("Login.PhoneLogin.UserPrivacy");
 
         // The tip format must contain both texts. Otherwise indexOf returns -1 and setSpan throws.
         // Only the first occurrence of each text gets a span.
-        String tmpText3 = String.format(getText("Login.PhoneLogin.UserAgreementTip"), tmpText4, tmpText5);
-        SpannableString spanText = new SpannableString(tmpText3);
+        String tipText = String.format(getText("Login.PhoneLogin.UserAgreementTip"), agreementText, privacyText);
+        SpannableString spanText = new SpannableString(tipText);
         spanText.setSpan(new UserAgreementView.TextClick() {
             @Override
             public void onClick(View widget) {
                 getInvocation("Login.PhoneLogin.UserAgreement").invoke(new JSONObject(), null);
             }
-        }, tmpText3.indexOf(tmpText4), tmpText3.indexOf(tmpText4) + tmpText4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, tipText.indexOf(agreementText), tipText.indexOf(agreementText) + agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanText.setSpan(new UserAgreementView.TextClick() {
             @Override
             public void onClick(View widget) {
                getInvocation("Login.PhoneLogin.UserPrivacy").invoke(new JSONObject(), null);
             }
-        }, tmpText3.indexOf(tmpText5), tmpText3.indexOf(tmpText5) + MDKTools.getString(tmpText5).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, tipText.indexOf(privacyText), tipText.indexOf(privacyText) + MDKTools.getString(privacyText).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView tv = new TextView(context);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
