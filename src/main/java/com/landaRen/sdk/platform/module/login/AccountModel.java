@@ -56,14 +56,14 @@ public class AccountModel implements ApiContract.AccountLoginWithManMachineVerif
 
 
     @Override
-    public Observable<PhoneLoginEntity> taptapVerify(String tap_id, String tap_token) {
+    public Observable<PhoneLoginEntity> taptapVerify(String macKey, String kid) {
         RuntimeDirector m__m = AccountModel.m__m;
         if (m__m != null && m__m.isRedirect(2)) {
-            return (Observable<PhoneLoginEntity>) m__m.invocationDispatch(2, this, tap_id, tap_token);
+            return (Observable<PhoneLoginEntity>) m__m.invocationDispatch(2, this, macKey, kid);
         } else {
             // The flag is true here but false in AutoLoginNoticeModel for the same TapTap call, so
             // keep it distinct per caller.
-            return TapTapManager.Companion.getInstance().compileTaptapModel(tap_id,tap_token,true);
+            return TapTapManager.Companion.getInstance().compileTaptapModel(macKey,kid,true);
         }
     }
 }

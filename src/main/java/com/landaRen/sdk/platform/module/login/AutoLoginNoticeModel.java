@@ -48,13 +48,13 @@ public class AutoLoginNoticeModel implements ApiContract.AutoLogin, ApiContract.
 
 
     @Override
-    public Observable<PhoneLoginEntity> taptapVerify(String tap_id, String tap_token) {
+    public Observable<PhoneLoginEntity> taptapVerify(String macKey, String kid) {
         RuntimeDirector m__m = AutoLoginNoticeModel.m__m;
         if (m__m != null && m__m.isRedirect(2)) {
-            return (Observable<PhoneLoginEntity>) m__m.invocationDispatch(2, this, tap_id, tap_token);
+            return (Observable<PhoneLoginEntity>) m__m.invocationDispatch(2, this, macKey, kid);
         } else {
             // The flag is false here but true in AccountModel's taptapVerify.
-            return TapTapManager.Companion.getInstance().compileTaptapModel(tap_id,tap_token,false);
+            return TapTapManager.Companion.getInstance().compileTaptapModel(macKey,kid,false);
         }
     }
 

@@ -70,7 +70,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
                     director.invocationDispatch(0, this, header);
                     return;
                 }
-                // The header returned by verification is passed on as the captcha argument of
+                // The header returned by verification is passed on as the verifyHeader argument of
                 // sendCapcha.
                 realGetCaptcha(phone, header, callback);
             }
@@ -78,13 +78,13 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
 
     }
 
-    private void realGetCaptcha(String phone, String captcha, IPhoneCaptchaCallback callback) {
+    private void realGetCaptcha(String phone, String verifyHeader, IPhoneCaptchaCallback callback) {
         RuntimeDirector director = m__m;
         if (director != null && director.isRedirect(1)) {
-            director.invocationDispatch(1, this, phone, captcha, callback);
+            director.invocationDispatch(1, this, phone, verifyHeader, callback);
             return;
         }
-        Subscription subscribe = mModel.sendCapcha(phone, captcha)
+        Subscription subscription = mModel.sendCapcha(phone, verifyHeader)
                 .subscribe(new ProgressSubscriber<LoginOrRegistCaptchaResp>() {
                     public static RuntimeDirector m__m;
 
@@ -131,7 +131,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
                     }
                 });
         // Tracked with the presenter's other requests in compositeSubscription.
-        compositeSubscription.add(subscribe);
+        compositeSubscription.add(subscription);
     }
 
     /**

@@ -338,8 +338,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                 return
             }
         }
-        val manager = TapTapManager.getInstance()
-        manager.login(ComboApplication.getCurrentActivity()) { code, response ->
+        TapTapManager.getInstance().login(ComboApplication.getCurrentActivity()) { code, response ->
             if(code == 0) {
                 tapTapVerify(response?.token?.mac_key, response?.token?.kid)
             }
@@ -349,19 +348,19 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
     /**
      * taptap 验证
      */
-    private fun tapTapVerify(mac_key:String?, kid:String?) {
+    private fun tapTapVerify(macKey:String?, kid:String?) {
         m__m?.let { rd ->
             if (rd.isRedirect(7)) {
                 rd.invocationDispatch(
                     7,
                     this,
-                    mac_key,
+                    macKey,
                     kid
                 )
                 return
             }
         }
-        compositeSubscription.add(TapTapManager.getInstance().compileTaptapModel(mac_key, kid,true)
+        compositeSubscription.add(TapTapManager.getInstance().compileTaptapModel(macKey, kid,true)
             .subscribe(object : ProgressSubscriber<PhoneLoginEntity>() {
                 override fun call(parentEntity: PhoneLoginEntity?) {
                     if (parentEntity == null) return
@@ -433,9 +432,9 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                     // handling.
                     if (e is APIException) {
                         // A TapTap account with no registration goes to binding by phone, reusing
-                        // the same mac_key and kid.
+                        // the same macKey and kid.
                         if(e.isTaptapNoReg()){
-                            BindManager.getInstance().bindTaptapbyPhone(mac_key,kid, "com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity")
+                            BindManager.getInstance().bindTaptapbyPhone(macKey,kid, "com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity")
                             TapTapTracker.traceLoginFailed(TapTapTracker.FailReason.REASON_SKIP_BIND)
                         }else {
                             // The message is shown only when describe is not null.
@@ -510,13 +509,13 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
         compositeSubscription.add(subscription)
     }
 
-    internal fun goRealNameOrBack(Entity: PhoneLoginEntity, currentAccount: Account, isTapTap: Boolean) {
+    internal fun goRealNameOrBack(entity: PhoneLoginEntity, currentAccount: Account, isTapTap: Boolean) {
         m__m?.let { rd ->
             if (rd.isRedirect(10)) {
                 rd.invocationDispatch(
                     10,
                     this,
-                    Entity,
+                    entity,
                     currentAccount,
                     isTapTap
                 )
@@ -532,7 +531,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
             MDKConfig.getInstance()
                 .setCurrentAccount(DBManager.getInstance().saveOrUpdate(currentAccount))
         }
-        if (Entity.needBindRealName()) {
+        if (entity.needBindRealName()) {
             val type = if (isTapTap) RealNameManager.TYPE_TAPTAP else RealNameManager.TYPE_LOGIN
             RealNameManager.getInstance().open(object : RealNameCallback {
                 override fun onSuccess() {
@@ -543,10 +542,10 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
             }, type)
 
             ReplaceableUIManager.closeUserInterface(currentInterfaceId)
-        } else if (Entity.needModifyRealName()) {
-            ModifyRealNameActivity.navigate(Entity)
-        } else if (Entity.needRealPerson()) {
-            FaceVerifyActivity.navigate(Entity)
+        } else if (entity.needModifyRealName()) {
+            ModifyRealNameActivity.navigate(entity)
+        } else if (entity.needRealPerson()) {
+            FaceVerifyActivity.navigate(entity)
         } else {
             LoginManager.getInstance().loginResult(
                 currentAccount.uid,
