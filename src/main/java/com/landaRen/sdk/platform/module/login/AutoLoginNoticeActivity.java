@@ -41,7 +41,7 @@ public class AutoLoginNoticeActivity extends BaseMvpActivity<AutoLoginNoticePres
         // This class uses hook indices 0 to 3, so each method needs its own.
         RuntimeDirector m__m = AutoLoginNoticeActivity.m__m;
         if (m__m != null && m__m.isRedirect(3)) {
-            m__m.invocationDispatch(3, this, (Object[]) ArrayHelper.EMPTY);
+            m__m.invocationDispatch(3, this, ArrayHelper.EMPTY);
         } else {
             super.finish();
             // Passing 0 means no enter animation, and the fade replaces the default exit
@@ -64,7 +64,7 @@ public class AutoLoginNoticeActivity extends BaseMvpActivity<AutoLoginNoticePres
     public AutoLoginNoticePresenter getPresenter() {
         RuntimeDirector m__m = AutoLoginNoticeActivity.m__m;
         if (m__m != null && m__m.isRedirect(1)) {
-            return (AutoLoginNoticePresenter) m__m.invocationDispatch(1, this, (Object[]) ArrayHelper.EMPTY);
+            return (AutoLoginNoticePresenter) m__m.invocationDispatch(1, this, ArrayHelper.EMPTY);
         } else {
             return new AutoLoginNoticePresenter(this);
         }
@@ -74,7 +74,7 @@ public class AutoLoginNoticeActivity extends BaseMvpActivity<AutoLoginNoticePres
     public boolean interceptBackPressed() {
         RuntimeDirector m__m = AutoLoginNoticeActivity.m__m;
         if (m__m != null && m__m.isRedirect(2)) {
-            return ((Boolean) m__m.invocationDispatch(2, this, (Object[]) ArrayHelper.EMPTY)).booleanValue();
+            return ((Boolean) m__m.invocationDispatch(2, this, ArrayHelper.EMPTY)).booleanValue();
         } else {
             // Unless redirected, back presses are always reported as intercepted while this screen
             // is open.

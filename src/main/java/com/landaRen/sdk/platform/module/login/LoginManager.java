@@ -235,9 +235,9 @@ public class LoginManager {
                         // The three values are adopted only together. A partial record leaves the
                         // fields as they were.
                         if (!StringUtils.isEmpty(autoToken, autoUid, autoAccount)) {
-                            LoginManager.this.oldAutoToken = autoToken;
-                            LoginManager.this.oldAutoUid = autoUid;
-                            LoginManager.this.oldAutoAccount = autoAccount;
+                            this.oldAutoToken = autoToken;
+                            this.oldAutoUid = autoUid;
+                            this.oldAutoAccount = autoAccount;
                         }
                     } catch (JSONException e) {
                         // An unparsable record is only logged, and the flow falls through to the
@@ -1215,12 +1215,12 @@ public class LoginManager {
      * @param context    context
      * @param phone      phone
      * @param code       code
-     * @param accountBol accountBol
+     * @param isBind     isBind
      * @param safety     safety
      * @param entity     entity
      */
-    public void startLoginVerify(Activity context, String phone, int code, boolean accountBol, boolean safety, PhoneLoginEntity entity) {
-        startLoginVerify(context, phone, code, accountBol, safety, null, entity);
+    public void startLoginVerify(Activity context, String phone, int code, boolean isBind, boolean safety, PhoneLoginEntity entity) {
+        startLoginVerify(context, phone, code, isBind, safety, null, entity);
     }
 
     /**
@@ -1229,16 +1229,16 @@ public class LoginManager {
      * @param context    context
      * @param phone      phone
      * @param code       code
-     * @param accountBol accountBol
+     * @param isBind     isBind
      * @param safety     safety
      * @param bundle     bundle
      * @param entity     entity
      */
-    public void startLoginVerify(Activity context, String phone, int code, boolean accountBol, boolean safety, Intent bundle, PhoneLoginEntity entity) {
+    public void startLoginVerify(Activity context, String phone, int code, boolean isBind, boolean safety, Intent bundle, PhoneLoginEntity entity) {
         Intent intent = new Intent(context, SdkActivity.class);
         intent.putExtra("model", "com.landaRen.sdk.platform.module.other.AccountVerifyActivity");
         intent.putExtra("account_verify_type", code);
-        intent.putExtra("bind", accountBol);
+        intent.putExtra("bind", isBind);
         intent.putExtra("phone", phone);
         intent.putExtra("safety", safety);
         intent.putExtra("KEY_ENTITY", entity);
@@ -1293,10 +1293,10 @@ public class LoginManager {
                         account.setLoginAccount(username);
                         // Type 2 marks accounts saved through this path.
                         account.setType(Account.TYPE_ACCOUNT);
-                        Account oldAccount = DBManager.getInstance().saveOrUpdate(account);
+                        Account savedAccount = DBManager.getInstance().saveOrUpdate(account);
                         // The record returned by saveOrUpdate becomes current before any real-name
                         // step, so those flows see it.
-                        MDKConfig.getInstance().setCurrentAccount(oldAccount);
+                        MDKConfig.getInstance().setCurrentAccount(savedAccount);
                         // Only the last branch reports success here. The real-name, modify and
                         // face verification flows take over otherwise.
                         if (entity.needBindRealName()) {
@@ -1470,9 +1470,9 @@ public class LoginManager {
                     account.setLoginAccount(current.getLoginAccount());
                     account.setNickName(current.getNickName());
                     account.setType(current.getType());
-                    Account account1 = DBManager.getInstance().saveOrUpdate(account);
-                    MDKConfig.getInstance().setCurrentAccount(account1);
-                    callback.onResult(entity.getAccount().getEmail(), entity.getAccount().getMobile(), entity.getAccount().getIdentityCard(),(entity.getAccount().getEmailVerify()));
+                    Account savedAccount = DBManager.getInstance().saveOrUpdate(account);
+                    MDKConfig.getInstance().setCurrentAccount(savedAccount);
+                    callback.onResult(entity.getAccount().getEmail(), entity.getAccount().getMobile(), entity.getAccount().getIdentityCard(),entity.getAccount().getEmailVerify());
                 }
             }
 
@@ -1525,8 +1525,8 @@ public class LoginManager {
                     account.setLoginAccount(current.getLoginAccount());
                     account.setNickName(current.getNickName());
                     account.setType(current.getType());
-                    Account account1 = DBManager.getInstance().saveOrUpdate(account);
-                    MDKConfig.getInstance().setCurrentAccount(account1);
+                    Account savedAccount = DBManager.getInstance().saveOrUpdate(account);
+                    MDKConfig.getInstance().setCurrentAccount(savedAccount);
                 }
             }
 

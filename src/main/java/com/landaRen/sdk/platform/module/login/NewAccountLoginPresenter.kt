@@ -98,26 +98,26 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
                 // A null result is ignored: nothing is traced and no screen changes.
                 parentEntity ?: return
                 MDKTracker.traceLogin(2, 6)
-                val account = parentEntity.account
-                val account1 = account.toAccount()
-                account1.setLoginAccount(username)
-                account1.setType(Account.TYPE_ACCOUNT)
+                val loginData = parentEntity.account
+                val account = loginData.toAccount()
+                account.setLoginAccount(username)
+                account.setType(Account.TYPE_ACCOUNT)
                 // Branch order matters. Reactivation wins over device grant, device grant over
                 // safe-mobile binding, and only the last branch reaches real-name checks. For
                 // reactivation the account is only held as the logging account, not saved or made
                 // current.
                 if (parentEntity.isReactiveRequired) {
-                    MDKConfig.getInstance().setLoggingAccount(account1)
+                    MDKConfig.getInstance().setLoggingAccount(account)
                     ReactivateAccountActivity.navigate(NewAccountLoginActivity::class.java.name)
                 } else if (parentEntity.isDeviceGrantRequired) {
                     // The account is saved and made current before login verification starts, and
                     // the interface is closed right after handing off.
-                    MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(account1))
+                    MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(account))
                     LoginManager.getInstance().startLoginVerify(ComboApplication.getCurrentActivity(),
-                            account.verifyMobile,
-                            account.verifyType,
-                            !TextUtils.isEmpty(account.getMobile()),
-                            !TextUtils.isEmpty(account.getSafeMobile()),
+                            loginData.verifyMobile,
+                            loginData.verifyType,
+                            !TextUtils.isEmpty(loginData.getMobile()),
+                            !TextUtils.isEmpty(loginData.getSafeMobile()),
                             parentEntity)
                     ReplaceableUIManager.getInterfaceEvent(currentInterfaceId).close()
                 } else if (parentEntity.isSafeMobileRequired) {
@@ -128,7 +128,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
                         override fun onSuccess() {
                             // Binding success continues the normal flow: the account is saved,
                             // then the real-name checks run.
-                            goRealNameOrBack(parentEntity, account1, false)
+                            goRealNameOrBack(parentEntity, account, false)
                             ComboApplication.getCurrentActivity()?.window?.decorView?.visibility = View.VISIBLE
                         }
 
@@ -141,9 +141,9 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
                         override fun verifyEmailClose() {
                             ReplaceableUIManager.getInterfaceEvent(currentInterfaceId).close()
                         }
-                    }, account1.uid, account1.token, account1.email)
+                    }, account.uid, account.token, account.email)
                 } else {
-                    goRealNameOrBack(parentEntity, account1, false)
+                    goRealNameOrBack(parentEntity, account, false)
                 }
             }
         }
@@ -183,20 +183,20 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
             override fun call(parentEntity: PhoneLoginEntity?) {
                 parentEntity ?: return
                 TapTapTracker.traceLoginSucceed()
-                val account = parentEntity.account
-                val account1 = account.toTapTapAccount()
+                val loginData = parentEntity.account
+                val account = loginData.toTapTapAccount()
                 // TapTap accounts use the nickname as login account and type 4; password login
                 // uses the typed name and type 2.
-                account1.setLoginAccount(account1.nickName)
-                account1.setType(Account.TYPE_TAPTAP)
+                account.setLoginAccount(account.nickName)
+                account.setType(Account.TYPE_TAPTAP)
                 if (parentEntity.isReactiveRequired) {
-                    MDKConfig.getInstance().setLoggingAccount(account1)
+                    MDKConfig.getInstance().setLoggingAccount(account)
                     ReactivateAccountActivity.navigate(NewAccountLoginActivity::class.java.name)
                 } else if (parentEntity.isSafeMobileRequired) {
                     ComboApplication.getCurrentActivity()?.window?.decorView?.visibility = View.GONE
                     BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
                         override fun onSuccess() {
-                            goRealNameOrBack(parentEntity, account1, true)
+                            goRealNameOrBack(parentEntity, account, true)
                             ComboApplication.getCurrentActivity()?.window?.decorView?.visibility = View.VISIBLE
                         }
 
@@ -208,9 +208,9 @@ class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfacePresen
                         override fun verifyEmailClose() {
                             ReplaceableUIManager.getInterfaceEvent(currentInterfaceId).close()
                         }
-                    }, account1.uid, account1.token, account1.email)
+                    }, account.uid, account.token, account.email)
                 } else {
-                    goRealNameOrBack(parentEntity, account1, true)
+                    goRealNameOrBack(parentEntity, account, true)
                 }
             }
 

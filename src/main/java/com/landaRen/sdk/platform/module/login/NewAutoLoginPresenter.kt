@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.login
 
-import android.content.Context
 import android.os.Handler
 import android.view.View
 import com.torvinor.module.platform.http.SimpleSubscriber
@@ -62,14 +61,12 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
         // When no stored account exists, check() has already opened phone login, and nothing more
         // runs.
         check()?.let { account ->
-            val fristAccount = account
-
             // A zero delay still defers verification to a later pass of the message loop, so
             // startVerify returns before the request starts. The Handler is built in init without
             // a Looper argument, so the presenter must be created on a thread that has one.
             mTimeHandler.postDelayed(object : Runnable {
                 override fun run() {
-                    startVerify(fristAccount, false)
+                    startVerify(account, false)
                 }
             }, 0)
         }
@@ -219,8 +216,8 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
         val contentParams = HashMap<String, Any>()
         contentParams["g_version"] = SDKInfo.getCallerInfo().gameVersion
         // Both maps are signed together, and the result becomes the guest login request body.
-        val logJsonObject = HttpCompleteUtils.completeSign(urlParams, contentParams)
-        val subscription = guestLogin(logJsonObject)
+        val body = HttpCompleteUtils.completeSign(urlParams, contentParams)
+        val subscription = guestLogin(body)
                 .subscribe(object : SimpleSubscriber<GuestLoginEntity>() {
                     override fun call(guestLoginEntity: GuestLoginEntity) {
                         val account = guestLoginEntity.obtainGuest()
@@ -268,7 +265,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
         // A token missing mac_key or kid is treated like a missing token, with a re-login toast
         // added.
         if (StringUtils.isEmpty(accessToken.mac_key, accessToken.kid)) {
-            PreferenceTools.saveBoolean(MDKConfig.getInstance().activity as Context, "login_status", true)
+            PreferenceTools.saveBoolean(MDKConfig.getInstance().activity, "login_status", true)
             ReplaceableUIManager.showToast(MDKTools.getString("re_login"))
             DBManager.getInstance().deleteById(account.id)
             if (DBManager.getInstance().firstNotTapTap == null) {

@@ -5,7 +5,6 @@ import com.torvinor.module.platform.http.ProgressSubscriber
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
 import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
-import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter
 import com.landaRen.sdk.platform.common.third.TapTapManager
 import com.landaRen.sdk.platform.common.utils.DBManager
@@ -97,7 +96,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                 return
             }
             val tcb: Subscription? = TapTapManager.getInstance().compilePresenterVerify(
-                mActivity.getSdkActivity(), mModel as ApiContract.TapTapVerify,
+                mActivity.getSdkActivity(), mModel,
                 currentAccessToken?.mac_key, currentAccessToken?.kid, { entity: PhoneLoginEntity ->
                 val backAccount: Account = entity.getAccount().toTapTapAccount()
                 // Type and login account are copied from the stored account so the saved record
@@ -138,10 +137,9 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                 goRealNameOrSuccess(entity, backAccount)
             }, { e: Throwable ->
                 if (e is APIException) {
-                    val apiE: APIException = e
                     // Code -288 is handled the same way as an invalid token: the account is
                     // deleted and a new login opens. This screen is not finished here.
-                    if (apiE.isTokenInvalid() || -288 == apiE.getCode()) {
+                    if (e.isTokenInvalid() || -288 == e.getCode()) {
                         DBManager.getInstance().deleteById(account.id)
                         PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true)
                         if (!MDKConfig.getInstance().initConfig.isAccount) {
@@ -152,7 +150,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                     }
                     // The describe text is shown for every APIException, even after a new login
                     // has opened. Errors of other types show nothing.
-                    ToastUtils.show(apiE.getDescribe())
+                    ToastUtils.show(e.getDescribe())
                 }
             })
             // A null subscription means the verify never started. It is handled exactly like a

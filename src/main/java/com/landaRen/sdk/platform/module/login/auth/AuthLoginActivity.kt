@@ -82,8 +82,8 @@ class AuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity
         // Tracked before the request is sent, so the attempt is counted even when the request
         // fails.
         AuthTracker.tokenRequest(ticket, AuthTracker.SOURCE_VIEW_AUTH)
-        val requestBody = AuthLoginService.loginByAuthTicket(ticket)
-        val request = requestBody.subscribe(loginResultSubscriber(ticket, userName))
+        val login = AuthLoginService.loginByAuthTicket(ticket)
+        val request = login.subscribe(loginResultSubscriber(ticket, userName))
         // Kept in the composite so onDestroy can cancel it.
         compositeSubscription.add(request)
     }
