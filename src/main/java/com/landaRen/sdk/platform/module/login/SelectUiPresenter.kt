@@ -259,9 +259,9 @@ class SelectUiPresenter(activity: SelectUiActivity) :
         if (entity.needBindRealName()) {
             RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN)
         } else if (entity.needModifyRealName()) {
-            ModifyRealNameActivity.Companion.navigate(entity)
+            ModifyRealNameActivity.navigate(entity)
         } else if (entity.needRealPerson()) {
-            FaceVerifyActivity.Companion.navigate(entity)
+            FaceVerifyActivity.navigate(entity)
         } else {
             LoginManager.getInstance().loginResult(
                 backAccount.getUid(), backAccount.getToken(), false

@@ -109,7 +109,7 @@ public class SavedAccountLoginTest {
         ExampleHost host = LoginSteps.start();
         Account local = new Account();
         local.setUid("1");
-        local.setType(4);
+        local.setType(Account.TYPE_TAPTAP);
         DBManager.getInstance().saveOrUpdate(local);
         AccessToken.setCurrentAccessToken(new AccessToken("kid-gone", "mac-gone"));
         ComboInternal.INSTANCE.invoke("account", "login", "{}", 1);
