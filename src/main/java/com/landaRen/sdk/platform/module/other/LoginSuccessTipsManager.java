@@ -76,67 +76,67 @@ public class LoginSuccessTipsManager {
                 }
             }
             mWm = (WindowManager) MDKConfig.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
-            LoginSuccessTipsLayout mTipsView = new LoginSuccessTipsLayout(MDKConfig.getInstance().getActivity());
-            RelativeLayout mContainerLayout = new RelativeLayout(MDKConfig.getInstance().getActivity());
+            LoginSuccessTipsLayout tipsView = new LoginSuccessTipsLayout(MDKConfig.getInstance().getActivity());
+            RelativeLayout containerLayout = new RelativeLayout(MDKConfig.getInstance().getActivity());
             // This cast relies on LoginSuccessTipsLayout.init setting RelativeLayout.LayoutParams
             // on itself.
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTipsView.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tipsView.getLayoutParams();
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            mContainerLayout.addView(mTipsView);
+            containerLayout.addView(tipsView);
             // This must match the distance used for the window height in getLayoutParams, or the
             // banner's resting place falls outside the window.
-            height = mTipsView.getDistance2Top(liuHaiStatusHeight, getMarginTop());
+            height = tipsView.getDistance2Top(liuHaiStatusHeight, getMarginTop());
             tipsHeight = getPx(90);
             // Slides from fully above the window top down to height. With a scale of 1 and a
             // distance of 80, it moves from y=-90 to y=80, ending flush with the bottom of a
             // 170-px window.
-            Animation mTipsAni = new TranslateAnimation(0, 0, -tipsHeight, height);
-            mTipsAni.setDuration(500);
-            mTipsAni.setFillAfter(true);
+            Animation tipsAni = new TranslateAnimation(0, 0, -tipsHeight, height);
+            tipsAni.setDuration(500);
+            tipsAni.setFillAfter(true);
             // The listener must be attached before the animation starts, because its end callback
             // schedules the hide.
-            setAniListener(mTipsAni, mTipsView);
-            WindowManager.LayoutParams layoutParams = getLayoutParams(mTipsView);
+            setAniListener(tipsAni, tipsView);
+            WindowManager.LayoutParams layoutParams = getLayoutParams(tipsView);
             // The container, not the tips view, is added to the window manager. The hide step
             // later removes the tips view's parent for this reason.
-            mWm.addView(mContainerLayout, layoutParams);
-            mTipsView.startAnimation(mTipsAni);
-            mTipsAni.startNow();
+            mWm.addView(containerLayout, layoutParams);
+            tipsView.startAnimation(tipsAni);
+            tipsAni.startNow();
         }
     }
 
-    private WindowManager.LayoutParams getLayoutParams(LoginSuccessTipsLayout mTipsView) {
+    private WindowManager.LayoutParams getLayoutParams(LoginSuccessTipsLayout tipsView) {
         if (m__m != null && m__m.isRedirect(3)) {
-            return (WindowManager.LayoutParams) m__m.invocationDispatch(3,this,new Object[]{mTipsView});
+            return (WindowManager.LayoutParams) m__m.invocationDispatch(3,this,new Object[]{tipsView});
         } else {
-            WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-            mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-            mParams.width = getPx(700);
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+            params.width = getPx(700);
             // Window height is one banner height plus the travel distance, so the banner fits
             // exactly at the end of the slide.
-            mParams.height = getPx(90) + mTipsView.getDistance2Top(liuHaiStatusHeight, getMarginTop());
-            mParams.format = PixelFormat.RGBA_8888;
+            params.height = getPx(90) + tipsView.getDistance2Top(liuHaiStatusHeight, getMarginTop());
+            params.format = PixelFormat.RGBA_8888;
             // Without focus and touch-modal flags, touches outside the banner and key input still
             // reach the activity. NO_LIMITS allows the window to extend past the screen edges.
-            mParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+            params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                     | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            mParams.gravity = Gravity.TOP | Gravity.CENTER;
+            params.gravity = Gravity.TOP | Gravity.CENTER;
             // layoutInDisplayCutoutMode only exists from API 28. SHORT_EDGES lets the window draw
             // into a cutout on the short screen edges.
             if (Build.VERSION.SDK_INT >= 28) {
-                mParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
-            return mParams;
+            return params;
         }
     }
 
-    private void setAniListener(Animation mTipsAni,final LoginSuccessTipsLayout mTipsView) {
+    private void setAniListener(Animation tipsAni,final LoginSuccessTipsLayout tipsView) {
         if (m__m!=null&&m__m.isRedirect(4)){
-             m__m.invocationDispatch(4,this,new Object[]{mTipsAni,mTipsView});
+             m__m.invocationDispatch(4,this,new Object[]{tipsAni,tipsView});
         } else {
-            mTipsAni.setAnimationListener(new Animation.AnimationListener() {
+            tipsAni.setAnimationListener(new Animation.AnimationListener() {
                 public static RuntimeDirector m__m;
 
                 @Override
@@ -164,10 +164,10 @@ public class LoginSuccessTipsManager {
                             }
                             // Reverse of the show animation: from the resting height back to fully
                             // above the top.
-                            Animation mTipsAni = new TranslateAnimation(0, 0, height, -tipsHeight);
-                            mTipsAni.setDuration(500);
-                            mTipsAni.setFillAfter(true);
-                            mTipsAni.setAnimationListener(new Animation.AnimationListener() {
+                            Animation tipsAni = new TranslateAnimation(0, 0, height, -tipsHeight);
+                            tipsAni.setDuration(500);
+                            tipsAni.setFillAfter(true);
+                            tipsAni.setAnimationListener(new Animation.AnimationListener() {
                                 public static RuntimeDirector m__m;
 
                                 @Override
@@ -186,9 +186,9 @@ public class LoginSuccessTipsManager {
                                     // Removes the window only while the tips view is still
                                     // attached. Any failure during removal is printed and ignored.
                                     if (mWm != null) {
-                                        if (mTipsView != null && mTipsView.getParent() != null) {
+                                        if (tipsView != null && tipsView.getParent() != null) {
                                             try {
-                                                mWm.removeViewImmediate((View) mTipsView.getParent());
+                                                mWm.removeViewImmediate((View) tipsView.getParent());
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -203,8 +203,8 @@ public class LoginSuccessTipsManager {
                                     }
                                 }
                             });
-                            if (mTipsView != null) {
-                                mTipsView.startAnimation(mTipsAni);
+                            if (tipsView != null) {
+                                tipsView.startAnimation(tipsAni);
                             }
                         }
                     }, 2000);

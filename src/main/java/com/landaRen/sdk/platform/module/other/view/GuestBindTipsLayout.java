@@ -123,10 +123,10 @@ public class GuestBindTipsLayout extends RelativeLayout {
 
 
             enterGame = new MainStyleButton(getContext());
-            LinearLayout.LayoutParams enterITParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(getContext(), 78.0F));
-            enterITParams.topMargin = ScreenUtils.getDesignPx(getContext(), 40.0F);
-            enterITParams.rightMargin = getPx(20);
-            enterGame.setLayoutParams(enterITParams);
+            LinearLayout.LayoutParams enterGameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(getContext(), 78.0F));
+            enterGameParams.topMargin = ScreenUtils.getDesignPx(getContext(), 40.0F);
+            enterGameParams.rightMargin = getPx(20);
+            enterGame.setLayoutParams(enterGameParams);
             container.addView(enterGame);
 
             // Bh3 games get a pressed/normal selector on the button. Other games keep
