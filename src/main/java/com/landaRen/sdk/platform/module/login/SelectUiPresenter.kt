@@ -47,17 +47,17 @@ class SelectUiPresenter(activity: SelectUiActivity) :
             val subscription: Subscription = mModel.guestLogin(
                 HttpCompleteUtils.completeSign(guestMap, extraData)
             ).subscribe(object : ProgressSubscriber<GuestLoginEntity>() {
-                public override fun call(t: GuestLoginEntity) {
+                public override fun call(entity: GuestLoginEntity) {
                     // The SDK activity is finished before the guest account is saved, made current
                     // and reported. Guests report with true; goRealNameOrSuccess reports with
                     // false.
                     mActivity.getSdkActivity().finish()
-                    val implicitAccount: Account = t.obtainGuest()
+                    val guest: Account = entity.obtainGuest()
                     MDKConfig.getInstance().setCurrentAccount(
-                        DBManager.getInstance().saveGuestAccount(implicitAccount)
+                        DBManager.getInstance().saveGuestAccount(guest)
                     )
                     LoginManager.getInstance().loginResult(
-                        implicitAccount.getUid(), implicitAccount.getToken(), true
+                        guest.getUid(), guest.getToken(), true
                     )
                     LoginSuccessTipsManager.getInstance().showOld()
                 }
@@ -95,7 +95,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                 }
                 return
             }
-            val tcb: Subscription? = TapTapManager.getInstance().compilePresenterVerify(
+            val subscription: Subscription? = TapTapManager.getInstance().compilePresenterVerify(
                 mActivity.getSdkActivity(), mModel,
                 currentAccessToken?.mac_key, currentAccessToken?.kid, { entity: PhoneLoginEntity ->
                 val backAccount: Account = entity.getAccount().toTapTapAccount()
@@ -155,7 +155,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
             })
             // A null subscription means the verify never started. It is handled exactly like a
             // missing token.
-            if (null == tcb) {
+            if (null == subscription) {
                 PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true)
                 ToastUtils.show(MDKTools.getString("re_login"))
                 DBManager.getInstance().deleteById(account.id)
@@ -169,7 +169,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                 }
                 return
             }
-            compositeSubscription.add(tcb)
+            compositeSubscription.add(subscription)
             return
         }
         val subscription: Subscription = mModel.verifyToken(account.getUid(), account.getToken())
