@@ -213,9 +213,9 @@ public class LoginManager {
         logining = true;
         // With a saved account, login_status false means a silent auto login, and true sends the
         // user to the login screens.
-        boolean preferenceBoolean = PreferenceTools.getBoolean(MDKConfig.getInstance().getActivity(), "login_status");
+        boolean loginStatus = PreferenceTools.getBoolean(MDKConfig.getInstance().getActivity(), "login_status");
         if (account != null) {
-            if (!preferenceBoolean) { // 免登
+            if (!loginStatus) { // 免登
                 autoLogin();
             } else {
                 // 登录页
@@ -254,7 +254,7 @@ public class LoginManager {
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("error_type", "unexpected");
                     hashMap.put("flag_verify", flagVerifyAccount);
-                    hashMap.put("login_status", preferenceBoolean);
+                    hashMap.put("login_status", loginStatus);
                     hashMap.put("auto_username", autoUsername);
                     // 只上报密码是否存在，不上报明文
                     hashMap.put("auto_password", TextUtils.isEmpty(autoPassword) ? "" : "******");
@@ -1075,12 +1075,12 @@ public class LoginManager {
     }
 
     private void openSelectUi() {
-        Intent toAccountIntent = new Intent(MDKConfig.getInstance().getActivity(), SdkActivity.class);
-        toAccountIntent.putExtra("model", "com.landaRen.sdk.platform.module.login.SelectUiActivity");
+        Intent toSelectIntent = new Intent(MDKConfig.getInstance().getActivity(), SdkActivity.class);
+        toSelectIntent.putExtra("model", "com.landaRen.sdk.platform.module.login.SelectUiActivity");
         // CLEAR_TOP finishes activities above an existing SdkActivity in the task, so the select
         // screen does not stack on top of the login screens.
-        toAccountIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        MDKConfig.getInstance().getActivity().startActivity(toAccountIntent);
+        toSelectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        MDKConfig.getInstance().getActivity().startActivity(toSelectIntent);
     }
 
     /**

@@ -168,9 +168,9 @@ class AuthLoginLayout(context: Context) : SimpleLayout(context, false, -2) {
     // 创建登录密钥登录按钮
     private fun createAuthLoginButton(context: Context, parent: LinearLayout) {
         authButton =  LeftImageButton(context).apply {
-            val info = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 88.px)
-            info.setMargins(0, 50.px, 0, 0)
-            layoutParams = info
+            val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 88.px)
+            params.setMargins(0, 50.px, 0, 0)
+            layoutParams = params
             setText(MDKTools.getString("login_mys_auth"))
             setTextSize(ScreenUtils.getDesignPx(context, Text.SIZE_28))
             setTextStyle(Typeface.BOLD)
@@ -223,17 +223,17 @@ class AuthLoginLayout(context: Context) : SimpleLayout(context, false, -2) {
     // 协议单选按钮
     private fun initUserAgreementLayout(context: Context, parent: LinearLayout) {
         val userAgreementLayout = LinearLayout(context).apply {
-            val info = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
-            info.setMargins(0, 30.px, 0, 0)
-            layoutParams = info
+            params.setMargins(0, 30.px, 0, 0)
+            layoutParams = params
             orientation = LinearLayout.HORIZONTAL
         }
         userAgreementCheck = ImageView(context).also {
-            val info = LinearLayout.LayoutParams(40.px, 50.px)
+            val params = LinearLayout.LayoutParams(40.px, 50.px)
             it.setPadding(-6.px, 13.px, 6.px, 13.px)
-            it.layoutParams = info
-            info.gravity = Gravity.CENTER_VERTICAL
+            it.layoutParams = params
+            params.gravity = Gravity.CENTER_VERTICAL
             it.setImageDrawable(DrawableUtils.newSelectedDrawable(
                 DrawableUtils.getDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/unselected.png"), 24.px, 24.px),
                 DrawableUtils.getDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/selected.png"), 24.px, 24.px)))
