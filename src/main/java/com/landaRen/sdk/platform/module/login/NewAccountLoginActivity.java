@@ -27,9 +27,9 @@ public class NewAccountLoginActivity extends BaseInterfaceActivity {
         MDKTracker.traceLogin(2, 1);
         // The back button's visibility is read once from the replaceable UI config. Later updates
         // do not change it.
-        AbstractComboUIEvent<? extends IUILifecycle> interf = ReplaceableUIManager.INSTANCE.getInterfaceEvent("Login.AccountLogin");
-        boolean isShow = interf.elementsManager().getElement("Login.AccountLogin.BackButton").getVisible();
-        interf.registerUpdateListener(new Function1<List<? extends ComboElement>, Unit>() {
+        AbstractComboUIEvent<? extends IUILifecycle> event = ReplaceableUIManager.INSTANCE.getInterfaceEvent("Login.AccountLogin");
+        boolean showBack = event.elementsManager().getElement("Login.AccountLogin.BackButton").getVisible();
+        event.registerUpdateListener(new Function1<List<? extends ComboElement>, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
@@ -45,7 +45,7 @@ public class NewAccountLoginActivity extends BaseInterfaceActivity {
             }
         });
 
-        mLayout = new AccountLoginLayout(activity, isShow);
+        mLayout = new AccountLoginLayout(activity, showBack);
 
         activity.setContentView(mLayout);
     }
