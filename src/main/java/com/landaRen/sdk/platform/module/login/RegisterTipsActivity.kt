@@ -21,17 +21,17 @@ internal class RegisterTipsActivity(sdkActivity: SdkActivity, intent: Intent) : 
     }
 
     init {
-        val msg = MDKTools.getString("phone_register_tips")
+        val phoneNotice = MDKTools.getString("phone_register_tips")
         type = intent.getIntExtra("type", 1)
         // Only type 2 shows the email text; any other value, including a missing extra, shows the
         // phone text.
-        val emsg: String = if (type == 2) {
+        val notice: String = if (type == 2) {
             MDKTools.getString("email_register_tips")
         } else {
-            msg
+            phoneNotice
         }
         mLayout = RealNameTipsLayout(
-            sdkActivity, emsg,
+            sdkActivity, notice,
             MDKTools.getString("re_register"),
             MDKTools.getString("go_register")
         )

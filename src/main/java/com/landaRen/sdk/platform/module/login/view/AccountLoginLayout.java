@@ -306,8 +306,8 @@ public class AccountLoginLayout extends SimpleLayout {
         LinearLayout registerLayout = new LinearLayout(getContext());
         registerLayout.setBackgroundColor(0x00ffffff);
         TextView noAccountTip = new TextView(getContext());
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp1.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tipParams.gravity = Gravity.CENTER_VERTICAL;
         noAccountTip.setGravity(Gravity.FILL_HORIZONTAL | Gravity.CLIP_HORIZONTAL);
         int tipTextColor = 0xff999999;
         if (gameResource != null && gameResource.get("noAccountColor") != null) {
@@ -318,7 +318,7 @@ public class AccountLoginLayout extends SimpleLayout {
         // it twice.
         noAccountTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_22()));
         noAccountTip.setText(getText("Login.AccountLogin.NoAccountTip"));
-        noAccountTip.setLayoutParams(lp1);
+        noAccountTip.setLayoutParams(tipParams);
         registerLayout.addView(noAccountTip);
         TextView register = new TextView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
