@@ -213,9 +213,9 @@ public class LoginManager {
         logining = true;
         // With a saved account, login_status false means a silent auto login, and true sends the
         // user to the login screens.
-        boolean preferenceBoolean = PreferenceTools.getBoolean(MDKConfig.getInstance().getActivity(), "login_status");
+        boolean loginStatus = PreferenceTools.getBoolean(MDKConfig.getInstance().getActivity(), "login_status");
         if (account != null) {
-            if (!preferenceBoolean) { // 免登
+            if (!loginStatus) { // 免登
                 autoLogin();
             } else {
                 // 登录页
@@ -235,9 +235,9 @@ public class LoginManager {
                         // The three values are adopted only together. A partial record leaves the
                         // fields as they were.
                         if (!StringUtils.isEmpty(autoToken, autoUid, autoAccount)) {
-                            LoginManager.this.oldAutoToken = autoToken;
-                            LoginManager.this.oldAutoUid = autoUid;
-                            LoginManager.this.oldAutoAccount = autoAccount;
+                            this.oldAutoToken = autoToken;
+                            this.oldAutoUid = autoUid;
+                            this.oldAutoAccount = autoAccount;
                         }
                     } catch (JSONException e) {
                         // An unparsable record is only logged, and the flow falls through to the
@@ -254,7 +254,7 @@ public class LoginManager {
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("error_type", "unexpected");
                     hashMap.put("flag_verify", flagVerifyAccount);
-                    hashMap.put("login_status", preferenceBoolean);
+                    hashMap.put("login_status", loginStatus);
                     hashMap.put("auto_username", autoUsername);
                     // 只上报密码是否存在，不上报明文
                     hashMap.put("auto_password", TextUtils.isEmpty(autoPassword) ? "" : "******");
@@ -704,7 +704,7 @@ public class LoginManager {
             backBtn = true;
         } else {
             // Type 2 is the type loginByAccount stores on accounts it saves.
-            if (!MDKConfig.getInstance().getInitConfig().isAccount() && DBManager.getInstance().getFirstByType(2) == null) {
+            if (!MDKConfig.getInstance().getInitConfig().isAccount() && DBManager.getInstance().getFirstByType(Account.TYPE_ACCOUNT) == null) {
                 backBtn = false;
             } else {
                 // 没有非TapTap账号时，由授权登录决定是否可返回
@@ -1075,12 +1075,12 @@ public class LoginManager {
     }
 
     private void openSelectUi() {
-        Intent toAccountIntent = new Intent(MDKConfig.getInstance().getActivity(), SdkActivity.class);
-        toAccountIntent.putExtra("model", "com.landaRen.sdk.platform.module.login.SelectUiActivity");
+        Intent toSelectIntent = new Intent(MDKConfig.getInstance().getActivity(), SdkActivity.class);
+        toSelectIntent.putExtra("model", "com.landaRen.sdk.platform.module.login.SelectUiActivity");
         // CLEAR_TOP finishes activities above an existing SdkActivity in the task, so the select
         // screen does not stack on top of the login screens.
-        toAccountIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        MDKConfig.getInstance().getActivity().startActivity(toAccountIntent);
+        toSelectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        MDKConfig.getInstance().getActivity().startActivity(toSelectIntent);
     }
 
     /**
@@ -1215,12 +1215,12 @@ public class LoginManager {
      * @param context    context
      * @param phone      phone
      * @param code       code
-     * @param accountBol accountBol
+     * @param isBind     isBind
      * @param safety     safety
      * @param entity     entity
      */
-    public void startLoginVerify(Activity context, String phone, int code, boolean accountBol, boolean safety, PhoneLoginEntity entity) {
-        startLoginVerify(context, phone, code, accountBol, safety, null, entity);
+    public void startLoginVerify(Activity context, String phone, int code, boolean isBind, boolean safety, PhoneLoginEntity entity) {
+        startLoginVerify(context, phone, code, isBind, safety, null, entity);
     }
 
     /**
@@ -1229,16 +1229,16 @@ public class LoginManager {
      * @param context    context
      * @param phone      phone
      * @param code       code
-     * @param accountBol accountBol
+     * @param isBind     isBind
      * @param safety     safety
      * @param bundle     bundle
      * @param entity     entity
      */
-    public void startLoginVerify(Activity context, String phone, int code, boolean accountBol, boolean safety, Intent bundle, PhoneLoginEntity entity) {
+    public void startLoginVerify(Activity context, String phone, int code, boolean isBind, boolean safety, Intent bundle, PhoneLoginEntity entity) {
         Intent intent = new Intent(context, SdkActivity.class);
         intent.putExtra("model", "com.landaRen.sdk.platform.module.other.AccountVerifyActivity");
         intent.putExtra("account_verify_type", code);
-        intent.putExtra("bind", accountBol);
+        intent.putExtra("bind", isBind);
         intent.putExtra("phone", phone);
         intent.putExtra("safety", safety);
         intent.putExtra("KEY_ENTITY", entity);
@@ -1292,15 +1292,15 @@ public class LoginManager {
                         Account account = loginEntity.toAccount();
                         account.setLoginAccount(username);
                         // Type 2 marks accounts saved through this path.
-                        account.setType(2);
-                        Account oldAccount = DBManager.getInstance().saveOrUpdate(account);
+                        account.setType(Account.TYPE_ACCOUNT);
+                        Account savedAccount = DBManager.getInstance().saveOrUpdate(account);
                         // The record returned by saveOrUpdate becomes current before any real-name
                         // step, so those flows see it.
-                        MDKConfig.getInstance().setCurrentAccount(oldAccount);
+                        MDKConfig.getInstance().setCurrentAccount(savedAccount);
                         // Only the last branch reports success here. The real-name, modify and
                         // face verification flows take over otherwise.
                         if (entity.needBindRealName()) {
-                            RealNameManager.getInstance().open(1);
+                            RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN);
                         } else if (entity.needModifyRealName()) {
                             ModifyRealNameActivity.Companion.navigate(entity);
                         } else if (entity.needRealPerson()) {
@@ -1470,9 +1470,9 @@ public class LoginManager {
                     account.setLoginAccount(current.getLoginAccount());
                     account.setNickName(current.getNickName());
                     account.setType(current.getType());
-                    Account account1 = DBManager.getInstance().saveOrUpdate(account);
-                    MDKConfig.getInstance().setCurrentAccount(account1);
-                    callback.onResult(entity.getAccount().getEmail(), entity.getAccount().getMobile(), entity.getAccount().getIdentityCard(),(entity.getAccount().getEmailVerify()));
+                    Account savedAccount = DBManager.getInstance().saveOrUpdate(account);
+                    MDKConfig.getInstance().setCurrentAccount(savedAccount);
+                    callback.onResult(entity.getAccount().getEmail(), entity.getAccount().getMobile(), entity.getAccount().getIdentityCard(),entity.getAccount().getEmailVerify());
                 }
             }
 
@@ -1525,8 +1525,8 @@ public class LoginManager {
                     account.setLoginAccount(current.getLoginAccount());
                     account.setNickName(current.getNickName());
                     account.setType(current.getType());
-                    Account account1 = DBManager.getInstance().saveOrUpdate(account);
-                    MDKConfig.getInstance().setCurrentAccount(account1);
+                    Account savedAccount = DBManager.getInstance().saveOrUpdate(account);
+                    MDKConfig.getInstance().setCurrentAccount(savedAccount);
                 }
             }
 
@@ -1537,7 +1537,7 @@ public class LoginManager {
                     int errorCode = exception.getCode();
                     String errorMsg = exception.getDescribe();
                     // Only -210 triggers the token-invalid action. Other errors are ignored.
-                    if (errorCode == -210) {
+                    if (errorCode == APIException.TOKEN_INVALID) {
                         LogUtils.d("check user state failed,code:" + errorCode + " message:" + errorMsg);
                         TokenInvalidAction.INSTANCE.invoke(MDKConfig.getInstance().getActivity(), errorMsg, null);
                     }

@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.login
 
-import android.content.Context
 import android.os.Handler
 import android.view.View
 import com.torvinor.module.platform.http.SimpleSubscriber
@@ -53,7 +52,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
             val account = Account().apply {
                 token = oldToken
                 uid = oldUid
-                type = 2
+                type = Account.TYPE_ACCOUNT
                 loginAccount = oldUserName
             }
             startVerify(account, true)
@@ -62,14 +61,12 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
         // When no stored account exists, check() has already opened phone login, and nothing more
         // runs.
         check()?.let { account ->
-            val fristAccount = account
-
             // A zero delay still defers verification to a later pass of the message loop, so
             // startVerify returns before the request starts. The Handler is built in init without
             // a Looper argument, so the presenter must be created on a thread that has one.
             mTimeHandler.postDelayed(object : Runnable {
                 override fun run() {
-                    startVerify(fristAccount, false)
+                    startVerify(account, false)
                 }
             }, 0)
         }
@@ -92,9 +89,9 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
     private fun startVerify(account: Account, isTemp: Boolean) {
         // Type 3 ignores the given account and requests a fresh guest login. Type 4 checks the
         // TapTap session. Every other type verifies its uid and token.
-        if (account.type == 3) {
+        if (account.type == Account.TYPE_GUEST) {
             guestAccountVerify()
-        } else if (account.type == 4) {
+        } else if (account.type == Account.TYPE_TAPTAP) {
             tapTapAccountVerify(account, isTemp)
         } else {
             // Trace step 5 is sent before the request, 6 on success and 7 on error.
@@ -123,7 +120,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
                             if (entity.isDeviceGrantRequired) {
                                 PreferenceTools.saveBoolean(ComboApplication.getContext(), "login_status", true)
                                 DBManager.getInstance().deleteById(account.id)
-                                if (account.type == 1) {
+                                if (account.type == Account.TYPE_PHONE) {
                                     LoginManager.getInstance().phoneLogin(null)
                                 } else {
                                     LoginManager.getInstance().accountLogin(null)
@@ -219,8 +216,8 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
         val contentParams = HashMap<String, Any>()
         contentParams["g_version"] = SDKInfo.getCallerInfo().gameVersion
         // Both maps are signed together, and the result becomes the guest login request body.
-        val logJsonObject = HttpCompleteUtils.completeSign(urlParams, contentParams)
-        val subscription = guestLogin(logJsonObject)
+        val body = HttpCompleteUtils.completeSign(urlParams, contentParams)
+        val subscription = guestLogin(body)
                 .subscribe(object : SimpleSubscriber<GuestLoginEntity>() {
                     override fun call(guestLoginEntity: GuestLoginEntity) {
                         val account = guestLoginEntity.obtainGuest()
@@ -268,7 +265,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
         // A token missing mac_key or kid is treated like a missing token, with a re-login toast
         // added.
         if (StringUtils.isEmpty(accessToken.mac_key, accessToken.kid)) {
-            PreferenceTools.saveBoolean(MDKConfig.getInstance().activity as Context, "login_status", true)
+            PreferenceTools.saveBoolean(MDKConfig.getInstance().activity, "login_status", true)
             ReplaceableUIManager.showToast(MDKTools.getString("re_login"))
             DBManager.getInstance().deleteById(account.id)
             if (DBManager.getInstance().firstNotTapTap == null) {
@@ -313,7 +310,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
                             }
                             val backAccount = entity.account.toTapTapAccount().apply {
                                 loginAccount = account.loginAccount
-                                type = 4
+                                type = Account.TYPE_TAPTAP
                             }
                             // Saved before the safe phone check so currentAccount is set while
                             // binding. goRealNameOrSuccess saves the same account again.
@@ -403,7 +400,7 @@ class NewAutoLoginPresenter(currentInterfaceId: String, var oldUid: String?, var
         MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(backAccount)
 
         if (entity.needBindRealName()) {
-            RealNameManager.getInstance().open(GoRealNameCallback(), 1)
+            RealNameManager.getInstance().open(GoRealNameCallback(), RealNameManager.TYPE_LOGIN)
             ReplaceableUIManager.closeUserInterface(currentInterfaceId)
             return
         }

@@ -265,7 +265,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                         account.setNewAccount()
                     }
                     account.setLoginAccount(phoneNum)
-                    account.setType(1)
+                    account.setType(Account.TYPE_PHONE)
                     // The account is saved and made current before the reactivation check, so it
                     // is already current when reactivation starts.
                     MDKConfig.getInstance()
@@ -284,7 +284,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                     if (entity.needBindRealName()) {
                         // The real-name type is 2 for a registration and 1 otherwise; the TapTap
                         // path uses 5.
-                        val type = if (isRegister) 2 else 1
+                        val type = if (isRegister) RealNameManager.TYPE_REGISTER else RealNameManager.TYPE_LOGIN
                         RealNameManager.getInstance()
                             .open(object : RealNameCallback {
                                 override fun onSuccess() {
@@ -338,8 +338,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                 return
             }
         }
-        val manager = TapTapManager.getInstance()
-        manager.login(ComboApplication.getCurrentActivity()) { code, response ->
+        TapTapManager.getInstance().login(ComboApplication.getCurrentActivity()) { code, response ->
             if(code == 0) {
                 tapTapVerify(response?.token?.mac_key, response?.token?.kid)
             }
@@ -349,19 +348,19 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
     /**
      * taptap 验证
      */
-    private fun tapTapVerify(mac_key:String?, kid:String?) {
+    private fun tapTapVerify(macKey:String?, kid:String?) {
         m__m?.let { rd ->
             if (rd.isRedirect(7)) {
                 rd.invocationDispatch(
                     7,
                     this,
-                    mac_key,
+                    macKey,
                     kid
                 )
                 return
             }
         }
-        compositeSubscription.add(TapTapManager.getInstance().compileTaptapModel(mac_key, kid,true)
+        compositeSubscription.add(TapTapManager.getInstance().compileTaptapModel(macKey, kid,true)
             .subscribe(object : ProgressSubscriber<PhoneLoginEntity>() {
                 override fun call(parentEntity: PhoneLoginEntity?) {
                     if (parentEntity == null) return
@@ -371,7 +370,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                     // The nickname is used as the login account name.
                     taptapAccount.setLoginAccount(taptapAccount.nickName)
                     // The account type is 4 here, while phone login uses 1.
-                    taptapAccount.setType(4)
+                    taptapAccount.setType(Account.TYPE_TAPTAP)
                     // Unlike phone login, the TapTap account is not saved here before
                     // reactivation; it is saved later in goRealNameOrBack.
                     if(parentEntity.isReactiveRequired()){
@@ -433,9 +432,9 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                     // handling.
                     if (e is APIException) {
                         // A TapTap account with no registration goes to binding by phone, reusing
-                        // the same mac_key and kid.
+                        // the same macKey and kid.
                         if(e.isTaptapNoReg()){
-                            BindManager.getInstance().bindTaptapbyPhone(mac_key,kid, "com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity")
+                            BindManager.getInstance().bindTaptapbyPhone(macKey,kid, "com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity")
                             TapTapTracker.traceLoginFailed(TapTapTracker.FailReason.REASON_SKIP_BIND)
                         }else {
                             // The message is shown only when describe is not null.
@@ -510,13 +509,13 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
         compositeSubscription.add(subscription)
     }
 
-    internal fun goRealNameOrBack(Entity: PhoneLoginEntity, currentAccount: Account, isTapTap: Boolean) {
+    internal fun goRealNameOrBack(entity: PhoneLoginEntity, currentAccount: Account, isTapTap: Boolean) {
         m__m?.let { rd ->
             if (rd.isRedirect(10)) {
                 rd.invocationDispatch(
                     10,
                     this,
-                    Entity,
+                    entity,
                     currentAccount,
                     isTapTap
                 )
@@ -532,8 +531,8 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
             MDKConfig.getInstance()
                 .setCurrentAccount(DBManager.getInstance().saveOrUpdate(currentAccount))
         }
-        if (Entity.needBindRealName()) {
-            val type = if (isTapTap) 5 else 1
+        if (entity.needBindRealName()) {
+            val type = if (isTapTap) RealNameManager.TYPE_TAPTAP else RealNameManager.TYPE_LOGIN
             RealNameManager.getInstance().open(object : RealNameCallback {
                 override fun onSuccess() {
                 }
@@ -543,10 +542,10 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
             }, type)
 
             ReplaceableUIManager.closeUserInterface(currentInterfaceId)
-        } else if (Entity.needModifyRealName()) {
-            ModifyRealNameActivity.navigate(Entity)
-        } else if (Entity.needRealPerson()) {
-            FaceVerifyActivity.navigate(Entity)
+        } else if (entity.needModifyRealName()) {
+            ModifyRealNameActivity.navigate(entity)
+        } else if (entity.needRealPerson()) {
+            FaceVerifyActivity.navigate(entity)
         } else {
             LoginManager.getInstance().loginResult(
                 currentAccount.uid,

@@ -5,7 +5,6 @@ import com.torvinor.module.platform.http.ProgressSubscriber
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
 import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
-import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter
 import com.landaRen.sdk.platform.common.third.TapTapManager
 import com.landaRen.sdk.platform.common.utils.DBManager
@@ -39,7 +38,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
     fun startVerify(account: Account?) {
         if (null == account) return
         // guest account
-        if (account.type == 3) {
+        if (account.type == Account.TYPE_GUEST) {
             val guestMap: HashMap<String?, String?> = HashMap<String?, String?>()
             guestMap["client"] = SDKInfo.getClientType().toString()
             guestMap["device"] = MDKConfig.getInstance().gameConfig.deviceId
@@ -48,17 +47,17 @@ class SelectUiPresenter(activity: SelectUiActivity) :
             val subscription: Subscription = mModel.guestLogin(
                 HttpCompleteUtils.completeSign(guestMap, extraData)
             ).subscribe(object : ProgressSubscriber<GuestLoginEntity>() {
-                public override fun call(t: GuestLoginEntity) {
+                public override fun call(entity: GuestLoginEntity) {
                     // The SDK activity is finished before the guest account is saved, made current
                     // and reported. Guests report with true; goRealNameOrSuccess reports with
                     // false.
                     mActivity.getSdkActivity().finish()
-                    val implicitAccount: Account = t.obtainGuest()
+                    val guest: Account = entity.obtainGuest()
                     MDKConfig.getInstance().setCurrentAccount(
-                        DBManager.getInstance().saveGuestAccount(implicitAccount)
+                        DBManager.getInstance().saveGuestAccount(guest)
                     )
                     LoginManager.getInstance().loginResult(
-                        implicitAccount.getUid(), implicitAccount.getToken(), true
+                        guest.getUid(), guest.getToken(), true
                     )
                     LoginSuccessTipsManager.getInstance().showOld()
                 }
@@ -74,7 +73,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
             return
         }
         // TapTap account
-        if (account.type == 4) {
+        if (account.type == Account.TYPE_TAPTAP) {
             val currentAccessToken: AccessToken? = AccessToken.getCurrentAccessToken()
             // no usable TapTap token: drop the account and ask for a new login
             if (StringUtils.isEmpty(currentAccessToken?.mac_key, currentAccessToken?.kid)) {
@@ -96,8 +95,8 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                 }
                 return
             }
-            val tcb: Subscription? = TapTapManager.getInstance().compilePresenterVerify(
-                mActivity.getSdkActivity(), mModel as ApiContract.TapTapVerify,
+            val subscription: Subscription? = TapTapManager.getInstance().compilePresenterVerify(
+                mActivity.getSdkActivity(), mModel,
                 currentAccessToken?.mac_key, currentAccessToken?.kid, { entity: PhoneLoginEntity ->
                 val backAccount: Account = entity.getAccount().toTapTapAccount()
                 // Type and login account are copied from the stored account so the saved record
@@ -138,10 +137,9 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                 goRealNameOrSuccess(entity, backAccount)
             }, { e: Throwable ->
                 if (e is APIException) {
-                    val apiE: APIException = e
                     // Code -288 is handled the same way as an invalid token: the account is
                     // deleted and a new login opens. This screen is not finished here.
-                    if (apiE.isTokenInvalid() || -288 == apiE.getCode()) {
+                    if (e.isTokenInvalid() || -288 == e.getCode()) {
                         DBManager.getInstance().deleteById(account.id)
                         PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true)
                         if (!MDKConfig.getInstance().initConfig.isAccount) {
@@ -152,12 +150,12 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                     }
                     // The describe text is shown for every APIException, even after a new login
                     // has opened. Errors of other types show nothing.
-                    ToastUtils.show(apiE.getDescribe())
+                    ToastUtils.show(e.getDescribe())
                 }
             })
             // A null subscription means the verify never started. It is handled exactly like a
             // missing token.
-            if (null == tcb) {
+            if (null == subscription) {
                 PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true)
                 ToastUtils.show(MDKTools.getString("re_login"))
                 DBManager.getInstance().deleteById(account.id)
@@ -171,7 +169,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                 }
                 return
             }
-            compositeSubscription.add(tcb)
+            compositeSubscription.add(subscription)
             return
         }
         val subscription: Subscription = mModel.verifyToken(account.getUid(), account.getToken())
@@ -192,7 +190,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                     if (entity.isDeviceGrantRequired()) {
                         PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true)
                         DBManager.getInstance().deleteById(account.id)
-                        if (account.type == 1) {
+                        if (account.type == Account.TYPE_PHONE) {
                             LoginManager.getInstance().phoneLogin(null)
                         } else {
                             LoginManager.getInstance().accountLogin(null)
@@ -259,11 +257,11 @@ class SelectUiPresenter(activity: SelectUiActivity) :
         MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(backAccount))
         mActivity.getSdkActivity().finish()
         if (entity.needBindRealName()) {
-            RealNameManager.getInstance().open(1)
+            RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN)
         } else if (entity.needModifyRealName()) {
-            ModifyRealNameActivity.Companion.navigate(entity)
+            ModifyRealNameActivity.navigate(entity)
         } else if (entity.needRealPerson()) {
-            FaceVerifyActivity.Companion.navigate(entity)
+            FaceVerifyActivity.navigate(entity)
         } else {
             LoginManager.getInstance().loginResult(
                 backAccount.getUid(), backAccount.getToken(), false
