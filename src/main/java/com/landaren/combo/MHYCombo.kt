@@ -58,12 +58,12 @@ object MHYCombo {
             // A missing module stays null instead of being wrapped, so callers see the same null
             // they would without auto-test.
             module = if (moduleTemp != null) {
-                (AutoTestInvocationHandler(moduleTemp).proxyInstance) as com.landaren.combo.interf.IUAModule?
+                (AutoTestInvocationHandler(moduleTemp).proxyInstance) as IUAModule?
             } else {
                 null
             }
         } else {
-            module = moduleTemp as IUAModule?
+            module = moduleTemp
         }
         return module
     }
@@ -71,13 +71,13 @@ object MHYCombo {
     fun downloadModule(): IDownloadModule? {
         // Unlike the other accessors, this module is looked up by the name "download" through
         // ModulesManager.
-        var moduleTemp: com.landaren.combo.interf.IDownloadModule? =
-            ModulesManager.loadModule("download") as com.landaren.combo.interf.IDownloadModule?
+        var moduleTemp: IDownloadModule? =
+            ModulesManager.loadModule("download") as IDownloadModule?
         val launchModule: ILaunchModuleInternal? = ComboInternal.launchInternal()
         val module: IDownloadModule?
         if (launchModule != null && launchModule.isGlobalAutoTest) {
             module = if (moduleTemp != null) {
-                (AutoTestInvocationHandler(moduleTemp).proxyInstance) as com.landaren.combo.interf.IDownloadModule?
+                (AutoTestInvocationHandler(moduleTemp).proxyInstance) as IDownloadModule?
             } else {
                 null
             }
@@ -93,12 +93,12 @@ object MHYCombo {
         val module: INoticeModule?
         if (launchModule != null && launchModule.isGlobalAutoTest) {
             module = if (moduleTemp != null) {
-                (AutoTestInvocationHandler(moduleTemp).proxyInstance) as com.landaren.combo.interf.INoticeModule?
+                (AutoTestInvocationHandler(moduleTemp).proxyInstance) as INoticeModule?
             } else {
                 null
             }
         } else {
-            module = moduleTemp as INoticeModule?
+            module = moduleTemp
         }
         return module
     }

@@ -35,7 +35,7 @@ class LaunchHandler private constructor() {
         )
 
     private val MHY_APP_PACKAGE = "com.landaren.hyperion"
-    private val HYL_APP_PACAKGE = "com.landaren.hoyolab"
+    private val HYL_APP_PACKAGE = "com.landaren.hoyolab"
 
     fun showNotification(params: String?) {
         try {
@@ -96,7 +96,7 @@ class LaunchHandler private constructor() {
         // Any URL containing hoyolab.com is sent to that app before the path rules below are
         // tried.
         if (url != null && url.contains("hoyolab.com")) {
-            openAppOrChrome(url, "hoyolab://openURL?url=" + URLEncoder.encode(url), HYL_APP_PACAKGE)
+            openAppOrChrome(url, "hoyolab://openURL?url=" + URLEncoder.encode(url), HYL_APP_PACKAGE)
             return
         }
         // The map keeps insertion order, so a key's position is the type passed to getUrlValue: 0
@@ -166,7 +166,7 @@ class LaunchHandler private constructor() {
     private var uiTestHeader: Boolean? = null
 
     fun addHeaderForUiTest(addHeader: Boolean) {
-        ComboNetClient.switchUiAutoTest(addHeader);
+        ComboNetClient.switchUiAutoTest(addHeader)
         val added = uiTestHeader != null
         uiTestHeader = addHeader
         if (added) return
@@ -231,8 +231,8 @@ class LaunchHandler private constructor() {
     }
 
     private fun openChrome(url: String?) {
-        val content_url = Uri.parse(url)
-        val intent = Intent(Intent.ACTION_VIEW, content_url)
+        val contentUrl = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW, contentUrl)
         try {
             SDKConfig.getInstance().activity.startActivity(intent)
         } catch (e: Exception) {

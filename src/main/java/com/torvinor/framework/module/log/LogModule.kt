@@ -28,10 +28,10 @@ object LogModule : IComboModuleInterfaceRoot {
     override fun init(context: Application) {
         ConfigCenter.prodConfig().registerConfigReadyCallback(object : ComboProdConfig.IConfigReadyCallback {
             override fun whenReady(config: Map<String, Any?>) {
-                val v = JSONHelper.fromJSON(config["h5log_config"].toString(), LogConfig::class.java)
+                val logConfig = JSONHelper.fromJSON(config["h5log_config"].toString(), LogConfig::class.java)
                 // A missing or unparsable config, or any enable value other than 1, switches
                 // logging off for good and drops everything cached so far.
-                if (v == null || v.enable != 1) {
+                if (logConfig == null || logConfig.enable != 1) {
                     state = -1
                     helper.clear()
                     return
@@ -44,8 +44,8 @@ object LogModule : IComboModuleInterfaceRoot {
                 // Only a level name that matches a LogLevel constant is applied; any other name
                 // keeps the current level, since valueOf would throw.
                 LogLevel.values().map { it.name }.also {
-                    if (v.level in it) {
-                        logLevel = LogLevel.valueOf(v.level)
+                    if (logConfig.level in it) {
+                        logLevel = LogLevel.valueOf(logConfig.level)
                     }
                 }
 
@@ -85,17 +85,17 @@ object LogModule : IComboModuleInterfaceRoot {
         if (state < 0 || params == null) return
         if (state > 0) {
             try {
-                val d = JSONObject(params)
+                val entry = JSONObject(params)
                 // A missing or unknown log_level throws and lands in the catch, so the entry is
                 // dropped.
-                val cl = LogLevel.valueOf(d.getString("log_level"))
-                d.put("device_id", SDKInfo.deviceId())
-                d.put("sdk_env", H.getEnv())
-                d.put("device_name", DeviceUtils.getUserName(ComboApplication.getContext()))
-                d.put("bundle_id", ComboApplication.getContext().applicationInfo.packageName)
+                val entryLevel = LogLevel.valueOf(entry.getString("log_level"))
+                entry.put("device_id", SDKInfo.deviceId())
+                entry.put("sdk_env", H.getEnv())
+                entry.put("device_name", DeviceUtils.getUserName(ComboApplication.getContext()))
+                entry.put("bundle_id", ComboApplication.getContext().applicationInfo.packageName)
                 // Levels are compared by declaration order.
-                if (cl >= logLevel) {
-                    Telemetry.reportToKibana(url, d.toString(), 0, true)
+                if (entryLevel >= logLevel) {
+                    Telemetry.reportToKibana(url, entry.toString(), 0, true)
                 }
             } catch (e: Exception) {
                 ComboLog.e("cast h5log string error: $params")

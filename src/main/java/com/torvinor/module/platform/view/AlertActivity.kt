@@ -47,14 +47,14 @@ class AlertActivity : Activity() {
         val card = LinearLayout(this)
         card.orientation = LinearLayout.VERTICAL
         card.setPadding(px(40), px(20), px(40), px(40))
-        card.background = DrawableUtils.getNineDrawable(this, Icon.getIconPath("sdk/image/mdk/normal/bg_two.9.png"))
+        card.background = DrawableUtils.getNineDrawable(this, Icon.getIconPath(Icon.BG_TWO))
             ?: RoundCorner(Color.WHITE, px(8))
         root.addView(card, RelativeLayout.LayoutParams(px(560), ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.CENTER_IN_PARENT)
         })
 
         val close = ImageView(this)
-        close.setImageDrawable(DrawableUtils.getDrawable(this, Icon.getIconPath("sdk/image/mdk/normal/close.png"), px(24), px(24)))
+        close.setImageDrawable(DrawableUtils.getDrawable(this, Icon.getIconPath(Icon.CLOSE), px(24), px(24)))
         close.visibility = if (element("CloseButton")?.visible == true) View.VISIBLE else View.INVISIBLE
         close.setOnClickListener { press("CloseButton", JSONObject()) }
         card.addView(close, LinearLayout.LayoutParams(px(24), px(24)).apply { gravity = Gravity.END })
@@ -75,8 +75,8 @@ class AlertActivity : Activity() {
             row.compoundDrawablePadding = px(10)
             row.isSelected = checkBox.isChecked
             row.setCompoundDrawables(DrawableUtils.newSelectedDrawable(
-                DrawableUtils.getDrawable(this, Icon.getIconPath("sdk/image/mdk/normal/unselected.png"), px(24), px(24)),
-                DrawableUtils.getDrawable(this, Icon.getIconPath("sdk/image/mdk/normal/selected.png"), px(24), px(24))
+                DrawableUtils.getDrawable(this, Icon.getIconPath(Icon.UA_UNSELECTED), px(24), px(24)),
+                DrawableUtils.getDrawable(this, Icon.getIconPath(Icon.UA_SELECTED), px(24), px(24))
             ).apply { setBounds(0, 0, px(24), px(24)) }, null, null, null)
             row.setOnClickListener {
                 row.isSelected = !row.isSelected
