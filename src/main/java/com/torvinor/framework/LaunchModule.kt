@@ -12,7 +12,6 @@ import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.ILaunchModuleInternal
 import com.landaren.combo.interf.IUAModule
 import com.landaren.combo.interf.IUAModuleInternal
-import org.json.JSONObject
 
 /**
  * launch 模块
@@ -170,14 +169,8 @@ object LaunchModule : ILaunchModuleInternal {
     object Dispatcher : IComboDispatcher {
 
         override fun invoke(functionName: String, params: String?, index: Int) {
-            // Null params become "", so handlers below never receive null. Text that is not a JSON
-            // object yields an empty JSONObject instead of an exception.
+            // Null params become "", so handlers below never receive null.
             val variableParams = params ?: ""
-            val parseParams = try {
-                JSONObject(variableParams)
-            } catch (ex: Exception) {
-                JSONObject()
-            }
 
             when (functionName) {
                 ENABLE_AUTO_TEST -> enableAutoTest(variableParams)
@@ -206,16 +199,11 @@ object LaunchModule : ILaunchModuleInternal {
 
         override fun invokeReturn(functionName: String, params: String?): String {
             val variableParams = params ?: ""
-            val parseParams = try {
-                JSONObject(variableParams)
-            } catch (ex: Exception) {
-                JSONObject()
-            }
 
             when (functionName) {
                 IS_PERMISSION_OPEN -> return isPermissionOpen(variableParams).toString()
                 IS_NOTIFICATION_OPEN -> return isNotificationOpen().toString()
-                GET_DISK_FREE_SPACE -> return getDiskFreeSpace().toString()
+                GET_DISK_FREE_SPACE -> return getDiskFreeSpace()
             }
             // Unknown names get a JSON error string whose ret is the string "-10", not a number.
             // Known names return plain "true"/"false" or a digit string.

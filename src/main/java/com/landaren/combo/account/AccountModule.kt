@@ -317,15 +317,15 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
             // For these exit types a confirm dialog is shown here. Any other type leaves the exit
             // UI to the channel's exitGame.
             IChannelModule.ExitType.EXIT_TYPE_NO_IMPLEMENT, IChannelModule.ExitType.EXIT_TYPE_NOT_DIALOG -> {
-                val positiveMsg = PlatformTools.getString("combo_platform_ensure_exit")
-                val negativeMsg = PlatformTools.getString("combo_platform_cancel")
-                val ensureTxt = PlatformTools.getString("combo_platform_ensure")
+                val message = PlatformTools.getString("combo_platform_ensure_exit")
+                val cancelText = PlatformTools.getString("combo_platform_cancel")
+                val ensureText = PlatformTools.getString("combo_platform_ensure")
                 val exitCallback = exitActionCallback(callback)
 
                 CommonUIManager.showDefaultConfirm(
-                    positiveMsg,
-                    negativeMsg,
-                    ensureTxt,
+                    message,
+                    cancelText,
+                    ensureText,
                     exitCallback
                 )
             }
@@ -491,15 +491,15 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         if (channelImpl.logoutType() == IChannelModule.LogoutType.LOGOUT_TYPE_NOT_DIALOG ||
             channelImpl.logoutType() == IChannelModule.LogoutType.LOGOUT_TYPE_NO_IMPLEMENT
         ) {
-            val positiveMsg = PlatformTools.getString("combo_platform_ensure_logout")
-            val negativeMsg = PlatformTools.getString("combo_platform_cancel")
-            val ensureTxt = PlatformTools.getString("combo_platform_ensure")
+            val message = PlatformTools.getString("combo_platform_ensure_logout")
+            val cancelText = PlatformTools.getString("combo_platform_cancel")
+            val ensureText = PlatformTools.getString("combo_platform_ensure")
             val logoutAction = logoutAction(callback, wrapperCallback)
 
             CommonUIManager.showDefaultConfirm(
-                positiveMsg,
-                negativeMsg,
-                ensureTxt,
+                message,
+                cancelText,
+                ensureText,
                 logoutAction
             )
         } else {
@@ -682,17 +682,17 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
     private fun confirmAction(onEnsure: () -> Unit, onCancel: () -> Unit) =
         object : CommonUIManager.IConfirmAction {
             override fun onLeftButtonClick(param: JSONObject?, callback: INormalCallback?) {
-                ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                ReplaceableUIManager.closeUserInterface(CommonUIManager.CONFIRM)
                 onCancel()
             }
 
             override fun onRightButtonClick(param: JSONObject?, callback: INormalCallback?) {
-                ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                ReplaceableUIManager.closeUserInterface(CommonUIManager.CONFIRM)
                 onEnsure()
             }
 
             override fun onBackPressed() {
-                ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                ReplaceableUIManager.closeUserInterface(CommonUIManager.CONFIRM)
                 onCancel()
             }
         }
@@ -807,22 +807,16 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val json = params ?: ""
-            try {
-                JSONObject(json)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 "is_account_bind_mobile" -> return AccountModule.isAccountBindMobile().toString()
-                "get_asterisk_name" -> return AccountModule.getAsteriskAccountName().toString()
+                "get_asterisk_name" -> return AccountModule.getAsteriskAccountName()
                 "has_scan_func" -> return AccountModule.hasScanLogin().toString()
                 "has_user_center" -> return AccountModule.hasUserCenter().toString()
-                "get_bind_state" -> return AccountModule.getBindState().toString()
+                "get_bind_state" -> return AccountModule.getBindState()
                 "has_forum" -> return AccountModule.hasForum().toString()
                 "is_account_real_name" -> return AccountModule.isAccountRealName().toString()
                 "has_customer_service" -> return AccountModule.hasCustomerService().toString()
-                "get_account_name" -> return AccountModule.getAccountName().toString()
+                "get_account_name" -> return AccountModule.getAccountName()
             }
             // Unknown names return a JSON error string whose ret is the string "-10".
             // javaClass.name gives the Dispatcher class name.
