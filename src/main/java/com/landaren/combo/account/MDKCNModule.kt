@@ -266,8 +266,7 @@ object MDKCNModule : BaseChannelAccountModule() {
     fun addOpenTokenToUserData(token: String?) {
         if (SDKData.getInstance().userData != null) {
             try {
-                var jsonObject: Any = JSONObject.NULL
-                jsonObject = JSONObject(SDKData.getInstance().userData!!.data)
+                val jsonObject = JSONObject(SDKData.getInstance().userData!!.data)
                 jsonObject.put("open_token", token)
                 SDKData.getInstance().userData!!.data = jsonObject.toString()
             } catch (e: JSONException) {
@@ -552,12 +551,12 @@ object MDKCNModule : BaseChannelAccountModule() {
                         )
                     }
 
-                    override fun onFailed(payType: Int, string: String?) {
+                    override fun onFailed(payType: Int, desc: String?) {
                         // Every pay failure reaches the caller as -999, whatever payType was; the
                         // SDK message becomes the exception text.
                         callback.onFailure(
                             -999,
-                            RuntimeException(string)
+                            RuntimeException(desc)
                         )
                         MDKTracker.tracePay(
                             payType,
@@ -571,14 +570,14 @@ object MDKCNModule : BaseChannelAccountModule() {
                                 "msg" to "miHoYo sdk pay failed",
                                 "order" to MiHoYoSDKProxy.getInstance().lastOrderId,
                                 "payType" to payType,
-                                "desc" to string
+                                "desc" to desc
                             ),
                             -107
                         )
                     }
 
-                    override fun onCancel(payType: Int, string: String?) {
-                        callback.onCancel(string)
+                    override fun onCancel(payType: Int, desc: String?) {
+                        callback.onCancel(desc)
                         MDKTracker.tracePay(
                             payType,
                             10,
@@ -590,21 +589,21 @@ object MDKCNModule : BaseChannelAccountModule() {
                                 "msg" to "miHoYo sdk pay cancel",
                                 "order" to MiHoYoSDKProxy.getInstance().lastOrderId,
                                 "payType" to payType,
-                                "desc" to string
+                                "desc" to desc
                             ),
                             -108
                         )
                     }
 
                     // No tracePay call here, only the Kibana report.
-                    override fun onUnknown(string: String?) {
-                        callback.onUnknown(string)
+                    override fun onUnknown(desc: String?) {
+                        callback.onUnknown(desc)
                         MDKKibanaReport.payModuleKibanaReport(
                             "pay_final_callback",
                             mapOf(
                                 "msg" to "miHoYo sdk pay onUnknown",
                                 "order" to MiHoYoSDKProxy.getInstance().lastOrderId,
-                                "desc" to string
+                                "desc" to desc
                             ),
                             -108
                         )
@@ -724,9 +723,9 @@ object MDKCNModule : BaseChannelAccountModule() {
                         }
                     }
 
-                    override fun onFailed(string: String) {
+                    override fun onFailed(msg: String) {
                         // Init failures always reach the caller as -999.
-                        callback.onFailed(-999, RuntimeException(string))
+                        callback.onFailed(-999, RuntimeException(msg))
                     }
                 })
         // The notify callback is registered right after init is requested. It does not wait for

@@ -1,6 +1,5 @@
 package com.landaren.combo.account
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -47,11 +46,11 @@ class QRManager private constructor() : Serializable {
         }
 
         try {
-            val c = ReflectionUtils.getClass("com.torvinor.module.platform.zxing.android.CaptureActivity")
-            val intent = Intent(SDKConfig.getInstance().activity as Context?, c)
+            val captureActivity = ReflectionUtils.getClass("com.torvinor.module.platform.zxing.android.CaptureActivity")
+            val intent = Intent(SDKConfig.getInstance().activity, captureActivity)
             // 通过反射构造 config 对象
             val config = ReflectionUtils.newInstance("com.torvinor.module.platform.zxing.bean.ZxingConfig")
-            ReflectionUtils.invokeMethod(config, "setFullScreenScan", arrayOf<Class<*>>(Boolean::class.java), arrayOf<Any?>(java.lang.Boolean.valueOf(false)))
+            ReflectionUtils.invokeMethod(config, "setFullScreenScan", arrayOf<Class<*>>(Boolean::class.java), arrayOf<Any?>(false))
             // The scan-result interface is loaded by name, so it is implemented with a dynamic
             // proxy instead of a direct Kotlin implementation.
             ReflectionUtils.invokeMethod(config, "setScanResult", arrayOf<Class<*>>(ReflectionUtils.getClass("com.torvinor.module.platform.zxing.bean.ZxingConfig\$ScanResult")), arrayOf<Any?>(ReflectionUtils.newInstanceInterface(QRManager::class.java.classLoader, "com.torvinor.module.platform.zxing.bean.ZxingConfig\$ScanResult", object : ScanResultProxy {
@@ -215,7 +214,7 @@ class QRManager private constructor() : Serializable {
                 try {
                     // On failure this is only logged, and raw stays an empty string.
                     raw = JSONObject(SDKData.instance.userData!!.toDataJSON()).toString()
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     ComboLog.e("get raw data error", e)
                 }
             } else {
