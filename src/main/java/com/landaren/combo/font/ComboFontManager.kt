@@ -94,14 +94,14 @@ object ComboFontManager {
     fun getFontParentPath(context: Context): String {
         // The directory is created on every call if missing, so any path lookup has this side
         // effect.
-        val dcsPath = getFontDownloadPath(context) + File.separator + "sdk" + File.separator + "font/"
-        val dcsFile = File(dcsPath)
-        if (!dcsFile.exists()) {
-            dcsFile.mkdirs()
+        val fontDirPath = getFontDownloadPath(context) + File.separator + "sdk" + File.separator + "font/"
+        val fontDir = File(fontDirPath)
+        if (!fontDir.exists()) {
+            fontDir.mkdirs()
         }
         // Ends with a separator so callers can append a file name directly, e.g. "<files
         // dir>/sdk/font/" + "zh-cn.ttf".
-        return dcsFile.absolutePath + File.separator
+        return fontDir.absolutePath + File.separator
     }
 
 
@@ -122,7 +122,7 @@ object ComboFontManager {
         if (!readyFontPath.contains(fontName)) {
             // The fallback name is used even when it is not in readyFontPath, so the file at the
             // returned path may not exist.
-            fontName = "zh-cn.ttf"
+            fontName = FALLBACK_FONT_NAME
         }
         return getFontParentPath(context) + fontName
     }
@@ -141,13 +141,13 @@ object ComboFontManager {
                     }
                 }
             }
-        } else if (isAssetsExits(context, fontFullPath)) {
+        } else if (isAssetsExists(context, fontFullPath)) {
             return Typeface.createFromAsset(context.assets, fontFullPath)
         }
         return null
     }
 
-    private fun isAssetsExits(context: Context, file: String): Boolean {
+    private fun isAssetsExists(context: Context, file: String): Boolean {
         try {
             // Opening the asset is the existence check. The stream is closed at once.
             val stream = context.assets.open(file)
@@ -242,14 +242,14 @@ object ComboFontManager {
     /**
      * 获取文件下载路径，优先外部 files 目录，否则使用内部 files 目录
      */
-    private fun getFontDownloadPath(mContext: Context): String {
+    private fun getFontDownloadPath(context: Context): String {
         // getExternalFilesDir returns null when shared storage is unavailable, so the internal
         // files dir is used instead.
-        val path = mContext.getExternalFilesDir("")
+        val path = context.getExternalFilesDir("")
         return if (path != null) {
-            path.absolutePath ?: mContext.filesDir.absolutePath
+            path.absolutePath ?: context.filesDir.absolutePath
         } else {
-            mContext.filesDir.absolutePath
+            context.filesDir.absolutePath
         }
     }
 
