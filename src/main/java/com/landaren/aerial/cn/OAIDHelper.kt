@@ -48,7 +48,7 @@ internal object OAIDHelper {
                     ReflectionUtils.newInstanceInterface(
                         OAIDHelper::class.java.classLoader,
                         "com.bun.miitmdid.interfaces.IIdentifierListener",
-                        object : initResultProxy {
+                        object : InitResultProxy {
                             // This is the SDK's identifier callback, reached through a dynamic
                             // proxy. A null args array still ends the INIT_END stage, reported
                             // with an error marker.
@@ -74,7 +74,7 @@ internal object OAIDHelper {
                     )
                 )
             ) as Int?
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             ret = null
             fillingErrorId(REFLECT_INIT_ERROR_OTHER)
@@ -208,7 +208,7 @@ internal object OAIDHelper {
 
     @Throws(InvocationTargetException::class)
     fun processSupplier(support: Any?, supplier: Any?) {// new supplier 1.0.25版本
-        Log.i(OAIDHelper.TAG, "use oaid version:1.0.25")
+        Log.i(TAG, "use oaid version:1.0.25")
         // A null or non-Boolean support flag counts as unsupported, reported as 1008611.
         val isSupport = (support as? Boolean) ?: false
         if (!isSupport) {
@@ -266,6 +266,6 @@ internal object OAIDHelper {
      * A named sub-interface of InvocationHandler, so the anonymous object can be passed as the
      * proxy's handler.
      */
-    interface initResultProxy : InvocationHandler
+    interface InitResultProxy : InvocationHandler
 
 }

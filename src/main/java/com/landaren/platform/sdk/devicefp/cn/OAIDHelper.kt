@@ -39,7 +39,7 @@ object OAIDHelper {
                     ReflectionUtils.getClass("com.bun.miitmdid.interfaces.IIdentifierListener")
                 ), arrayOf(
                     applicationContext, true,
-                    ReflectionUtils.newInstanceInterface(OAIDHelper::class.java.classLoader, "com.bun.miitmdid.interfaces.IIdentifierListener", object : initResultProxy {
+                    ReflectionUtils.newInstanceInterface(OAIDHelper::class.java.classLoader, "com.bun.miitmdid.interfaces.IIdentifierListener", object : InitResultProxy {
                         override fun invoke(proxy: Any?, method: Method?, args: Array<Any?>?): Any? {
                             when {
                                 // A two-argument callback is (isSupported, supplier). A
@@ -78,7 +78,7 @@ object OAIDHelper {
         processInitResult(res as Int?)
     }
 
-    interface initResultProxy : InvocationHandler
+    interface InitResultProxy : InvocationHandler
 
     /**
      * A non-empty persisted value beats the in-memory one. Without init or a fetch this returns
