@@ -69,7 +69,7 @@ object SDKInternalTracer {
     }
 
     private val accountInfo: String?
-        private get() {
+        get() {
             val loginData: IAccountModule.LoginData? =
                 ComboInternal.accountChannelInternal()?.loginData
             return if (loginData != null) {

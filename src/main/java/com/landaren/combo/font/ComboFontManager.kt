@@ -38,11 +38,11 @@ object ComboFontManager {
      * Holds font file names, not full paths. A name goes in only after its file is found on disk
      * or a download succeeds.
      */
-    private val readyFontPath = HashSet<String>()
+    private val readyFontNames = HashSet<String>()
 
 
     fun downloadFont(context: Context, appId: String) {
-        // Scan disk first so readyFontPath and invalidFonts are filled before the success callback
+        // Scan disk first so readyFontNames and invalidFonts are filled before the success callback
         // adds to them or cleans them.
         fetchLocalReadyFont(context)
         ComboNetClient.default().requestWithUrlId("getFont").withRequestConfig { it.addQuery("app_id", appId) }.enqueue(object : ComboResponseCallback<FontRootEntity>() {
@@ -64,16 +64,16 @@ object ComboFontManager {
                     //3.1.1 转换一个normal的字体名
                     val downloadedFontName = FontNameUtils.shortToNormalFontName(targetFont.name)
                     //3.1.2 删除旧的字体名标识
-                    if (readyFontPath.contains(downloadedFontName)) readyFontPath.remove(downloadedFontName);
+                    if (readyFontNames.contains(downloadedFontName)) readyFontNames.remove(downloadedFontName);
                     //3.1.3 开始下载
                     val fontPath = getFontParentPath(context) + downloadedFontName;
-                    // The name was removed from readyFontPath just above and is added back only on
+                    // The name was removed from readyFontNames just above and is added back only on
                     // success. After a failed download, that language falls back to zh-cn.ttf
                     // until the next local scan finds the file.
                     DownloadHelper.getInstance().start(targetFont.url, fontPath, targetFont.md5) { success,fontMd5 ->
                         if (success) {
                             //3.2.1 更新请求下来字体名
-                            readyFontPath.add(downloadedFontName);
+                            readyFontNames.add(downloadedFontName);
                             //3.2.2 更新本地存储的字体名
                             updateFontDownload(context, downloadedFontName, fontMd5)
                             //3.2.3 清理无用字体
@@ -109,7 +109,7 @@ object ComboFontManager {
     fun getFontEntirePathOnlyReady(context: Context, lang: String = SDKInfo.getCallerInfo().language): String? {
         val fontName = FontNameUtils.languageToFontName(lang);
         // Returns null rather than falling back, unlike getFontEntirePath.
-        if (readyFontPath.contains(fontName)) {
+        if (readyFontNames.contains(fontName)) {
             return getFontParentPath(context) + fontName;
         }
         return null;
@@ -119,8 +119,8 @@ object ComboFontManager {
     @JvmOverloads
     fun getFontEntirePath(context: Context, lang: String = SDKInfo.getCallerInfo().language): String {
         var fontName = FontNameUtils.languageToFontName(lang);
-        if (!readyFontPath.contains(fontName)) {
-            // The fallback name is used even when it is not in readyFontPath, so the file at the
+        if (!readyFontNames.contains(fontName)) {
+            // The fallback name is used even when it is not in readyFontNames, so the file at the
             // returned path may not exist.
             fontName = FALLBACK_FONT_NAME
         }
@@ -132,9 +132,9 @@ object ComboFontManager {
         val fontFullPath = getFontEntirePath(context)
         if (fontFullPath.startsWith("/")) {
             if (File(fontFullPath).exists()) {
-                for (it in readyFontPath) {
+                for (it in readyFontNames) {
                     // A typeface is created only if the file exists and its name is in
-                    // readyFontPath. Otherwise null is returned.
+                    // readyFontNames. Otherwise null is returned.
                     if (fontFullPath.endsWith(it)) {
                         Log.e("tag1", "create ready font:" + fontFullPath + " , len: " + File(fontFullPath).length())
                         return Typeface.createFromFile(fontFullPath)
@@ -179,7 +179,7 @@ object ComboFontManager {
                 //fontNameLocal: 下载的字体名
                 val fontExist = File(getFontParentPath(context) + fontNameLocal).exists()
                 if (fontExist) {
-                    readyFontPath.add(fontNameLocal);
+                    readyFontNames.add(fontNameLocal);
                     continue
                 }
 
@@ -260,7 +260,7 @@ object ComboFontManager {
         // invalidFonts is filled only by fetchLocalReadyFont, so this does nothing before a scan.
         if (invalidFonts.isEmpty()) return
         invalidFonts.forEach {
-            readyFontPath.remove(it);
+            readyFontNames.remove(it);
             DownloadHelper.getInstance().clean(getFontParentPath(context) + it)
         }
         // Cleared before storage is rewritten. If parsing below fails, the stored records stay

@@ -19,7 +19,7 @@ public class JsBridge {
     @JavascriptInterface
     public void invoke(final String url) {
         webView.post(() -> {
-            WebViewClient client = Build.VERSION.SDK_INT >= 26 ? webView.getWebViewClient() : null;
+            WebViewClient client = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? webView.getWebViewClient() : null;
             if (client == null || !client.shouldOverrideUrlLoading(webView, url)) {
                 webView.loadUrl(url);
             }
