@@ -8,7 +8,7 @@ import android.content.Context
 import com.landaRen.support.http.OkhttpHelper
 import com.landaren.aerial.core.bean.AerialEvent
 import com.landaren.aerial.core.utils.LogUtil
-import com.torvinor.support.base.H
+import com.torvinor.support.base.HostConfig
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import okhttp3.MediaType.Companion.toMediaType
@@ -96,7 +96,7 @@ abstract class AbstractAerial {
     }
 
     private fun post(body: String) {
-        val request = Request.Builder().url("${H.server()}/aerial/api/report")
+        val request = Request.Builder().url("${HostConfig.server()}/aerial/api/report")
             .post(body.toRequestBody("application/json".toMediaType())).build()
         try {
             OkhttpHelper.getOkHttpClient().newCall(request).execute().use {

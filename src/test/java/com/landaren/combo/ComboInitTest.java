@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.landaren.combo.info.SDKInfo;
 import com.landaren.example.ExampleHost;
 import com.landaren.standin.ServerStandIn;
-import com.torvinor.support.base.H;
+import com.torvinor.support.base.HostConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +22,14 @@ public class ComboInitTest {
         assertNotNull(config);
         assertEquals("2", config.query.get("env"));
         assertEquals("", config.query.get("game_biz"));
-        assertEquals(2, H.getEnv());
+        assertEquals(2, HostConfig.getEnv());
         assertEquals("en", SDKInfo.INSTANCE.getCallerInfo().getLanguage());
 
         MHYCombo.INSTANCE.init(6, "game_cn", "zh-cn");
         config = host.server.await("/combo/config", 2, 5000);
         assertEquals("6", config.query.get("env"));
         assertEquals("game_cn", config.query.get("game_biz"));
-        assertTrue(H.isDev());
+        assertTrue(HostConfig.isDev());
         host.server.stop();
     }
 }

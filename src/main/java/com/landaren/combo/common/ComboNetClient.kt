@@ -5,7 +5,7 @@ import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.landaRen.support.http.OkhttpHelper
-import com.torvinor.support.base.H
+import com.torvinor.support.base.HostConfig
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import okhttp3.Call as OkCall
@@ -81,7 +81,7 @@ class ComboNetClient private constructor() {
     }
 
     fun requestWithUrlId(urlId: String): Request =
-        Request(H.server() + (urlPaths[urlId] ?: throw IllegalArgumentException("no url id $urlId")))
+        Request(HostConfig.server() + (urlPaths[urlId] ?: throw IllegalArgumentException("no url id $urlId")))
 
     fun requestUrl(url: String): Request = Request(url)
 

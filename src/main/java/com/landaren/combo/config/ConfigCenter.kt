@@ -7,7 +7,7 @@ import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ComboResponseCallback
 import com.landaren.combo.info.SDKInfo
 import com.torvinor.framework.utils.ComboLog
-import com.torvinor.support.base.H
+import com.torvinor.support.base.HostConfig
 
 /**
  * The host's settings, from its manifest meta-data: `combo_runtime_config` (the runtime config
@@ -22,7 +22,7 @@ object ConfigCenter {
     fun init(application: Application) {
         metaData = application.packageManager
             .getApplicationInfo(application.packageName, PackageManager.GET_META_DATA).metaData ?: Bundle()
-        H.setServer(metaData.getString("combo_server"))
+        HostConfig.setServer(metaData.getString("combo_server"))
     }
 
     fun hostSetting(key: String): String? = metaData.get(key)?.toString()
@@ -35,7 +35,7 @@ object ConfigCenter {
 
     fun fetchProdConfig() {
         ComboNetClient.default().requestWithUrlId("getConfig").withRequestConfig {
-            it.addQuery("env", H.getEnv().toString())
+            it.addQuery("env", HostConfig.getEnv().toString())
             it.addQuery("game_biz", SDKInfo.getCallerInfo().gameBiz)
         }.enqueue(object : ComboResponseCallback<Map<String, Any>>() {
             override fun onSuccess(response: Map<String, Any>?) {

@@ -6,7 +6,7 @@ import com.landaren.platform.sdk.devicefp.IDeviceFingerLogger
 import com.landaren.platform.sdk.devicefp.IFingerprintChangedListener
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.openapi.ComboApplication
-import com.torvinor.support.base.H
+import com.torvinor.support.base.HostConfig
 
 /**
  * The device fingerprint of this build's region, loaded by name: the first use starts it, and
@@ -44,7 +44,7 @@ class DeviceFPProxy private constructor(private val identifier: AbstractDeviceUn
                 }
             })
             identifier.init(ComboApplication.getContext())
-            identifier.generateWithConfig(Config(H.getEnv() as Int))
+            identifier.generateWithConfig(Config(HostConfig.getEnv() as Int))
             return DeviceFPProxy(identifier).also { instance = it }
         }
     }

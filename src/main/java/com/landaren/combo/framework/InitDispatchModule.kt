@@ -5,7 +5,7 @@ import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IInitDispatchModule
 import com.torvinor.openapi.ComboApplication
-import com.torvinor.support.base.H
+import com.torvinor.support.base.HostConfig
 
 /**
  * Hands the game's environment, game biz and language to every module, then asks for the
@@ -30,7 +30,7 @@ internal object InitDispatchModule : IInitDispatchModule {
     }
 
     private fun setEnvironment(env: Int) {
-        H.setEnv(env)
+        HostConfig.setEnv(env)
         ModulesManager.modules().forEach { it.setEnvironment(env) }
         ConfigCenter.fetchProdConfig()
     }

@@ -3,7 +3,7 @@ package com.landaren.combo.trace
 import com.landaren.combo.info.SDKInfo
 import com.landaren.telemetry.Telemetry
 import com.torvinor.openapi.ComboApplication
-import com.torvinor.support.base.H
+import com.torvinor.support.base.HostConfig
 import org.json.JSONObject
 
 /**
@@ -18,9 +18,9 @@ class KibanaDataReport private constructor() {
             json.put(key, value ?: JSONObject.NULL)
         }
         json.put("device_id", SDKInfo.deviceId())
-        json.put("sdk_env", H.getEnv())
+        json.put("sdk_env", HostConfig.getEnv())
         json.put("bundle_id", ComboApplication.getContext().packageName)
-        Telemetry.reportToKibana("${H.server()}$REPORT_PATH", json.toString(), 0, true)
+        Telemetry.reportToKibana("${HostConfig.server()}$REPORT_PATH", json.toString(), 0, true)
     }
 
     companion object {

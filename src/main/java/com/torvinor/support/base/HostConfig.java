@@ -4,7 +4,7 @@ package com.torvinor.support.base;
  * The game's environment and the one server address setting (the host's meta-data
  * {@code combo_server}) that every request of the SDK goes to.
  */
-public class H {
+public class HostConfig {
     private static volatile int env;
     private static volatile String server = "";
 

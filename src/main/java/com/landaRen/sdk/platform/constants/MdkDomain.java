@@ -1,10 +1,10 @@
 package com.landaRen.sdk.platform.constants;
 
-import com.torvinor.support.base.H;
+import com.torvinor.support.base.HostConfig;
 
 /**
  * Every address of the account platform: its API and its web pages, all on the one server
- * address setting (H.server()). refresh() builds them again after that setting changes.
+ * address setting (HostConfig.server()). refresh() builds them again after that setting changes.
  */
 public class MdkDomain {
     /** The account platform's API; request paths are added to it. */
@@ -41,7 +41,7 @@ public class MdkDomain {
     }
 
     public static void refresh() {
-        String server = H.server();
+        String server = HostConfig.server();
         api = server + "/mdk";
         initConfig = api + "/init/config";
         String web = server + "/mdk/web";

@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.openapi.ComboApplication
-import com.torvinor.support.base.H
+import com.torvinor.support.base.HostConfig
 import com.torvinor.support.base.utils.DeviceUtils
 import com.landaren.combo.config.ComboProdConfig
 import com.landaren.combo.config.ConfigCenter
@@ -60,16 +60,16 @@ object LogModule : IComboModuleInterfaceRoot {
     override fun setEnvironment(env: Int) {
         if (ConfigCenter.currentConfig().isOversea()) {
             area = "os"
-            url = if (H.isDev())
-                "${H.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+            url = if (HostConfig.isDev())
+                "${HostConfig.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             else
-                "${H.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "${HostConfig.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
         } else {
             area = "cn"
-            url = if (H.isDev())
-                "${H.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+            url = if (HostConfig.isDev())
+                "${HostConfig.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             else
-                "${H.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "${HostConfig.server()}/common/h5log/log/batch?topic=plat_explog_sdk_v2"
         }
     }
 
@@ -90,7 +90,7 @@ object LogModule : IComboModuleInterfaceRoot {
                 // dropped.
                 val entryLevel = LogLevel.valueOf(entry.getString("log_level"))
                 entry.put("device_id", SDKInfo.deviceId())
-                entry.put("sdk_env", H.getEnv())
+                entry.put("sdk_env", HostConfig.getEnv())
                 entry.put("device_name", DeviceUtils.getUserName(ComboApplication.getContext()))
                 entry.put("bundle_id", ComboApplication.getContext().applicationInfo.packageName)
                 // Levels are compared by declaration order.

@@ -3,7 +3,7 @@ package com.landaRen.sdk.webview.module.preload
 import android.app.Activity
 import android.net.Uri
 import com.landaRen.sdk.webview.MiHoYoWebview
-import com.torvinor.support.base.H
+import com.torvinor.support.base.HostConfig
 
 /**
  * Loads the game's pages of an environment ahead of time, in the named web view
@@ -17,7 +17,7 @@ object PreloadManager {
     var gameBiz: String? = null
 
     fun load(activity: Activity) {
-        val url = Uri.parse(H.server() + PRELOAD_PATH).buildUpon()
+        val url = Uri.parse(HostConfig.server() + PRELOAD_PATH).buildUpon()
             .appendQueryParameter("env", env ?: "")
             .appendQueryParameter("game_biz", gameBiz ?: "")
             .build().toString()

@@ -1,7 +1,7 @@
 package com.landaren.platform.sdk.devicefp.cn
 
 import com.landaren.platform.sdk.devicefp.IHostProvider
-import com.torvinor.support.base.H
+import com.torvinor.support.base.HostConfig
 
 /**
  * The CN fingerprint server: every environment is reached through the one server address setting.
@@ -12,5 +12,5 @@ object CnNetHost : IHostProvider {
      */
     override fun setEnv(env: Int) {}
 
-    override fun getHost(): String = H.server()
+    override fun getHost(): String = HostConfig.server()
 }
