@@ -214,8 +214,8 @@ class LaunchHandler private constructor() {
 
     private fun openAppOrChrome(url: String, uri: String, packageName: String) {
         ComboLog.d("open app or chrome $url , $uri")
-        val u = Uri.parse(uri)
-        val intent = Intent(Intent.ACTION_VIEW, u)
+        val appUri = Uri.parse(uri)
+        val intent = Intent(Intent.ACTION_VIEW, appUri)
         if (VERSION.SDK_INT >= VERSION_CODES.DONUT) {
             // The package restriction means only that app can take the intent. If it cannot be
             // started, the catch opens the original url in any browser.
@@ -249,18 +249,18 @@ class LaunchHandler private constructor() {
         if (TextUtils.isEmpty(url)) {
             return null
         }
-        val divide = url!!.split("/")
-        val tmp = divide[divide.size - 1].split("?")
+        val segments = url!!.split("/")
+        val pathAndQuery = segments[segments.size - 1].split("?")
         try {
             if (type != 2) {
-                tmp[0].toInt()
+                pathAndQuery[0].toInt()
             }
             when (type) {
                 0 -> if (url.contains("article/")) {
-                    return tmp[0]
+                    return pathAndQuery[0]
                 }
                 1 -> if (url.contains("topicDetail/")) {
-                    return tmp[0]
+                    return pathAndQuery[0]
                 }
                 2 -> if (url.contains("accountCenter/")) {
                     return getQuery(url, "id")
