@@ -32,9 +32,9 @@ object OAIDHelper {
         Log.i(TAG, "get oaid start")
         var res: Any? = null
         try {
-            val newInstance = ReflectionUtils.newInstance("com.bun.miitmdid.core.MdidSdkHelper")
+            val mdidSdkHelper = ReflectionUtils.newInstance("com.bun.miitmdid.core.MdidSdkHelper")
             res = ReflectionUtils.invokeMethod(
-                newInstance, "InitSdk", arrayOf(
+                mdidSdkHelper, "InitSdk", arrayOf(
                     Context::class.java, Boolean::class.java,
                     ReflectionUtils.getClass("com.bun.miitmdid.interfaces.IIdentifierListener")
                 ), arrayOf(
