@@ -205,12 +205,12 @@ object AttributionModule : IAttributionModuleInternal {
                 context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             // If the app has no meta-data bundle, this throws; the catch below logs it and appId
             // stays empty.
-            val appIdCache = info.metaData.getString(ATTR_APP_ID)
-            if (appIdCache.isNullOrEmpty()) {
+            val metaDataAppId = info.metaData.getString(ATTR_APP_ID)
+            if (metaDataAppId.isNullOrEmpty()) {
                 ComboLog.d("aerial app id is empty!")
                 return
             }
-            appId = appIdCache
+            appId = metaDataAppId
         } catch (e: Exception) {
             ComboLog.w(e)
         }
