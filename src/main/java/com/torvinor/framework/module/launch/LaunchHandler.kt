@@ -35,7 +35,7 @@ class LaunchHandler private constructor() {
         )
 
     private val MHY_APP_PACKAGE = "com.landaren.hyperion"
-    private val HYL_APP_PACAKGE = "com.landaren.hoyolab"
+    private val HYL_APP_PACKAGE = "com.landaren.hoyolab"
 
     fun showNotification(params: String?) {
         try {
@@ -96,7 +96,7 @@ class LaunchHandler private constructor() {
         // Any URL containing hoyolab.com is sent to that app before the path rules below are
         // tried.
         if (url != null && url.contains("hoyolab.com")) {
-            openAppOrChrome(url, "hoyolab://openURL?url=" + URLEncoder.encode(url), HYL_APP_PACAKGE)
+            openAppOrChrome(url, "hoyolab://openURL?url=" + URLEncoder.encode(url), HYL_APP_PACKAGE)
             return
         }
         // The map keeps insertion order, so a key's position is the type passed to getUrlValue: 0
@@ -166,7 +166,7 @@ class LaunchHandler private constructor() {
     private var uiTestHeader: Boolean? = null
 
     fun addHeaderForUiTest(addHeader: Boolean) {
-        ComboNetClient.switchUiAutoTest(addHeader);
+        ComboNetClient.switchUiAutoTest(addHeader)
         val added = uiTestHeader != null
         uiTestHeader = addHeader
         if (added) return
@@ -214,8 +214,8 @@ class LaunchHandler private constructor() {
 
     private fun openAppOrChrome(url: String, uri: String, packageName: String) {
         ComboLog.d("open app or chrome $url , $uri")
-        val u = Uri.parse(uri)
-        val intent = Intent(Intent.ACTION_VIEW, u)
+        val appUri = Uri.parse(uri)
+        val intent = Intent(Intent.ACTION_VIEW, appUri)
         if (VERSION.SDK_INT >= VERSION_CODES.DONUT) {
             // The package restriction means only that app can take the intent. If it cannot be
             // started, the catch opens the original url in any browser.
@@ -231,8 +231,8 @@ class LaunchHandler private constructor() {
     }
 
     private fun openChrome(url: String?) {
-        val content_url = Uri.parse(url)
-        val intent = Intent(Intent.ACTION_VIEW, content_url)
+        val contentUrl = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW, contentUrl)
         try {
             SDKConfig.getInstance().activity.startActivity(intent)
         } catch (e: Exception) {
@@ -249,18 +249,18 @@ class LaunchHandler private constructor() {
         if (TextUtils.isEmpty(url)) {
             return null
         }
-        val divide = url!!.split("/")
-        val tmp = divide[divide.size - 1].split("?")
+        val segments = url!!.split("/")
+        val pathAndQuery = segments[segments.size - 1].split("?")
         try {
             if (type != 2) {
-                tmp[0].toInt()
+                pathAndQuery[0].toInt()
             }
             when (type) {
                 0 -> if (url.contains("article/")) {
-                    return tmp[0]
+                    return pathAndQuery[0]
                 }
                 1 -> if (url.contains("topicDetail/")) {
-                    return tmp[0]
+                    return pathAndQuery[0]
                 }
                 2 -> if (url.contains("accountCenter/")) {
                     return getQuery(url, "id")

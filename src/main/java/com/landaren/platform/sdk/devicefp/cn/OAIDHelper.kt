@@ -32,14 +32,14 @@ object OAIDHelper {
         Log.i(TAG, "get oaid start")
         var res: Any? = null
         try {
-            val newInstance = ReflectionUtils.newInstance("com.bun.miitmdid.core.MdidSdkHelper")
+            val mdidSdkHelper = ReflectionUtils.newInstance("com.bun.miitmdid.core.MdidSdkHelper")
             res = ReflectionUtils.invokeMethod(
-                newInstance, "InitSdk", arrayOf(
+                mdidSdkHelper, "InitSdk", arrayOf(
                     Context::class.java, Boolean::class.java,
                     ReflectionUtils.getClass("com.bun.miitmdid.interfaces.IIdentifierListener")
                 ), arrayOf(
                     applicationContext, true,
-                    ReflectionUtils.newInstanceInterface(OAIDHelper::class.java.classLoader, "com.bun.miitmdid.interfaces.IIdentifierListener", object : initResultProxy {
+                    ReflectionUtils.newInstanceInterface(OAIDHelper::class.java.classLoader, "com.bun.miitmdid.interfaces.IIdentifierListener", object : InitResultProxy {
                         override fun invoke(proxy: Any?, method: Method?, args: Array<Any?>?): Any? {
                             when {
                                 // A two-argument callback is (isSupported, supplier). A
@@ -78,7 +78,7 @@ object OAIDHelper {
         processInitResult(res as Int?)
     }
 
-    interface initResultProxy : InvocationHandler
+    interface InitResultProxy : InvocationHandler
 
     /**
      * A non-empty persisted value beats the in-memory one. Without init or a fetch this returns
