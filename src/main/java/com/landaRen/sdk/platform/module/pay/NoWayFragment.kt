@@ -46,16 +46,16 @@ class NoWayFragment : Fragment() {
         layout.setPadding(0, 0, 0, getPx(33))
         buttons.clear()
         val payWays = ways ?: IntArray(0)
-        if (payWays.contains(1)) {
-            layout.addView(createButton(1, Icon.ALIPAY_WHITE_BG, "pay_ali",
+        if (payWays.contains(PayActivity.ALI_PAY)) {
+            layout.addView(createButton(PayActivity.ALI_PAY, Icon.ALIPAY_WHITE_BG, "pay_ali",
                 Icon.ALIPAY_PAY_BTN_BG, Icon.ALIPAY_PAY_BTN_PRESSED_BG))
         }
-        if (payWays.contains(2)) {
-            layout.addView(createButton(2, Icon.WECHAT_WHITE_BG, "pay_wechat",
+        if (payWays.contains(PayActivity.WECHAT_PAY)) {
+            layout.addView(createButton(PayActivity.WECHAT_PAY, Icon.WECHAT_WHITE_BG, "pay_wechat",
                 Icon.WECHAT_PAY_BTN_BG, Icon.WECHAT_PAY_BTN_PRESSED_BG))
         }
-        if (payWays.contains(3)) {
-            layout.addView(createButton(3, "sdk/image/mdk/normal/huabei_white_bg.png", "pay_huabei",
+        if (payWays.contains(PayActivity.HUA_BEI_PAY)) {
+            layout.addView(createButton(PayActivity.HUA_BEI_PAY, "sdk/image/mdk/normal/huabei_white_bg.png", "pay_huabei",
                 Icon.ALIPAY_PAY_BTN_BG, Icon.ALIPAY_PAY_BTN_PRESSED_BG))
         }
         setLocked(locked)

@@ -150,10 +150,10 @@ class PayManager private constructor() {
     fun payWithPlat(activity: Activity, payPlat: Int, data: String, isHuaBei: Boolean, callback: CloudPayCallback) {
         this.callback = callback
         when (payPlat) {
-            1, 3 -> {
+            PayActivity.ALI_PAY, PayActivity.HUA_BEI_PAY -> {
                 startAliPay(activity, data, isHuaBei, callback)
             }
-            2 -> {
+            PayActivity.WECHAT_PAY -> {
                 val webView = WebViewManager.getInstance().getWebView(activity)
                 webView?.webViewClient = WXPayWebClient(activity)
                 val header = HashMap<String, String>()
@@ -242,10 +242,10 @@ class PayManager private constructor() {
     ) {
         // Only 2 maps to "weixin". 1, 3 and any other value are all sent as "alipay".
         val payPlatString: String = when (payPlat) {
-            1 -> {
+            PayActivity.ALI_PAY -> {
                 "alipay"
             }
-            2 -> {
+            PayActivity.WECHAT_PAY -> {
                 "weixin"
             }
             else -> {
@@ -311,10 +311,10 @@ class PayManager private constructor() {
         callback: PayCallback?
     ) {
         when (payPlat) {
-            1, 3 -> {
+            PayActivity.ALI_PAY, PayActivity.HUA_BEI_PAY -> {
                 startAliPay(activity, t?.encodeOrder, huaBei, callback)
             }
-            2 -> {
+            PayActivity.WECHAT_PAY -> {
                 val webView = WebViewManager.getInstance().getWebView(activity)
                 webView?.webViewClient = WXPayWebClient(activity)
                 val header = HashMap<String, String>()
@@ -558,9 +558,9 @@ class PayManager private constructor() {
             super.onPostExecute(aliPayResult)
             if (aliPayResult == null) return
             if (aliPayResult.isCancel) {
-                callback?.onCancel(if (isHuaBei) 3 else 1, aliPayResult.toString())
+                callback?.onCancel(if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY, aliPayResult.toString())
             } else if (aliPayResult.isSuccess) {
-                callback?.onSuccess(if (isHuaBei) 3 else 1, aliPayResult.toString(), updateUserData)
+                callback?.onSuccess(if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY, aliPayResult.toString(), updateUserData)
             }
         }
     }

@@ -127,7 +127,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         // Only 2 selects WeChat. Every other value, including 1 and 3, is sent as alipay, and
         // HuaBei is chosen separately by isHuaBei.
         val payWayName = when (payPlat) {
-            2 -> "weixin"
+            PayActivity.WECHAT_PAY -> "weixin"
             else -> {
                 "alipay"
             }
@@ -387,7 +387,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     ReplaceableUIManager.closeUserInterface(interfaceId)
                     // Only WeChat (2) sets this. It is set before toPayFunction runs, so it is
                     // already in place when startWxPay builds the WebView.
-                    if (payWay == 2) {
+                    if (payWay == PayActivity.WECHAT_PAY) {
                         mActivity.skipWebViewDestroyDueToPayLimit = true
                     }
                     // The checkbox state is only reported here. The local "not again today" record
@@ -493,18 +493,18 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         }
         orderNo = createOrderEntity?.getOrderNo()
         // HuaBei (3) is never stored under "pay_way", so the saved value stays at the last 1 or 2.
-        if (payWay != 3) {
+        if (payWay != PayActivity.HUA_BEI_PAY) {
             PreferenceTools.saveInt(
                 mActivity.getSdkActivity().applicationContext, "pay_way", payWay
             )
         }
         // Any other payWay starts no payment, but orderNo has already been replaced above.
         when (payWay) {
-            2 -> {
+            PayActivity.WECHAT_PAY -> {
                 startWxPay(createOrderEntity?.getEncodeOrder())
             }
-            1,
-            3 -> {
+            PayActivity.ALI_PAY,
+            PayActivity.HUA_BEI_PAY -> {
                 startAliPay(createOrderEntity?.getEncodeOrder(), isHuaBei)
             }
 
@@ -543,26 +543,26 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                                 // (WeChat).
                                 timer.cancel()
                                 if (needCallback()) {
-                                    mActivity.paySuccess(2, orderNo)
-                                    MDKTracker.tracePay(2, 13, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId()))
+                                    mActivity.paySuccess(PayActivity.WECHAT_PAY, orderNo)
+                                    MDKTracker.tracePay(PayActivity.WECHAT_PAY, 13, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId()))
                                 }
                             } else if (payCheckOrderEntity.isCancel()) {
                                 timer.cancel()
                                 if (needCallback()) {
-                                    mActivity.payCancel(2)
-                                    MDKTracker.tracePay(2, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
+                                    mActivity.payCancel(PayActivity.WECHAT_PAY)
+                                    MDKTracker.tracePay(PayActivity.WECHAT_PAY, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
                                 }
                             } else if (payCheckOrderEntity.isFailed()) {
                                 timer.cancel()
                                 if (needCallback()) {
-                                    mActivity.payFailed(2)
-                                    MDKTracker.tracePay(2, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
+                                    mActivity.payFailed(PayActivity.WECHAT_PAY)
+                                    MDKTracker.tracePay(PayActivity.WECHAT_PAY, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
                                 }
                             } else if (payCheckOrderEntity.isTimeOut()) {
                                 timer.cancel()
                                 if (needCallback()) {
                                     mActivity.noResult()
-                                    MDKTracker.tracePay(2, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
+                                    MDKTracker.tracePay(PayActivity.WECHAT_PAY, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
                                 }
                             } else {
                                 startAgain()
@@ -622,25 +622,12 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             // A result that is neither a cancel nor a success triggers no activity callback. It is
             // still traced below as 14 with its result status.
             if (result.isCancel()) {
-                mActivity.payCancel(if (isHuaBei) 3 else 1)
+                mActivity.payCancel(if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY)
             } else if (result.isSuccess()) {
-                mActivity.paySuccess(if (isHuaBei) 3 else 1, orderNo)
+                mActivity.paySuccess(if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY, orderNo)
             }
 
-            // Both branches give the same value: 3 for HuaBei, otherwise 1.
-            val payWay = if (result.isSuccess()) {
-                if (isHuaBei) {
-                    3
-                } else {
-                    1
-                }
-            } else {
-                if (isHuaBei) {
-                    3
-                } else {
-                    1
-                }
-            }
+            val payWay = if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY
 
             if (!result.isSuccess()) {
                 MDKTracker.tracePay(

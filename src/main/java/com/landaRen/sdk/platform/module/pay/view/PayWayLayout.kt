@@ -14,6 +14,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.Icon
 import com.landaRen.sdk.platform.entity.CheckPayWayEntity
+import com.landaRen.sdk.platform.module.pay.PayActivity
 import com.landaRen.support.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
@@ -43,7 +44,7 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         orientation = VERTICAL
 
         var aliPayChecked = false
-        if (payWays.contains(1)) {
+        if (payWays.contains(PayActivity.ALI_PAY)) {
             val aliRecommend = !TextUtils.isEmpty(payWayEntity.aliPayMarketingKey)
             aliPayChecked = payWayEntity.aliPayChecked
             addView(
@@ -56,11 +57,11 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
             addView(createLine(true))
         }
 
-        if (payWays.contains(2)) {
+        if (payWays.contains(PayActivity.WECHAT_PAY)) {
             addView(createItem(Icon.getIconPath("sdk/image/mdk/normal/wechat_green_bg.png"), MDKTools.getString("pay_wechat")))
             addView(createLine(true))
         }
-        if (payWays.contains(3)) {
+        if (payWays.contains(PayActivity.HUA_BEI_PAY)) {
             addView(createItem(Icon.getIconPath("sdk/image/mdk/normal/huabei_blue_bg.png"), MDKTools.getString("pay_huabei")))
         } else {
             // When no Huabei item is present, this drops the indented divider that followed the
@@ -74,20 +75,20 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         var payWay = PreferenceTools.getInt(context, "pay_way")
         // The server's Alipay preselection overrides the choice saved in preferences.
         if (aliPayChecked) {
-            payWay = 1
+            payWay = PayActivity.ALI_PAY
         }
         // A way the server does not offer this time gives way to the first one it offers.
-        if (!payWays.contains(if (payWay == -1) 1 else payWay)) payWay = payWays.firstOrNull() ?: payWay
+        if (!payWays.contains(if (payWay == -1) PayActivity.ALI_PAY else payWay)) payWay = payWays.firstOrNull() ?: payWay
         // Codes are 1 Alipay, 2 WeChat, 3 Huabei. -1 is treated like 1, and every other value,
         // including 0, selects Huabei. A missing item leaves its selector null, so the ?. calls
         // just skip it.
         when (payWay) {
-            1, -1 -> {
+            PayActivity.ALI_PAY, -1 -> {
                 ivWechat?.isSelected = false
                 ivAlipay?.isSelected = true
                 ivHuaBei?.isSelected = false
             }
-            2 -> {
+            PayActivity.WECHAT_PAY -> {
                 ivWechat?.isSelected = true
                 ivAlipay?.isSelected = false
                 ivHuaBei?.isSelected = false
@@ -290,13 +291,13 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
                 payClick(
                     when {
                         ivWechat?.isSelected == true -> {
-                            2
+                            PayActivity.WECHAT_PAY
                         }
                         ivAlipay?.isSelected == true -> {
-                            1
+                            PayActivity.ALI_PAY
                         }
                         else -> {
-                            3
+                            PayActivity.HUA_BEI_PAY
                         }
                     }
                 )
@@ -320,7 +321,7 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         ivWechat?.isSelected = false
         ivAlipay?.isSelected = true
         ivHuaBei?.isSelected = false
-        PreferenceTools.saveInt(context.applicationContext, "pay_way", 1)
+        PreferenceTools.saveInt(context.applicationContext, "pay_way", PayActivity.ALI_PAY)
     }
 
     /**

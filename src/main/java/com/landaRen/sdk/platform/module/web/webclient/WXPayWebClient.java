@@ -38,9 +38,9 @@ public class WXPayWebClient extends WebViewClient {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             if (payActivity != null) {
-                payActivity.payFailed(2, NO_WECHAT, null);
+                payActivity.payFailed(PayActivity.WECHAT_PAY, NO_WECHAT, null);
             } else {
-                PayManager.Companion.getInstance().callback(2, null, null, NO_WECHAT, null);
+                PayManager.Companion.getInstance().callback(PayActivity.WECHAT_PAY, null, null, NO_WECHAT, null);
             }
             return true;
         }
