@@ -50,7 +50,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
     var skipWebViewDestroyDueToPayLimit = false
 
     init {
-        MDKKibanaReport.payModuleKibanaReport("pay_show_ui", mapOf("msg" to "open pay page"))
+        MDKKibanaReport.payModuleKibanaReport(MDKKibanaReport.PAY_SHOW_UI, mapOf("msg" to "open pay page"))
         // The cast throws if the "pay" extra is missing, whereas a missing "pay_way_entity" falls
         // back to an empty CheckPayWayEntity.
         gamePayEntity = intent.getParcelableExtra<GamePayEntity>("pay") as GamePayEntity

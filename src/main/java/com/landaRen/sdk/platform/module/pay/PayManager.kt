@@ -389,7 +389,7 @@ class PayManager private constructor() {
         // For type 3, the flow continues only from the bind onSuccess.
         if (currentAccount.type == 3) {
             MDKKibanaReport.payModuleKibanaReport(
-                "pay_check_before_start",
+                MDKKibanaReport.PAY_CHECK_BEFORE_START,
                 mapOf("msg" to "pay check guest pay")
             )
             BindManager.getInstance().guestBindPhone(object : BindCallback {
@@ -421,7 +421,7 @@ class PayManager private constructor() {
                             action.invoke()
                         } else {
                             MDKKibanaReport.payModuleKibanaReport(
-                                "pay_check_before_start",
+                                MDKKibanaReport.PAY_CHECK_BEFORE_START,
                                 mapOf("msg" to "pay check need real name verify")
                             )
                             RealNameManager.getInstance()
@@ -452,7 +452,7 @@ class PayManager private constructor() {
                 override fun onError(e: Throwable?) {
                     if (e is APIException) {
                         MDKKibanaReport.payModuleKibanaReport(
-                            "pay_check_before_start", mapOf(
+                            MDKKibanaReport.PAY_CHECK_BEFORE_START, mapOf(
                                 "msg" to "pay check refresh account error",
                                 "error_code" to e.code,
                                 "error_msg" to e.message

@@ -133,7 +133,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             }
         }
         MDKKibanaReport.payModuleKibanaReport(
-            "pay_create_order", mapOf(
+            MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                 "msg" to "start create order",
                 "game_order" to gameOrderId,
                 "pay_plat" to payPlat,
@@ -159,7 +159,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
                 override fun call(createOrderEntity: CreateOrderEntity?) {
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_create_order", mapOf(
+                        MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                             "msg" to "create order success", "response" to "$createOrderEntity"
                         )
                     )
@@ -195,7 +195,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     val ex: APIException? = e as? APIException
                     MDKTracker.tracePay(payPlat, 8, hashMapOf("fail_code" to ex?.getCode().toString()))
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_create_order", mapOf(
+                        MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                             "msg" to "create order failed", "error_msg" to "$e"
                         )
                     )
@@ -237,7 +237,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
                 override fun call(createOrderEntity: CreateOrderEntity?) {
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_create_order", mapOf(
+                        MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                             "msg" to "create order success", "response" to "$createOrderEntity"
                         )
                     )
@@ -268,7 +268,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     val ex: APIException? = e as? APIException
                     MDKTracker.tracePay(payPlat, 8, hashMapOf("fail_code" to ex?.getCode().toString()))
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_create_order", mapOf(
+                        MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                             "msg" to "create order failed", "error_msg" to "$e"
                         )
                     )
@@ -375,7 +375,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     // Close表示放弃本次支付流程,取消支付
                     mActivity.payCancelOnlyCall(payWay)
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_limit_notice", mapOf(
+                        MDKKibanaReport.PAY_LIMIT_NOTICE, mapOf(
                             "msg" to "pay limit notice press close"
                         )
                     )
@@ -409,7 +409,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     // BACK表示放弃本次支付流程,取消支付
                     mActivity.payCancelOnlyCall(payWay)
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_limit_notice", mapOf(
+                        MDKKibanaReport.PAY_LIMIT_NOTICE, mapOf(
                             "msg" to "pay limit notice press back"
                         )
                     )
@@ -428,7 +428,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
             //上报对应的状态（游戏内弹出）
             MDKKibanaReport.payModuleKibanaReport(
-                "pay_limit_notice", mapOf(
+                MDKKibanaReport.PAY_LIMIT_NOTICE, mapOf(
                     "msg" to "pay limit notice show dialog"
                 )
             )
@@ -607,7 +607,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         override fun onPostExecute(result: AliPayResult?) {
             super.onPostExecute(result)
             MDKKibanaReport.payModuleKibanaReport(
-                "pay_third_ali", mapOf(
+                MDKKibanaReport.PAY_THIRD_ALI, mapOf(
                     "msg" to "ali pay finish", "data" to "$result"
                 )
             )
@@ -671,7 +671,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         }
         LogUtils.d("alipay $info")
         MDKKibanaReport.payModuleKibanaReport(
-            "pay_third_ali", mapOf(
+            MDKKibanaReport.PAY_THIRD_ALI, mapOf(
                 "msg" to "start ali pay", "data" to info, "isHuaBei" to isHuaBei
             )
         )
@@ -685,7 +685,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             return
         }
         MDKKibanaReport.payModuleKibanaReport(
-            "pay_third_wechat", mapOf(
+            MDKKibanaReport.PAY_THIRD_WECHAT, mapOf(
                 "msg" to "start wx pay", "url" to url
             )
         )
