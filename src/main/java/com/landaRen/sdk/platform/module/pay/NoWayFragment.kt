@@ -55,7 +55,7 @@ class NoWayFragment : Fragment() {
                 Icon.WECHAT_PAY_BTN_BG, Icon.WECHAT_PAY_BTN_PRESSED_BG))
         }
         if (payWays.contains(PayActivity.HUA_BEI_PAY)) {
-            layout.addView(createButton(PayActivity.HUA_BEI_PAY, "sdk/image/mdk/normal/huabei_white_bg.png", "pay_huabei",
+            layout.addView(createButton(PayActivity.HUA_BEI_PAY, Icon.HUA_BEI_WHITE_BG, "pay_huabei",
                 Icon.ALIPAY_PAY_BTN_BG, Icon.ALIPAY_PAY_BTN_PRESSED_BG))
         }
         setLocked(locked)

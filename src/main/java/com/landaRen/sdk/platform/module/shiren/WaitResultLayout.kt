@@ -72,7 +72,7 @@ class WaitResultLayout(context: Context) : FrameLayout(context) {
             bg.setBackgroundDrawable(
                 DrawableUtils.getNineDrawable(
                     context,
-                    Icon.getIconPath("sdk/image/mdk/normal/bg.9.png")
+                    Icon.getIconPath(Icon.BG)
                 )
             )
             addView(bg)
@@ -140,7 +140,7 @@ class WaitResultLayout(context: Context) : FrameLayout(context) {
         }
 
         return ImageView(context).also { view ->
-            Icon.getIconPath("sdk/image/mdk/normal/shiren_loading.png").let { icon ->
+            Icon.getIconPath(Icon.SHIREN_LOADING).let { icon ->
                 view.setImageDrawable(
                     DrawableUtils.getDrawable(
                         context,

@@ -36,7 +36,7 @@ class PayLayout(context: Context, amount: String, private val productName: Strin
         private val weChatErrorCallback:
         () -> Unit) : SimpleLayout(
         context, MDKTools.getString("pay"), 32, true, -0xccccce,
-        Icon.getIconPath("sdk/image/mdk/normal/pay_question.png"), 28, 28, amount, productName) {
+        Icon.getIconPath(Icon.PAY_QUESTION), 28, 28, amount, productName) {
 
     lateinit var pay: View
     lateinit var payResult: View
@@ -105,7 +105,7 @@ class PayLayout(context: Context, amount: String, private val productName: Strin
         timer.removeMessages(WHAT)
         timer.sendMessage(handleMsg)
         ivIcon.setImageDrawable(DrawableUtils.getDrawable(context, Icon.getIconPath(
-                "sdk/image/mdk/normal/pay_loading.png"), getPx(82), getPx(82)))
+                Icon.PAY_LOADING), getPx(82), getPx(82)))
         ivIcon.startAnimation(animation)
         tvBack.setClickable(false)
         tvNotice.setText(MDKTools.getString("pay_loading_notice"))
@@ -121,7 +121,7 @@ class PayLayout(context: Context, amount: String, private val productName: Strin
         timer.removeMessages(WHAT)
         ivIcon.clearAnimation()
         ivIcon.setImageDrawable(DrawableUtils.getDrawable(context, Icon.getIconPath(
-                "sdk/image/mdk/normal/pay_success.png"), getPx(82), getPx(82)))
+                Icon.PAY_SUCCESS), getPx(82), getPx(82)))
         tvBack.setClickable(true)
         tvBack.setText(String.format(MDKTools.getString("pay_back_game"), ""))
         tvResult.setText(MDKTools.getString("pay_success"))
@@ -137,7 +137,7 @@ class PayLayout(context: Context, amount: String, private val productName: Strin
         timer.removeMessages(WHAT)
         ivIcon.clearAnimation()
         ivIcon.setImageDrawable(DrawableUtils.getDrawable(context, Icon.getIconPath(
-                "sdk/image/mdk/normal/pay_failed.png"), getPx(82), getPx(82)))
+                Icon.PAY_FAILED), getPx(82), getPx(82)))
         tvBack.setClickable(true)
         tvBack.setText(String.format(MDKTools.getString("pay_back_game"), ""))
         tvResult.setText(MDKTools.getString("pay_failed"))
@@ -153,7 +153,7 @@ class PayLayout(context: Context, amount: String, private val productName: Strin
         timer.removeMessages(WHAT)
         ivIcon.clearAnimation()
         ivIcon.setImageDrawable(DrawableUtils.getDrawable(context, Icon.getIconPath(
-                "sdk/image/mdk/normal/pay_time_out.png"), getPx(82), getPx(82)))
+                Icon.PAY_TIME_OUT), getPx(82), getPx(82)))
         tvBack.setClickable(true)
         tvBack.setText(String.format(MDKTools.getString("pay_back_game"), ""))
         tvResult.setText(MDKTools.getString("pay_time_out"))
@@ -254,7 +254,7 @@ class PayLayout(context: Context, amount: String, private val productName: Strin
         // object the view holds.
         ilp.gravity = Gravity.CENTER_HORIZONTAL
         ivIcon.setImageDrawable(DrawableUtils.getDrawable(context, Icon.getIconPath(
-                "sdk/image/mdk/normal/pay_loading.png"), getPx(82), getPx(82)))
+                Icon.PAY_LOADING), getPx(82), getPx(82)))
         layout.addView(ivIcon)
 
         val gamePayResultColor = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)

@@ -58,19 +58,19 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             setBackgroundDrawable(DrawableUtils.newSelector(
                 DrawableUtils.getNineDrawableForMainStyleButton(
                     context,
-                    Icon.getIconPath("sdk/image/mdk/normal/btn.9.png"),
+                    Icon.getIconPath(Icon.BTN),
                     height
                 ),
                 DrawableUtils.getNineDrawableForMainStyleButton(
                     context,
-                    Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"),
+                    Icon.getIconPath(Icon.BTN_PRESSED),
                     height
                 )
             ))
         } else {
             setBackgroundDrawable(DrawableUtils.newSelector(
-                DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/btn.9.png")),
-                DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"))
+                DrawableUtils.getNineDrawable(context, Icon.getIconPath(Icon.BTN)),
+                DrawableUtils.getNineDrawable(context, Icon.getIconPath(Icon.BTN_PRESSED))
             ))
         }
     }
@@ -123,7 +123,7 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
 
         ivLoading = ViewUtils.createImageView(
             context,
-            Icon.getIconPath("sdk/image/mdk/normal/auto_login_loading.png"),
+            Icon.getIconPath(Icon.AUTO_LOGIN_LOADING),
             getPx(36),
             getPx(36)
         )

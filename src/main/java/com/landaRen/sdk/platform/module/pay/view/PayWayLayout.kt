@@ -49,7 +49,7 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
             aliPayChecked = payWayEntity.aliPayChecked
             addView(
                 createItem(
-                    Icon.getIconPath("sdk/image/mdk/normal/alipay_blue_bg.png"), MDKTools.getString("pay_ali"),
+                    Icon.getIconPath(Icon.ALIPAY_BLUE_BG), MDKTools.getString("pay_ali"),
                     recommend = aliRecommend,
                     marketingText = payWayEntity.aliPayMarketingContent
                 )
@@ -58,11 +58,11 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         }
 
         if (payWays.contains(PayActivity.WECHAT_PAY)) {
-            addView(createItem(Icon.getIconPath("sdk/image/mdk/normal/wechat_green_bg.png"), MDKTools.getString("pay_wechat")))
+            addView(createItem(Icon.getIconPath(Icon.WECHAT_GREEN_BG), MDKTools.getString("pay_wechat")))
             addView(createLine(true))
         }
         if (payWays.contains(PayActivity.HUA_BEI_PAY)) {
-            addView(createItem(Icon.getIconPath("sdk/image/mdk/normal/huabei_blue_bg.png"), MDKTools.getString("pay_huabei")))
+            addView(createItem(Icon.getIconPath(Icon.HUA_BEI_BLUE_BG), MDKTools.getString("pay_huabei")))
         } else {
             // When no Huabei item is present, this drops the indented divider that followed the
             // last item added, so only the full-width line below separates the list from the
@@ -198,13 +198,13 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
             DrawableUtils.newSelectedDrawable(
                 DrawableUtils.getDrawable(
                     context,
-                    Icon.getIconPath("sdk/image/mdk/normal/pay_unselected.png"),
+                    Icon.getIconPath(Icon.PAY_UNSELECTED),
                     getPx(40),
                     getPx(40)
                 ),
                 DrawableUtils.getDrawable(
                     context,
-                    Icon.getIconPath("sdk/image/mdk/normal/pay_selected.png"),
+                    Icon.getIconPath(Icon.PAY_SELECTED),
                     getPx(40),
                     getPx(40)
                 ))
@@ -215,10 +215,10 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         // click handler must match those passed from init exactly, or the item falls into the
         // Huabei branch.
         when {
-            icon == Icon.getIconPath("sdk/image/mdk/normal/wechat_green_bg.png") -> {
+            icon == Icon.getIconPath(Icon.WECHAT_GREEN_BG) -> {
                 ivWechat = ivSelect
             }
-            icon == Icon.getIconPath("sdk/image/mdk/normal/alipay_blue_bg.png") -> {
+            icon == Icon.getIconPath(Icon.ALIPAY_BLUE_BG) -> {
                 ivAlipay = ivSelect
             }
             else -> {
@@ -230,12 +230,12 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         relativeLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 when (icon) {
-                    Icon.getIconPath("sdk/image/mdk/normal/wechat_green_bg.png") -> {
+                    Icon.getIconPath(Icon.WECHAT_GREEN_BG) -> {
                         ivWechat?.isSelected = true
                         ivAlipay?.isSelected = false
                         ivHuaBei?.isSelected = false
                     }
-                    Icon.getIconPath("sdk/image/mdk/normal/alipay_blue_bg.png") -> {
+                    Icon.getIconPath(Icon.ALIPAY_BLUE_BG) -> {
                         ivWechat?.isSelected = false
                         ivAlipay?.isSelected = true
                         ivHuaBei?.isSelected = false

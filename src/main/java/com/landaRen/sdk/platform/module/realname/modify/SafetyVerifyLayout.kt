@@ -68,7 +68,7 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
             setBackgroundDrawable(
                 DrawableUtils.getNineDrawable(
                     getContext(),
-                    Icon.getIconPath("sdk/image/mdk/normal/bg.9.png")
+                    Icon.getIconPath(Icon.BG)
                 )
             )
         }
@@ -283,7 +283,7 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
         return FrameLayout(getContext()).apply {
             layoutParams = LinearLayout.LayoutParams(dp2Px(40), dp2Px(40))
             val icon = ImageView(getContext()).apply {
-                val iconStr = Icon.getIconPath("sdk/image/mdk/normal/back.png")
+                val iconStr = Icon.getIconPath(Icon.BACK)
                 setImageDrawable(
                     DrawableUtils.getDrawable(
                         getContext(),

@@ -59,7 +59,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
                 0,
                 true,
                 0xff333332,
-                Icon.getIconPath("sdk/image/mdk/normal/question.png"),
+                Icon.getIconPath(Icon.QUESTION),
                 28,
                 28,
                 true);
@@ -69,7 +69,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
         super(context, backTitle,
                 0, true,
                 0xff333332,
-                Icon.getIconPath("sdk/image/mdk/normal/question.png"),
+                Icon.getIconPath(Icon.QUESTION),
                 28,
                 28,
                 true);

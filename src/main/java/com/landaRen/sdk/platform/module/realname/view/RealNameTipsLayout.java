@@ -96,7 +96,7 @@ public class RealNameTipsLayout extends RelativeLayout {
         vContainer.setLayoutParams(lpReal);
 
         Drawable bodyFrame = DrawableUtils.getNineDrawable(getContext(),
-                    Icon.getIconPath("sdk/image/mdk/normal/bg_two.9.png"));
+                    Icon.getIconPath(Icon.BG_TWO));
         // Without the nine-patch frame, falls back to a white rectangle with 4-unit rounded
         // corners.
         if (bodyFrame == null) {
@@ -175,17 +175,17 @@ public class RealNameTipsLayout extends RelativeLayout {
         // The pressed asset decides the style: if it is missing the button gets the plain frame
         // with no pressed state, otherwise a selector of the normal and pressed frames.
         if (DrawableUtils.getNineDrawable(getContext(),
-                Icon.getIconPath("sdk/image/mdk/normal/btn_frame_pressed.9.png")) == null) {
+                Icon.getIconPath(Icon.BTN_FRAME_PRESSED)) == null) {
             btnEnsureBack.setBackgroundDrawable(
                     DrawableUtils.getNineDrawable(getContext(),
-                            Icon.getIconPath("sdk/image/mdk/normal/btn_frame.9.png")));
+                            Icon.getIconPath(Icon.BTN_FRAME)));
         } else {
             btnEnsureBack.setBackgroundDrawable(
                     DrawableUtils.newSelector(
                             DrawableUtils.getNineDrawable(getContext(),
-                                    Icon.getIconPath("sdk/image/mdk/normal/btn_frame.9.png")),
+                                    Icon.getIconPath(Icon.BTN_FRAME)),
                             DrawableUtils.getNineDrawable(getContext(),
-                                    Icon.getIconPath("sdk/image/mdk/normal/btn_frame_pressed.9.png"))
+                                    Icon.getIconPath(Icon.BTN_FRAME_PRESSED))
                     )
             );
         }
@@ -222,9 +222,9 @@ public class RealNameTipsLayout extends RelativeLayout {
             btnContinue.setBackgroundDrawable(
                     DrawableUtils.newSelector(
                             DrawableUtils.getNineDrawable(getContext(),
-                                    Icon.getIconPath("sdk/image/mdk/normal/btn_two.9.png")),
+                                    Icon.getIconPath(Icon.BTN_TWO)),
                             DrawableUtils.getNineDrawable(getContext(),
-                                    Icon.getIconPath("sdk/image/mdk/normal/btn_two_pressed.9.png"))
+                                    Icon.getIconPath(Icon.BTN_TWO_PRESSED))
                     ));
         }
 

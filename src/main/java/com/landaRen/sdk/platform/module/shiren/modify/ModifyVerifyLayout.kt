@@ -68,7 +68,7 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
             val background = DrawableUtils.getNineDrawable(
                     context,
                     Icon.getIconPath(
-                            "sdk/image/mdk/normal/bg.9.png"
+                            Icon.BG
                     )
             )
             setBackgroundDrawable(background)
@@ -382,7 +382,7 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
         imageView.setImageDrawable(
                 DrawableUtils.getDrawable(
                         context,
-                        Icon.getIconPath("sdk/image/mdk/normal/back.png"),
+                        Icon.getIconPath(Icon.BACK),
                         dp2Px(14),
                         dp2Px(14)
                 )
