@@ -3,6 +3,7 @@ package com.landaRen.sdk.platform.module;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
+import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.sdk.platform.module.web.WebManager;
 import com.landaRen.support.utils.LogUtils;
 import com.landaren.combo.support.ToastUtils;
@@ -49,17 +50,17 @@ public class UiManager {
         }
         String token="";
         String uid="";
-        // account type 3 opens the user center without token and uid
-        if(MDKConfig.getInstance().getCurrentAccount().getType()!= 3){
+        // a guest account opens the user center without token and uid
+        if(MDKConfig.getInstance().getCurrentAccount().getType()!= Account.TYPE_GUEST){
             token=MDKConfig.getInstance().getCurrentAccount().getToken();
             uid=MDKConfig.getInstance().getCurrentAccount().getUid();
         }
-        // The format arguments are token, uid, combo id and game key, in that order. For type 3
+        // The format arguments are token, uid, combo id and game key, in that order. For a guest
         // the first two are empty strings.
         String url=MdkDomain.webUserCenter;
         // The parameter is appended as plain text with no format specifiers, so the arguments
         // still fill the original placeholders.
-        if(MDKConfig.getInstance().getCurrentAccount().getType()== 4){
+        if(MDKConfig.getInstance().getCurrentAccount().getType()== Account.TYPE_TAPTAP){
             url+="&plat=taptap";
         }
         WebManager.getInstance()

@@ -178,7 +178,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
                         // response.
                         val currentAccount = loginEntity!!.toAccount()
                         currentAccount.loginAccount = username
-                        currentAccount.type = 2
+                        currentAccount.type = Account.TYPE_ACCOUNT
                         MDKConfig.getInstance().tempAccount = currentAccount
 
                         // Device grant takes priority over the safe-phone check. The extras carry
@@ -267,13 +267,13 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
             intent.putExtra("uid", currentAccount.uid)
             intent.putExtra("token", currentAccount.token)
             intent.putExtra("bind_single_type", true)
-            RealNameManager.getInstance().open("com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity", intent, 3)
+            RealNameManager.getInstance().open("com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity", intent, RealNameManager.TYPE_BIND)
         }
     }
 
     /**
      * This runs when verification hands back a PhoneLoginEntity. It sets tempAccount exactly as
-     * realLogin does (loginAccount and type 2) before choosing between binding and real-name.
+     * realLogin does (loginAccount and TYPE_ACCOUNT) before choosing between binding and real-name.
      */
     override fun finish(email: String?, password: String?, entity: PhoneLoginEntity) {
         val director = m__m
@@ -283,7 +283,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
         }
         val currentAccount = entity.account!!.toAccount()
         currentAccount.loginAccount = email
-        currentAccount.type = 2
+        currentAccount.type = Account.TYPE_ACCOUNT
         MDKConfig.getInstance().tempAccount = currentAccount
 
         if (entity.account!!.isRealName) {
@@ -390,6 +390,6 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
         intent.putExtra("uid", MDKConfig.getInstance().tempAccount.uid)
         intent.putExtra("token", MDKConfig.getInstance().tempAccount.token)
         intent.putExtra("bind_single_type", true)
-        RealNameManager.getInstance().open("com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity", intent, 3)
+        RealNameManager.getInstance().open("com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity", intent, RealNameManager.TYPE_BIND)
     }
 }

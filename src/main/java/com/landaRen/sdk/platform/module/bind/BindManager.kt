@@ -11,6 +11,7 @@ import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.web.WebManager
@@ -98,7 +99,7 @@ class BindManager private constructor() {
             return
         }
         //只有已登录状态才能绑定
-        if (MDKConfig.getInstance().currentAccount != null && MDKConfig.getInstance().currentAccount.type == 3) {
+        if (MDKConfig.getInstance().currentAccount != null && MDKConfig.getInstance().currentAccount.type == Account.TYPE_GUEST) {
             // 跳转绑定界面
             val intent = Intent(MDKConfig.getInstance().activity, SdkActivity::class.java)
             // The target screen is named by a plain class-name string, so renaming that class will
@@ -112,7 +113,7 @@ class BindManager private constructor() {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
             MDKConfig.getInstance().activity.startActivity(intent)
         } else {
-            // No account, or an account type other than 3, only shows a toast; the stored callback
+            // No account, or an account that is not a guest, only shows a toast; the stored callback
             // gets neither success nor failure.
             ToastUtils.show(MDKTools.getString("guest_bind_failed"))
         }

@@ -8,6 +8,7 @@ import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.LoginEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.entity.TicketEntity
@@ -183,7 +184,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
         // it.
         val mToken = loginEntity?.toAccount()
         mToken?.loginAccount = username
-        mToken?.type = 2
+        mToken?.type = Account.TYPE_ACCOUNT
         // currentAccount takes the value returned by saveOrUpdate, not mToken itself.
         MDKConfig.getInstance().currentAccount =
             DBManager.getInstance().saveOrUpdate(mToken)
@@ -213,7 +214,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
                         }
                     }
                 },
-                5
+                RealNameManager.TYPE_TAPTAP
             )
             return
         }

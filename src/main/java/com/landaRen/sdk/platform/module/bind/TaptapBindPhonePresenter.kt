@@ -89,7 +89,7 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) :
         MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(account)
         mActivity.finish()
         when {
-            entity.needBindRealName() -> RealNameManager.getInstance().open(5)
+            entity.needBindRealName() -> RealNameManager.getInstance().open(RealNameManager.TYPE_TAPTAP)
             entity.needModifyRealName() -> ModifyRealNameActivity.navigate(entity)
             entity.needRealPerson() -> FaceVerifyActivity.navigate(entity)
             else -> {

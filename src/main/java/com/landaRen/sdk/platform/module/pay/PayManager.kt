@@ -386,8 +386,8 @@ class PayManager private constructor() {
         }
         // 如果是游客账号，支付前需要绑定手机号后才能继续支付
         val currentAccount: Account = MDKConfig.getInstance().currentAccount
-        // For type 3, the flow continues only from the bind onSuccess.
-        if (currentAccount.type == 3) {
+        // For a guest, the flow continues only from the bind onSuccess.
+        if (currentAccount.type == Account.TYPE_GUEST) {
             MDKKibanaReport.payModuleKibanaReport(
                 MDKKibanaReport.PAY_CHECK_BEFORE_START,
                 mapOf("msg" to "pay check guest pay")
@@ -441,7 +441,7 @@ class PayManager private constructor() {
                                             callback?.onCancel(0, "用户取消实名认证")
                                         }
                                     },
-                                    4
+                                    RealNameManager.TYPE_PAY
                                 )
                         }
                     } else {

@@ -53,7 +53,7 @@ public class RealNameManager {
     /**
      * Stays TYPE_LOGIN until an open() stores another type.
      */
-    public int mRealType = 1;
+    public int mRealType = TYPE_LOGIN;
 
     /**
      * Holder idiom: INSTANCE is built on the first getInstance() call, under the JVM's
