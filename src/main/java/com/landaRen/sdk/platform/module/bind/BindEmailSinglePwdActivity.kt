@@ -12,6 +12,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.module.bind.view.BindEmailLayout
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import com.landaRen.support.utils.LogUtils
 import org.json.JSONObject
 
@@ -37,7 +38,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) :
         }
         layout.setMainStyleListener { submit() }
         layout.setFindPwdListener {
-            WebManager.getInstance().load(MdkDomain.webForgetPwd, "", null, 4, MDKTools.getString("forget_pwd"))
+            WebManager.getInstance().load(MdkDomain.webForgetPwd, "", null, ExWebView.Type.BIND_FIND_PWD, MDKTools.getString("forget_pwd"))
         }
         layout.setBackOnClickListener {
             finish()

@@ -15,6 +15,7 @@ import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import com.landaRen.support.utils.LogUtils
 import com.landaren.combo.support.ToastUtils
 import com.landaren.hotfix.runtime.helper.ArrayHelper
@@ -452,7 +453,7 @@ class BindManager private constructor() {
             MDKConfig.getInstance().currentAccount.uid,
             MDKConfig.getInstance().currentAccount.token
         )
-        WebManager.getInstance().load(url, "", null, 6, "")
+        WebManager.getInstance().load(url, "", null, ExWebView.Type.BIND, "")
     }
 
     fun openBindMobileWeb(callback: WebBindCallback) {
@@ -474,7 +475,7 @@ class BindManager private constructor() {
             MDKConfig.getInstance().currentAccount.uid,
             MDKConfig.getInstance().currentAccount.token
         )
-        WebManager.getInstance().load(url, "", null, 6, "")
+        WebManager.getInstance().load(url, "", null, ExWebView.Type.BIND, "")
     }
 
     fun openRealNameWeb(callback: WebBindCallback) {
@@ -496,7 +497,7 @@ class BindManager private constructor() {
             MDKConfig.getInstance().currentAccount.uid,
             MDKConfig.getInstance().currentAccount.token
         )
-        WebManager.getInstance().load(url, "", null, 6, "")
+        WebManager.getInstance().load(url, "", null, ExWebView.Type.BIND, "")
     }
 
     fun openVerifyEmailWeb(callback: WebBindCallback) {
@@ -518,7 +519,7 @@ class BindManager private constructor() {
             MDKConfig.getInstance().currentAccount.uid,
             MDKConfig.getInstance().currentAccount.token
         )
-        WebManager.getInstance().load(url, "", null, 6, "")
+        WebManager.getInstance().load(url, "", null, ExWebView.Type.BIND, "")
     }
 
 

@@ -214,7 +214,7 @@ public class WebActivity extends BaseActivity {
                 }
             };
         }
-        if (type == 4) {
+        if (type == ExWebView.Type.BIND_FIND_PWD) {
             return new ForgetPwdWebClient() {
                 public static RuntimeDirector m__m;
 
@@ -232,7 +232,7 @@ public class WebActivity extends BaseActivity {
                 }
             };
         }
-        if (type == 6) {
+        if (type == ExWebView.Type.BIND) {
             // Each bind success sets isBindSuccess, which onDestroy checks so that a completed
             // bind is not reported as failed. The number passed to refreshUserData differs for
             // each bind kind.
@@ -248,7 +248,7 @@ public class WebActivity extends BaseActivity {
                     }
                     mSdkActivity.finish();
                     isBindSuccess = true;
-                    BindManager.Companion.getInstance().refreshUserData(3);
+                    BindManager.Companion.getInstance().refreshUserData(BindManager.TYPE_BIND_REALNAME_WEB);
                 }
 
                 @Override
@@ -260,7 +260,7 @@ public class WebActivity extends BaseActivity {
                     }
                     mSdkActivity.finish();
                     isBindSuccess = true;
-                    BindManager.Companion.getInstance().refreshUserData(2);
+                    BindManager.Companion.getInstance().refreshUserData(BindManager.TYPE_BIND_MOBILE_WEB);
                 }
 
                 @Override
@@ -272,12 +272,12 @@ public class WebActivity extends BaseActivity {
                     }
                     mSdkActivity.finish();
                     isBindSuccess = true;
-                    BindManager.Companion.getInstance().refreshUserData(1);
+                    BindManager.Companion.getInstance().refreshUserData(BindManager.TYPE_BIND_EMAIL_WEB);
                 }
             };
         }
 
-        if (type == 7) {
+        if (type == ExWebView.Type.VERIFY) {
             // Both outcomes close the screen before reporting to SafetyVerifyManager, and the
             // reason text is forwarded as received.
             return new VerifyWebClient() {
@@ -324,11 +324,11 @@ public class WebActivity extends BaseActivity {
         }
         super.onDestroy();
         // Only type 6 reports on close, and only when no bind succeeded. If the web bind type is
-        // 4, user data is refreshed with 4; any other value reports the web bind as failed.
-        if (type == 6) {
+        // TYPE_VERIFY_EMAIL_WEB, user data is refreshed with it; any other value reports the web bind as failed.
+        if (type == ExWebView.Type.BIND) {
             if (!isBindSuccess) {
-                if (BindManager.Companion.getInstance().getWebBindType() == 4) {
-                    BindManager.Companion.getInstance().refreshUserData(4);
+                if (BindManager.Companion.getInstance().getWebBindType() == BindManager.TYPE_VERIFY_EMAIL_WEB) {
+                    BindManager.Companion.getInstance().refreshUserData(BindManager.TYPE_VERIFY_EMAIL_WEB);
                 } else {
                     BindManager.Companion.getInstance().bindWebFailed();
                 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import java.lang.ref.WeakReference
 
 /**
@@ -20,7 +21,7 @@ object SafetyVerifyManager {
 
     fun verifyOther(activity: Activity, ticket: String) {
         waiting = WeakReference(activity)
-        WebManager.getInstance().load(String.format(MdkDomain.webVerifyOther, ticket), "", null, 7,
+        WebManager.getInstance().load(String.format(MdkDomain.webVerifyOther, ticket), "", null, ExWebView.Type.VERIFY,
             MDKTools.getString("verify_other"))
     }
 
