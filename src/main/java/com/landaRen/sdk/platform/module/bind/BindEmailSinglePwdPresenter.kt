@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -109,10 +108,10 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
                 }
                 // isGee picks TYPE_GEE with the geetest JSON; any other result uses TYPE_ALI with
                 // the ali scene string.
-                if (createMMTEntity!!.isGee) {
-                    mActivity.startMMT(TYPE_GEE, createMMTEntity!!.toGeeJson())
+                if (createMMTEntity.isGee) {
+                    mActivity.startMMT(TYPE_GEE, createMMTEntity.toGeeJson())
                 } else {
-                    mActivity.startMMT(TYPE_ALI, ali = createMMTEntity!!.mmtData?.aliScene!!)
+                    mActivity.startMMT(TYPE_ALI, ali = createMMTEntity.mmtData?.aliScene!!)
                 }
 
             }
@@ -163,7 +162,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
             return
         }
         compositeSubscription.add(mModel.login(username, password, header)
-                .subscribe(object : PhoneLoginEntityProgressSubscriber(mActivity!!.sdkActivity as Activity?) {
+                .subscribe(object : PhoneLoginEntityProgressSubscriber(mActivity!!.sdkActivity) {
                     @JvmField
                     var m__m: RuntimeDirector? = null
 
@@ -190,7 +189,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
                             back.putExtra("username", username)
                             back.putExtra("password", password)
                             back.putExtra("bind_single_type", true)
-                            LoginManager.getInstance().startLoginVerify(mActivity!!.sdkActivity as Activity?, loginEntity.verifyMobile,
+                            LoginManager.getInstance().startLoginVerify(mActivity!!.sdkActivity, loginEntity.verifyMobile,
                                     loginEntity.verifyType, !TextUtils.isEmpty(loginEntity.mobile), !TextUtils.isEmpty(loginEntity.safeMobile),
                                     back, parentEntity)
                         } else if (parentEntity.isSafeMobileRequired) {
@@ -329,11 +328,11 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
                     director.invocationDispatch(0, this, o)
                     return
                 }
-                val guode = MDKConfig.getInstance().currentAccount.uid
+                val guestUid = MDKConfig.getInstance().currentAccount.uid
                 val uid = MDKConfig.getInstance().tempAccount.uid
                 val token = MDKConfig.getInstance().tempAccount.token
                 // The guest uid, new uid and token are read before temp2Current() because that
-                // call replaces currentAccount with tempAccount. Read afterwards, guode would hold
+                // call replaces currentAccount with tempAccount. Read afterwards, guestUid would hold
                 // the new account's uid instead of the guest's.
                 MDKConfig.getInstance().temp2Current()
                 DBManager.getInstance().saveOrUpdate(MDKConfig.getInstance().currentAccount)
@@ -353,7 +352,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) : BaseRe
                 }
 
                 BindManager.getInstance().bindSuccessTips(MDKConfig.getInstance().currentAccount.loginAccount,
-                        guode, uid, token)
+                        guestUid, uid, token)
             }
 
             override fun getNoticeText(): String {

@@ -634,27 +634,24 @@ class BindManager private constructor() {
             }
         }
        
-        // Known types return directly from their branch; only an unknown type falls through to
-        // data.
-        val data = when (type) {
+        return when (type) {
             TYPE_BIND_EMAIL_WEB -> {
-                return email
+                email
             }
             TYPE_BIND_MOBILE_WEB -> {
-                return mobile
+                mobile
             }
             TYPE_BIND_REALNAME_WEB -> {
-                return idcard
+                idcard
             }
             TYPE_VERIFY_EMAIL_WEB -> {
-                return emailVerify
+                emailVerify
             }
             else -> {
                 // Any type outside 1–4 falls back to the email value.
                 email
             }
         }
-        return data
     }
 
     /**

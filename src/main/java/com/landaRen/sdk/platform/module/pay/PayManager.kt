@@ -409,8 +409,7 @@ class PayManager private constructor() {
      */
     private fun checkRealName(callback: PayCallback?, action: () -> Unit) {
         val currentAccount: Account = MDKConfig.getInstance().currentAccount
-        val currentAccount1: Account = MDKConfig.getInstance().currentAccount
-        val data = hashMapOf("uid" to currentAccount.uid, "token" to currentAccount1.token)
+        val data = hashMapOf("uid" to currentAccount.uid, "token" to currentAccount.token)
         // Real-name status is taken from the account that autoLogin returns for this uid and
         // token, not from the cached currentAccount.
         AccountService.autoLogin(data)
@@ -485,10 +484,9 @@ class PayManager private constructor() {
      */
     private fun getPayWay(action: (availablePayWay: Boolean, supportPayWay: Set<Int>, entity: CheckPayWayEntity) -> Unit) {
         val currentAccount: Account = MDKConfig.getInstance().currentAccount
-        val currentAccount1: Account = MDKConfig.getInstance().currentAccount
         val who = hashMapOf(
             "token" to currentAccount.token,
-            "account" to currentAccount1.uid
+            "account" to currentAccount.uid
         )
         val params = hashMapOf(
             "game" to MDKConfig.getInstance().gameConfig.gameKey,

@@ -297,7 +297,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         // The region is always "CHN". "pcredit" is sent only for HuaBei, otherwise an empty
         // string.
         compositeSubscription.add(
-            (mModel as PayModel).createOrder(
+            mModel.createOrder(
                 MDKConfig.getInstance().getGameConfig().getDeviceId(),
                 "CHN",
                 gameOrderId,
@@ -528,7 +528,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             return
         }
         compositeSubscription.add(
-            (mModel as PayModel).checkOrder(orderNo)
+            mModel.checkOrder(orderNo)
                 .subscribe(
                     object : SimpleSubscriber<PayCheckOrderEntity>() {
                         override fun call(payCheckOrderEntity: PayCheckOrderEntity?) {

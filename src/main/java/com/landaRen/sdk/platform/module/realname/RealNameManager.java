@@ -67,7 +67,7 @@ public class RealNameManager {
         if (m__m == null || !m__m.isRedirect(0)) {
             return Inner.INSTANCE;
         }
-        return (RealNameManager) m__m.invocationDispatch(0, (Object) null, ArrayHelper.EMPTY);
+        return (RealNameManager) m__m.invocationDispatch(0, null, ArrayHelper.EMPTY);
     }
 
     /**
@@ -77,7 +77,7 @@ public class RealNameManager {
     public void open(boolean isLoginCallback, String closeNotice, String closeLeftBtn, RealNameCallback callback,
                      int realType) {
         if (m__m == null || !m__m.isRedirect(1)) {
-            open("", (Intent) null, closeNotice, closeLeftBtn, isLoginCallback, callback, realType);
+            open("", null, closeNotice, closeLeftBtn, isLoginCallback, callback, realType);
         } else {
             m__m.invocationDispatch(1, this,
                     new Object[]{Boolean.valueOf(isLoginCallback), closeNotice, closeLeftBtn, callback, Integer.valueOf(realType)});
@@ -86,7 +86,7 @@ public class RealNameManager {
 
     public void open(int realType) {
         if (m__m == null || !m__m.isRedirect(2)) {
-            open((RealNameCallback) null, realType);
+            open(null, realType);
         } else {
             m__m.invocationDispatch(2, this, new Object[]{Integer.valueOf(realType)});
         }
@@ -94,7 +94,7 @@ public class RealNameManager {
 
     public void open(RealNameCallback callback, int realType) {
         if (m__m == null || !m__m.isRedirect(3)) {
-            open("", (Intent) null, callback, realType);
+            open("", null, callback, realType);
         } else {
             m__m.invocationDispatch(3, this, new Object[]{callback, Integer.valueOf(realType)});
         }
@@ -102,7 +102,7 @@ public class RealNameManager {
 
     public void open(String backModel, Intent backData, int realType) {
         if (m__m == null || !m__m.isRedirect(4)) {
-            open(backModel, backData, (RealNameCallback) null, realType);
+            open(backModel, backData, null, realType);
         } else {
             m__m.invocationDispatch(4, this,
                     new Object[]{backModel, backData, Integer.valueOf(realType)});
@@ -124,10 +124,9 @@ public class RealNameManager {
      */
     public void open(String backModel, Intent backData, String closeNotice, String closeLeftBtn,
                      boolean isLoginCallback, RealNameCallback callback, int realType) {
-        RealNameCallback realNameCallback = callback;
         if (m__m == null || !m__m.isRedirect(6)) {
             // Replaces any callback from an earlier open() without calling it.
-            this.mCallback = realNameCallback;
+            this.mCallback = callback;
             this.mRealType = realType;
             final BaseActivityComboUIEvent<NewRealNamePresenter> comboUIEvent = new BaseActivityComboUIEvent<NewRealNamePresenter>(
                     "Login.RealName") {
@@ -155,8 +154,7 @@ public class RealNameManager {
                         // Always put, so the receiving activity gets the caller's value even when
                         // it is false.
                         intent.putExtra("is_login_callback", isLoginCallback);
-                        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         MDKConfig.getInstance().getActivity().startActivity(intent);
                         return;
                     }
@@ -325,7 +323,7 @@ public class RealNameManager {
      * becomes the label of the confirm's right button.
      */
     private void showRealNameConfirm(String closeNotice, String closeLeftBtn, Boolean isLoginCallback,
-                                     String backModel2) {
+                                     String backModel) {
         if (m__m == null || !m__m.isRedirect(7)) {
             String title = MDKTools.getString("realname_continue");
             if (TextUtils.isEmpty(closeNotice)) {
@@ -360,7 +358,7 @@ public class RealNameManager {
                         ReplaceableUIManager.INSTANCE.closeUserInterface("Login.RealName");
                         // With no back model the login UI is reopened. Otherwise nothing new is
                         // shown here.
-                        if (TextUtils.isEmpty(backModel2)) {
+                        if (TextUtils.isEmpty(backModel)) {
                             LoginManager.getInstance().showLoginUI();
                         }
                         return;
@@ -390,7 +388,7 @@ public class RealNameManager {
             return;
         }
         m__m.invocationDispatch(7, this,
-                new Object[]{closeNotice, closeLeftBtn, isLoginCallback, backModel2});
+                new Object[]{closeNotice, closeLeftBtn, isLoginCallback, backModel});
     }
 
     @Deprecated

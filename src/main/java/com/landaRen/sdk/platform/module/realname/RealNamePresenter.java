@@ -44,9 +44,9 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
             } else {
                 // An empty uid or token falls back to the current account's, which must then be
                 // non-null.
-                final String FinalUid = TextUtils.isEmpty(uid) ? MDKConfig.getInstance().getCurrentAccount().getUid() : uid;
-                final String FinalToken = TextUtils.isEmpty(token) ? MDKConfig.getInstance().getCurrentAccount().getToken() : token;
-                Subscription subscription = ((RealNameModel) this.mModel).createTicket(FinalUid, FinalToken).subscribe(new ProgressSubscriber<TicketEntity>() {
+                final String finalUid = TextUtils.isEmpty(uid) ? MDKConfig.getInstance().getCurrentAccount().getUid() : uid;
+                final String finalToken = TextUtils.isEmpty(token) ? MDKConfig.getInstance().getCurrentAccount().getToken() : token;
+                Subscription subscription = this.mModel.createTicket(finalUid, finalToken).subscribe(new ProgressSubscriber<TicketEntity>() {
                     public static RuntimeDirector m__m;
 
                     @Override
@@ -62,7 +62,7 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
                         if (m__m == null || !m__m.isRedirect(0)) {
                             // An unsuccessful ticket ends the flow here without a toast.
                             if (ticketEntity.isSuccess()) {
-                                RealNamePresenter.this.goVerify(ticketEntity.getTicket(), name, number, FinalUid, FinalToken);
+                                RealNamePresenter.this.goVerify(ticketEntity.getTicket(), name, number, finalUid, finalToken);
                             }
                         } else {
                             m__m.invocationDispatch(0, this, new Object[]{ticketEntity});
@@ -80,7 +80,7 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
         if (m__m == null || !m__m.isRedirect(1)) {
             // Trace codes 16, 17 and 18 mark the bind being sent, succeeding and failing.
             MDKTracker.traceRealName(1, 16);
-            Subscription subscription = ((RealNameModel) this.mModel).bindIdentityCard(ticket, name, number).subscribe(new ProgressSubscriber<BindRealNameEntity>() {
+            Subscription subscription = this.mModel.bindIdentityCard(ticket, name, number).subscribe(new ProgressSubscriber<BindRealNameEntity>() {
                 public static RuntimeDirector m__m;
 
                 @Override
@@ -97,7 +97,7 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
                         // The number is stored on the current account before the activity is told
                         // of the success.
                         MDKConfig.getInstance().getCurrentAccount().setIdentityCard(number);
-                        ((RealNameActivity) RealNamePresenter.this.mActivity).bindSuccess(user, uid, token);
+                        RealNamePresenter.this.mActivity.bindSuccess(user, uid, token);
                         MDKTracker.traceRealName(1, 17);
                         return;
                     }

@@ -214,19 +214,19 @@ class PayLayout(context: Context, amount: String, private val productName: Strin
         layout.addView(createItem(MDKTools.getString("product_name"), productName, 15))
 
         line = TextView(context)
-        var lp_line = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getPx(2))
-        lp_line.setMargins(0, getPx(25), 0, 0)
+        var lineLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getPx(2))
+        lineLp.setMargins(0, getPx(25), 0, 0)
         val color = if (payColors.containsKey("payLineColor")) {
             StringUtils.str2Hex(payColors["payLineColor"]).toInt()
         } else 0xffe6e6e6.toInt()
 
         line.setBackgroundColor(color)
-        line.layoutParams = lp_line
+        line.layoutParams = lineLp
         layout.addView(line)
 
         layout.addView(FrameLayout(context).apply {
-            // No field keeps this empty container, so id 1 is the only way to reach it.
-            id = 1
+            // No field keeps this empty container, so its id is the only way to reach it.
+            id = PayActivity.FRAGMENT_ID
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT)
         })
