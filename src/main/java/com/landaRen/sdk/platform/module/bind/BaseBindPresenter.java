@@ -31,9 +31,9 @@ public class BaseBindPresenter<T extends BaseMvpActivity, M extends ApiContract.
     }
 
     public void startBinding() {
-        RuntimeDirector m__m1 = m__m;
-        if (m__m1 != null && m__m1.isRedirect(0)) {
-            m__m1.invocationDispatch(0, this, ArrayHelper.EMPTY);
+        RuntimeDirector runtimeDirector = m__m;
+        if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
+            runtimeDirector.invocationDispatch(0, this, ArrayHelper.EMPTY);
             return;
         }
         // Both a current and a temp account must be set. guest_id comes from the current account,
@@ -51,9 +51,9 @@ public class BaseBindPresenter<T extends BaseMvpActivity, M extends ApiContract.
 
                     @Override
                     public void call(Object objResult) {
-                        RuntimeDirector m__m1 = m__m;
-                        if (m__m1 != null && m__m1.isRedirect(0)) {
-                            m__m1.invocationDispatch(0, this, objResult);
+                        RuntimeDirector runtimeDirector = m__m;
+                        if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
+                            runtimeDirector.invocationDispatch(0, this, objResult);
                             return;
                         }
                         //重新获取本地数据，如果有临时账号的，合并临时账号。
@@ -89,18 +89,18 @@ public class BaseBindPresenter<T extends BaseMvpActivity, M extends ApiContract.
 
                     @Override
                     public String getNoticeText() {
-                        RuntimeDirector m__m1 = m__m;
-                        if (m__m1 != null && m__m1.isRedirect(1)) {
-                            return (String) m__m1.invocationDispatch(1, this, ArrayHelper.EMPTY);
+                        RuntimeDirector runtimeDirector = m__m;
+                        if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
+                            return (String) runtimeDirector.invocationDispatch(1, this, ArrayHelper.EMPTY);
                         }
                         return MDKTools.getString("bind_request");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        RuntimeDirector m__m1 = m__m;
-                        if (m__m1 != null && m__m1.isRedirect(2)) {
-                            m__m1.invocationDispatch(2, this, e);
+                        RuntimeDirector runtimeDirector = m__m;
+                        if (runtimeDirector != null && runtimeDirector.isRedirect(2)) {
+                            runtimeDirector.invocationDispatch(2, this, e);
                             return;
                         }
                         // The temp account is cleared before the default error handling. A later

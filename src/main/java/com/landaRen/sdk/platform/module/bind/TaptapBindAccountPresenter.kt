@@ -70,12 +70,12 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
                     // The account may be null; uid and token are then passed on as null instead of
                     // failing here.
                     loginEntity = parentEntity.account
-                    val mToken = loginEntity?.toAccount()
+                    val account = loginEntity?.toAccount()
                     createTicket(
                         parentEntity,
                         username,
-                        mToken?.uid,
-                        mToken?.token,
+                        account?.uid,
+                        account?.token,
                         macKey,
                         kid
                     )
@@ -182,12 +182,12 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
         }
         // Built from the stored loginEntity, not from parentEntity. It is null if login never set
         // it.
-        val mToken = loginEntity?.toAccount()
-        mToken?.loginAccount = username
-        mToken?.type = Account.TYPE_ACCOUNT
-        // currentAccount takes the value returned by saveOrUpdate, not mToken itself.
+        val account = loginEntity?.toAccount()
+        account?.loginAccount = username
+        account?.type = Account.TYPE_ACCOUNT
+        // currentAccount takes the value returned by saveOrUpdate, not account itself.
         MDKConfig.getInstance().currentAccount =
-            DBManager.getInstance().saveOrUpdate(mToken)
+            DBManager.getInstance().saveOrUpdate(account)
         // The activity is closed before any follow-up screen or login result.
         mActivity.sdkActivity.finish()
         // Real-name binding comes first and returns. Its success callback reports success, but
@@ -228,7 +228,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
         }
         // The !! throws if loginEntity was never set.
         LoginManager.getInstance().loginResult(
-            mToken!!.uid, mToken.token, false
+            account!!.uid, account.token, false
         )
         LoginSuccessTipsManager.getInstance().showOld()
         reportLoginSuccess()

@@ -134,10 +134,10 @@ class PayModel : ApiContract.Pay {
         if (!TextUtils.isEmpty(value)) {
             var jsArr: JSONArray
             try {
-                val `object` = JSONObject(value)
+                val limitTips = JSONObject(value)
                 // Throws when today's key is absent, for example when only earlier days are
                 // stored, so only today's entry counts.
-                jsArr = `object`.getJSONArray(key)
+                jsArr = limitTips.getJSONArray(key)
             } catch (e: JSONException) {
                 // Malformed stored JSON or no entry for today both send false.
                 actuallyPostParams["do_not_notice_again"] = false

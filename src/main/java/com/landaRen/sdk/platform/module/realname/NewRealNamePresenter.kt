@@ -136,11 +136,11 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
     }
 
 
-    private fun createTicket(account_id: String?, game_token: String?): Observable<TicketEntity> {
+    private fun createTicket(uid: String?, token: String?): Observable<TicketEntity> {
         return AccountService.createTicket(HttpCompleteUtils.completeNotSign(hashMapOf(
             "action_type" to "bind_realname",
-            "account_id" to account_id,
-            "game_token" to game_token
+            "account_id" to uid,
+            "game_token" to token
         )))
     }
 
@@ -175,12 +175,12 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
             val loginEntity = LoginEntity()
             loginEntity.uid = uid
             loginEntity.token = token
-            val mCurrentAccount = MDKConfig.getInstance().currentAccount
-            if (mCurrentAccount != null) {
-                loginEntity.name = mCurrentAccount.notNullName
-                loginEntity.mobile = mCurrentAccount.notNullMobile
-                loginEntity.email = mCurrentAccount.notNullEmail
-                loginEntity.emailVerify = mCurrentAccount.notNullEmailVerify
+            val currentAccount = MDKConfig.getInstance().currentAccount
+            if (currentAccount != null) {
+                loginEntity.name = currentAccount.notNullName
+                loginEntity.mobile = currentAccount.notNullMobile
+                loginEntity.email = currentAccount.notNullEmail
+                loginEntity.emailVerify = currentAccount.notNullEmailVerify
             }
             val phoneLoginEntity = PhoneLoginEntity(loginEntity)
             phoneLoginEntity.updateRealPeopleInfo(

@@ -29,10 +29,10 @@ internal object ModifyRealNameService {
      * setTraceType call made while a request is pending changes the value that request's result
      * event is logged with.
      */
-    private var TRACE_TYPE = 2
+    private var traceType = 2
 
     fun setTraceType(type: Int) {
-        TRACE_TYPE = type
+        traceType = type
     }
 
     /**
@@ -57,22 +57,22 @@ internal object ModifyRealNameService {
 
     fun verifyEmailCaptcha(ticket: String, captcha: String, callback: VerifyCallback) {
         // Traced before the request starts, so it is logged even if no response ever arrives.
-        MDKTracker.traceRealName(TRACE_TYPE, 13)
+        MDKTracker.traceRealName(traceType, 13)
         // Wraps the caller's callback so a result event is traced before forwarding. Expired and
         // failed share one event code.
         val proxyCb = object : VerifyCallback {
             override fun onSuccess() {
-                MDKTracker.traceRealName(TRACE_TYPE, 14)
+                MDKTracker.traceRealName(traceType, 14)
                 callback.onSuccess()
             }
 
             override fun onTicketExpired() {
-                MDKTracker.traceRealName(TRACE_TYPE, 15)
+                MDKTracker.traceRealName(traceType, 15)
                 callback.onTicketExpired()
             }
 
             override fun onFailed() {
-                MDKTracker.traceRealName(TRACE_TYPE, 15)
+                MDKTracker.traceRealName(traceType, 15)
                 callback.onFailed()
             }
 
@@ -82,20 +82,20 @@ internal object ModifyRealNameService {
     }
 
     fun verifyMobileCaptcha(ticket: String, captcha: String, callback: VerifyCallback) {
-        MDKTracker.traceRealName(TRACE_TYPE, 6)
+        MDKTracker.traceRealName(traceType, 6)
         val proxyCb = object : VerifyCallback {
             override fun onSuccess() {
-                MDKTracker.traceRealName(TRACE_TYPE, 7)
+                MDKTracker.traceRealName(traceType, 7)
                 callback.onSuccess()
             }
 
             override fun onTicketExpired() {
-                MDKTracker.traceRealName(TRACE_TYPE, 8)
+                MDKTracker.traceRealName(traceType, 8)
                 callback.onTicketExpired()
             }
 
             override fun onFailed() {
-                MDKTracker.traceRealName(TRACE_TYPE, 8)
+                MDKTracker.traceRealName(traceType, 8)
                 callback.onFailed()
             }
         }
@@ -124,20 +124,20 @@ internal object ModifyRealNameService {
     }
 
     fun phoneCaptcha(ticket: String, phone: String, userName: String, callback: VerifyCallback) {
-        MDKTracker.traceRealName(TRACE_TYPE, 3)
+        MDKTracker.traceRealName(traceType, 3)
         val proxyCb = object : VerifyCallback {
             override fun onSuccess() {
-                MDKTracker.traceRealName(TRACE_TYPE, 4)
+                MDKTracker.traceRealName(traceType, 4)
                 callback.onSuccess()
             }
 
             override fun onTicketExpired() {
-                MDKTracker.traceRealName(TRACE_TYPE, 5)
+                MDKTracker.traceRealName(traceType, 5)
                 callback.onTicketExpired()
             }
 
             override fun onFailed() {
-                MDKTracker.traceRealName(TRACE_TYPE, 5)
+                MDKTracker.traceRealName(traceType, 5)
                 callback.onFailed()
             }
         }
@@ -163,20 +163,20 @@ internal object ModifyRealNameService {
     }
 
     fun emailCaptcha(ticket: String, email: String, userName: String, callback: VerifyCallback) {
-        MDKTracker.traceRealName(TRACE_TYPE, 10)
+        MDKTracker.traceRealName(traceType, 10)
         val proxyCb = object : VerifyCallback {
             override fun onSuccess() {
-                MDKTracker.traceRealName(TRACE_TYPE, 11)
+                MDKTracker.traceRealName(traceType, 11)
                 callback.onSuccess()
             }
 
             override fun onTicketExpired() {
-                MDKTracker.traceRealName(TRACE_TYPE, 12)
+                MDKTracker.traceRealName(traceType, 12)
                 callback.onTicketExpired()
             }
 
             override fun onFailed() {
-                MDKTracker.traceRealName(TRACE_TYPE, 12)
+                MDKTracker.traceRealName(traceType, 12)
                 callback.onFailed()
             }
         }
