@@ -86,14 +86,14 @@ class BindEmailLayout(
         type = exts[1] as Int
         val ll = LinearLayout(context)
         ll.orientation = LinearLayout.VERTICAL
-        val llParams = LinearLayout.LayoutParams(-1, -2)
+        val llParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         llParams.leftMargin = getPx(40)
         llParams.rightMargin = getPx(40)
         llParams.topMargin = getPx(10)
         llParams.bottomMargin = getPx(40)
         ll.layoutParams = llParams
         tvNotice = TextView(context)
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tvNotice!!.layoutParams = params
         val resource = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
         val noticeColor =
@@ -201,7 +201,7 @@ class BindEmailLayout(
         }
         if (isLogin) {
             tvBind = TextView(context)
-            val tvParams = LinearLayout.LayoutParams(-2, -2)
+            val tvParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val padding = getPx(20)
             tvBind?.setPadding(padding, padding, padding, padding)
             tvParams.topMargin = getPx(15)

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.torvinor.support.base.Text
@@ -42,7 +43,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
 
     val linearLayout = LinearLayout(context).apply {
       orientation = LinearLayout.VERTICAL
-      layoutParams = LinearLayout.LayoutParams(-1, -1).apply {
+      layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
         rightMargin = getPx(40)
         leftMargin = getPx(40)
         bottomMargin = getPx(40)
@@ -50,7 +51,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
     }
 
     val txtNotice = TextView(context).apply {
-      layoutParams = LinearLayout.LayoutParams(-1, -2)
+      layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
       setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_20).toFloat())
       text = MDKTools.getString("realname_notice")
       setTextColor(0XFF666666.toInt())
@@ -93,7 +94,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
     linearLayout.addView(mIlNumber)
 
     val main = MainStyleButton(context).apply {
-      layoutParams = LinearLayout.LayoutParams(-1, ScreenUtils.getDesignPx(context, 78f)).apply {
+      layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(context, 78f)).apply {
         topMargin = ScreenUtils.getDesignPx(context, 25f)
       }
       setText(MDKTools.getString("realname_button_finish"))

@@ -52,9 +52,8 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
     var switchButton: TextView? = null
 
     init {
-        // -1 is MATCH_PARENT, so the translucent backdrop covers the whole screen behind the
-        // centred dialog.
-        layoutParams = FrameLayout.LayoutParams(-1, -1)
+        // The translucent backdrop covers the whole screen behind the centred dialog.
+        layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         setBackgroundColor(Color.parseColor("#55000000"))
 
         val dialogLayout = LinearLayout(context).apply {
@@ -115,9 +114,8 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
         val dialogLayout = LinearLayout(context)
         dialogLayout.orientation = LinearLayout.VERTICAL
         dialogLayout.setPadding(0, 0, 0, dp2Px(10))
-        var layoutParams = LinearLayout.LayoutParams(-1, -1)
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        layoutParams.gravity = 1
+        var layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL
         layoutParams.leftMargin = dp2Px(20)
         layoutParams.rightMargin = dp2Px(20)
         dialogLayout.layoutParams = layoutParams
@@ -128,52 +126,46 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
         val verifyHintColor = Color.parseColor("#666666")
         // An empty config value falls back to #666666; otherwise the configured string is
         // converted to a colour.
-        val local = if (TextUtils.isEmpty(shirenEntity["noticeHintTextColor"])) verifyHintColor
+        val hintTextColor = if (TextUtils.isEmpty(shirenEntity["noticeHintTextColor"])) verifyHintColor
         else StringUtils.str2Hex(
                 shirenEntity["noticeHintTextColor"]
         ).toInt()
         val tvVerifyHint = ViewUtils.createTextViewSP(
                 context,
                 12,
-                local,
+                hintTextColor,
                 MDKTools.getString("second_real_name_verify_hint")
         )
-        // -2 is WRAP_CONTENT, so the hint only takes the width of its text.
-        layoutParams = LinearLayout.LayoutParams(-2, -2)
+        // The hint only takes the width of its text.
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tvVerifyHint.layoutParams = layoutParams
         dialogLayout.addView(tvVerifyHint)
-        layoutParams = LinearLayout.LayoutParams(-2, -2)
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, dp2Px(10), 0, 0)
         mVerifyModeHintView.layoutParams = layoutParams
         dialogLayout.addView(mVerifyModeHintView)
         this.mCaptchaInput = InputLayout(context, 2)
-        val mCaptchaInput = this.mCaptchaInput
-        val inputLayout = mCaptchaInput
-        inputLayout?.tvCode?.setTextColor(-16727041)
+        this.mCaptchaInput?.tvCode?.setTextColor(-16727041)
         // Overrides the default code colour only when the game resource defines codeShowColor.
         if (!TextUtils.isEmpty(
                         codeViewEntity["codeShowColor"]
                 )
         ) {
-            val inputLayout2 = this.mCaptchaInput
-            if ((if (inputLayout2 != null) inputLayout2.tvCode else null) != null) {
-                (if (inputLayout2 != null) inputLayout2.tvCode else null)?.setTextColor(
-                        StringUtils.str2Hex(
-                                codeViewEntity["codeShowColor"]
-                        )
-                                .toInt()
-                )
-            }
+            this.mCaptchaInput?.tvCode?.setTextColor(
+                    StringUtils.str2Hex(
+                            codeViewEntity["codeShowColor"]
+                    )
+                            .toInt()
+            )
         }
-        layoutParams = LinearLayout.LayoutParams(-1, dp2Px(39))
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2Px(39))
         // Margins set after the assignment still apply, because the view holds this same params
         // object and is only added afterwards.
         this.mCaptchaInput?.layoutParams = layoutParams
         layoutParams.setMargins(0, dp2Px(16), 0, 0)
         dialogLayout.addView(this.mCaptchaInput)
-        val mEnterGameButton = this.mEnterGameButton
         mEnterGameButton.setText(MDKTools.getString("ensure"))
-        layoutParams = LinearLayout.LayoutParams(-1, dp2Px(39))
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2Px(39))
         mEnterGameButton.layoutParams = layoutParams
         layoutParams.setMargins(0, dp2Px(20), 0, dp2Px(10))
         dialogLayout.addView(mEnterGameButton)
@@ -211,13 +203,12 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
                 }
                 hasSwitchVerify() && MDKTools.hasModifyRealNameOtherVerify() -> {
                     val rl = RelativeLayout(context)
-                    var layoutParams = RelativeLayout.LayoutParams(-1, -2).apply {
+                    var layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         setMargins(0, dp2Px(2), 0, dp2Px(2))
                     }
                     rl.layoutParams = layoutParams
-                    // 9 and 11 are RelativeLayout.ALIGN_PARENT_LEFT and ALIGN_PARENT_RIGHT
-                    switchButton = createSideBtn(color, 9).apply { rl.addView(this) }
-                    tvOtherVerifyWay = createSideBtn(color, 11).apply { rl.addView(this) }
+                    switchButton = createSideBtn(color, RelativeLayout.ALIGN_PARENT_LEFT).apply { rl.addView(this) }
+                    tvOtherVerifyWay = createSideBtn(color, RelativeLayout.ALIGN_PARENT_RIGHT).apply { rl.addView(this) }
                     parent.addView(rl)
                 }
             }
@@ -234,7 +225,7 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
 
     private fun createCenterBtn(color: Int): TextView {
         return TextView(context).apply {
-            this.layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+            this.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 this.gravity = Gravity.CENTER_HORIZONTAL
                 this.setMargins(0, dp2Px(2), 0, dp2Px(2))
             }
@@ -251,7 +242,7 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
 
     private fun createSideBtn(color: Int, sideType: Int): TextView {
         return TextView(context).apply {
-            this.layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
+            this.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 this.addRule(sideType)
             }
             this.includeFontPadding = true
@@ -289,9 +280,9 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
                         // non-null code.
                         props.ensureClickListener(mCaptchaInput?.code() ?: "", object : ExpiredVerifyCallback() {
 
-                            // -1 is Activity.RESULT_OK, reported to the caller before closing.
+                            // RESULT_OK is reported to the caller before closing.
                             override fun onSuccess() {
-                                (context as Activity).setResult(-1)
+                                (context as Activity).setResult(Activity.RESULT_OK)
                                 (context as Activity).finish()
                             }
 
@@ -301,8 +292,7 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
 
                 }
         )
-        val inputLayout = mCaptchaInput
-        inputLayout?.setInputHint(props.inputLayoutHint)
+        mCaptchaInput?.setInputHint(props.inputLayoutHint)
         val textView = this.mCaptchaInput?.tvCode
         if (textView != null) {
             flag = textView.isClickable
@@ -485,9 +475,8 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
 
         override fun onTicketExpired() {
             (context as Activity).also {
-                // 0 is Activity.RESULT_CANCELED, so an expired ticket closes the screen as a
-                // cancel.
-                it.setResult(0)
+                // An expired ticket closes the screen as a cancel.
+                it.setResult(Activity.RESULT_CANCELED)
                 it.finish()
             }
         }

@@ -145,12 +145,11 @@ public class ExWebView extends BaseContentWebView implements BaseWebClient.LoadU
         if (runtimeDirector == null || !runtimeDirector.isRedirect(4)) {
             // A new load clears any earlier error, so finish can reveal the page again.
             this.isSuccess = true;
-            // The spinner and hidden WebView (0 = VISIBLE, 8 = GONE) are used only while the
-            // navigation bar is shown.
-            if (isNavigationExist() && getNavigationBar().getVisibility() == 0) {
-                getIvLoading().setVisibility(0);
+            // The spinner and hidden WebView are used only while the navigation bar is shown.
+            if (isNavigationExist() && getNavigationBar().getVisibility() == View.VISIBLE) {
+                getIvLoading().setVisibility(View.VISIBLE);
                 closeCoverView();
-                getWebView().setVisibility(8);
+                getWebView().setVisibility(View.GONE);
                 return;
             }
             return;
@@ -163,8 +162,8 @@ public class ExWebView extends BaseContentWebView implements BaseWebClient.LoadU
         if (runtimeDirector == null || !runtimeDirector.isRedirect(5)) {
             // The page is revealed only if no error came after onStart and progress is 100.
             if (this.isSuccess && webView != null && webView.getProgress() == 100) {
-                getIvLoading().setVisibility(8);
-                getWebView().setVisibility(0);
+                getIvLoading().setVisibility(View.GONE);
+                getWebView().setVisibility(View.VISIBLE);
                 closeCoverView();
                 WebViewTracker.performance(webView, this.launchWebViewID, this.webViewTrackType);
             }
@@ -180,7 +179,7 @@ public class ExWebView extends BaseContentWebView implements BaseWebClient.LoadU
             if (!TextUtils.isEmpty(str) && str.startsWith("http")) {
                 this.isSuccess = false;
                 showCoverView(BaseContentWebView.CoverViewType.ERROR_TIP);
-                getWebView().setVisibility(8);
+                getWebView().setVisibility(View.GONE);
                 return;
             }
             return;
