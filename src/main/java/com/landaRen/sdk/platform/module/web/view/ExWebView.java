@@ -51,7 +51,7 @@ public class ExWebView extends BaseContentWebView implements BaseWebClient.LoadU
         return ((Boolean) runtimeDirector.invocationDispatch(0, this, ArrayHelper.EMPTY)).booleanValue();
     }
 
-    public ExWebView(Context context, int type, String str, BaseWebClient baseWebClient) {
+    public ExWebView(Context context, int type, String title, BaseWebClient baseWebClient) {
         // The base view gets the application context, while the field below keeps the caller's
         // context so the close button can check for SdkActivity.
         super(context.getApplicationContext());
@@ -72,27 +72,27 @@ public class ExWebView extends BaseContentWebView implements BaseWebClient.LoadU
             getWebView().setWebChromeClient(new WebChromeClient() {
                 public static RuntimeDirector m__m;
 
-                public void onProgressChanged(WebView webView, int i) {
+                public void onProgressChanged(WebView webView, int newProgress) {
                     RuntimeDirector runtimeDirector = m__m;
                     if (runtimeDirector == null || !runtimeDirector.isRedirect(0)) {
                         ExWebView.this.updateNavigationView();
                         return;
                     }
-                    runtimeDirector.invocationDispatch(0, this, webView, Integer.valueOf(i));
+                    runtimeDirector.invocationDispatch(0, this, webView, Integer.valueOf(newProgress));
                 }
 
-                public void onReceivedTitle(WebView webView, String str) {
+                public void onReceivedTitle(WebView webView, String title) {
                     RuntimeDirector runtimeDirector = m__m;
                     if (runtimeDirector == null || !runtimeDirector.isRedirect(1)) {
                         // Any title starting with "http", including a bare URL, is not passed to
                         // updateTitle.
-                        if (!str.startsWith("http") && !str.startsWith("https")) {
-                            ExWebView.this.updateTitle(str);
+                        if (!title.startsWith("http") && !title.startsWith("https")) {
+                            ExWebView.this.updateTitle(title);
                         }
-                        super.onReceivedTitle(webView, str);
+                        super.onReceivedTitle(webView, title);
                         return;
                     }
-                    runtimeDirector.invocationDispatch(1, this, webView, str);
+                    runtimeDirector.invocationDispatch(1, this, webView, title);
                 }
             });
             // Pages reach the JsBridge through the global name "MiHoYoSDKInvoke", so renaming it
@@ -157,7 +157,7 @@ public class ExWebView extends BaseContentWebView implements BaseWebClient.LoadU
         runtimeDirector.invocationDispatch(4, this, ArrayHelper.EMPTY);
     }
 
-    public void finish(WebView webView, String str) {
+    public void finish(WebView webView, String url) {
         RuntimeDirector runtimeDirector = m__m;
         if (runtimeDirector == null || !runtimeDirector.isRedirect(5)) {
             // The page is revealed only if no error came after onStart and progress is 100.
@@ -168,15 +168,15 @@ public class ExWebView extends BaseContentWebView implements BaseWebClient.LoadU
                 WebViewTracker.performance(webView, this.launchWebViewID, this.webViewTrackType);
             }
         } else {
-            runtimeDirector.invocationDispatch(5, this, webView, str);
+            runtimeDirector.invocationDispatch(5, this, webView, url);
         }
     }
 
-    public void onError(String str) {
+    public void onError(String error) {
         RuntimeDirector runtimeDirector = m__m;
         if (runtimeDirector == null || !runtimeDirector.isRedirect(6)) {
             // Null, empty or non-"http" error strings leave the view unchanged.
-            if (!TextUtils.isEmpty(str) && str.startsWith("http")) {
+            if (!TextUtils.isEmpty(error) && error.startsWith("http")) {
                 this.isSuccess = false;
                 showCoverView(BaseContentWebView.CoverViewType.ERROR_TIP);
                 getWebView().setVisibility(View.GONE);
@@ -184,14 +184,14 @@ public class ExWebView extends BaseContentWebView implements BaseWebClient.LoadU
             }
             return;
         }
-        runtimeDirector.invocationDispatch(6, this, str);
+        runtimeDirector.invocationDispatch(6, this, error);
     }
 
-    public void updateTitle(String str) {
+    public void updateTitle(String title) {
         RuntimeDirector runtimeDirector = m__m;
         // Without a redirect this method does nothing, so titles are not shown by default.
         if (runtimeDirector != null && runtimeDirector.isRedirect(7)) {
-            runtimeDirector.invocationDispatch(7, this, str);
+            runtimeDirector.invocationDispatch(7, this, title);
         }
     }
 
