@@ -297,14 +297,14 @@ class FaceVerifyLayout(context: Context, name: String, id: String, isModify: Boo
         // When btnColor is not configured, the modify link reuses the caller's tvColor.
         val btnColor = if (!TextUtils.isEmpty(currConfig["btnColor"])) StringUtils.str2Hex(currConfig["btnColor"]) .toInt() else tvColor
 
-        val all_ll = RelativeLayout(context)
-        val all_lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        all_lp.leftMargin = getPx(10)
-        all_lp.rightMargin = getPx(10)
-        all_lp.topMargin = getPx(30)
-        all_ll.layoutParams = all_lp
-        all_ll.setPadding(getPx(30), 0, getPx(30), getPx(18))
-        all_ll.setBackgroundColor(bgColor)
+        val areaLayout = RelativeLayout(context)
+        val areaLp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        areaLp.leftMargin = getPx(10)
+        areaLp.rightMargin = getPx(10)
+        areaLp.topMargin = getPx(30)
+        areaLayout.layoutParams = areaLp
+        areaLayout.setPadding(getPx(30), 0, getPx(30), getPx(18))
+        areaLayout.setBackgroundColor(bgColor)
 
         // The modify link exists only when isModify is true, so onModify can never fire otherwise.
         if (isModify) {
@@ -319,7 +319,7 @@ class FaceVerifyLayout(context: Context, name: String, id: String, isModify: Boo
             tvModify.gravity = Gravity.RIGHT
             tvModify.setTextColor(btnColor)
             tvModify.layoutParams = tvModifyLp
-            all_ll.addView(tvModify)
+            areaLayout.addView(tvModify)
             tvModify.setOnClickListener(object : View.OnClickListener {
                 @JvmField
                 var m__m: RuntimeDirector? = null
@@ -342,8 +342,8 @@ class FaceVerifyLayout(context: Context, name: String, id: String, isModify: Boo
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         llParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        all_ll.gravity = Gravity.LEFT
-        all_ll.addView(ll)
+        areaLayout.gravity = Gravity.LEFT
+        areaLayout.addView(ll)
 
         // These are the value views returned by createRealNameItem, kept so updateUserInfo can
         // replace the text later.
@@ -357,7 +357,7 @@ class FaceVerifyLayout(context: Context, name: String, id: String, isModify: Boo
         )
         // The block is added after the anti-addiction link and before the agreement row, and that
         // order is the on-screen order.
-        parent.addView(all_ll)
+        parent.addView(areaLayout)
     }
 
     private fun createRealNameItem(
@@ -497,7 +497,7 @@ class FaceVerifyLayout(context: Context, name: String, id: String, isModify: Boo
                 ForegroundColorSpan(textColor), 0, text.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val span1: ClickableSpan = object : ClickableSpan() {
+        val userAgreementSpan: ClickableSpan = object : ClickableSpan() {
             @JvmField
             var m__m: RuntimeDirector? = null
 
@@ -523,10 +523,10 @@ class FaceVerifyLayout(context: Context, name: String, id: String, isModify: Boo
         // The span lands on the first occurrence of each label. If a label is missing from the
         // formatted text, indexOf returns -1 and setSpan throws.
         ss.setSpan(
-                span1, text.indexOf(user), text.indexOf(user) + user.length,
+                userAgreementSpan, text.indexOf(user), text.indexOf(user) + user.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val span2: ClickableSpan = object : ClickableSpan() {
+        val minorPrivacySpan: ClickableSpan = object : ClickableSpan() {
             @JvmField
             var m__m: RuntimeDirector? = null
 
@@ -550,11 +550,11 @@ class FaceVerifyLayout(context: Context, name: String, id: String, isModify: Boo
             }
         }
         ss.setSpan(
-                span2, text.indexOf(minor), text.indexOf(minor) + minor.length,
+                minorPrivacySpan, text.indexOf(minor), text.indexOf(minor) + minor.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // The service-agreement text opens onShowFaceAgreement.
-        val span3: ClickableSpan = object : ClickableSpan() {
+        val serviceAgreementSpan: ClickableSpan = object : ClickableSpan() {
             @JvmField
             var m__m: RuntimeDirector? = null
 
@@ -578,7 +578,7 @@ class FaceVerifyLayout(context: Context, name: String, id: String, isModify: Boo
             }
         }
         ss.setSpan(
-                span3, text.indexOf(service), text.indexOf(service) + service.length,
+                serviceAgreementSpan, text.indexOf(service), text.indexOf(service) + service.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 

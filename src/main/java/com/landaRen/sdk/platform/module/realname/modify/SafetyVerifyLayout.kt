@@ -116,11 +116,11 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
         }
         val accountVerifyResource =
             MDKConfig.getInstance().getCurrentGameResource("com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout")
-        val emailHintColor =
+        val gameResource =
             MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
         val color =
-            if (!TextUtils.isEmpty(emailHintColor["noticeHintTextColor"])) {
-                StringUtils.str2Hex(emailHintColor["noticeHintTextColor"]).toInt()
+            if (!TextUtils.isEmpty(gameResource["noticeHintTextColor"])) {
+                StringUtils.str2Hex(gameResource["noticeHintTextColor"]).toInt()
             } else {
                 Color.parseColor("#666666")
             }
@@ -197,17 +197,17 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
         if (!hasSwitchVerify() && !MDKTools.hasModifyRealNameOtherVerify()) return
 
         var sideBtn: TextView? = null
-        var code = 0xFF00C3FF.toInt()
+        var color = 0xFF00C3FF.toInt()
         // The default colour is kept unless the "all" resource defines "otherWayColor".
-        code = MDKConfig.getInstance().getCurrentGameResource("all")
-            .let { if (!it["otherWayColor"].isNullOrEmpty()) StringUtils.str2Hex(it["otherWayColor"]).toInt() else code }
+        color = MDKConfig.getInstance().getCurrentGameResource("all")
+            .let { if (!it["otherWayColor"].isNullOrEmpty()) StringUtils.str2Hex(it["otherWayColor"]).toInt() else color }
         when {
             hasSwitchVerify() && !MDKTools.hasModifyRealNameOtherVerify() -> {
-                switchButton = createCenterBtn(code)
+                switchButton = createCenterBtn(color)
                 contentView.addView(switchButton)
             }
             !hasSwitchVerify() && MDKTools.hasModifyRealNameOtherVerify() -> {
-                sideBtn = createCenterBtn(code)
+                sideBtn = createCenterBtn(color)
                 contentView.addView(sideBtn)
             }
             hasSwitchVerify() && MDKTools.hasModifyRealNameOtherVerify() -> {
@@ -218,9 +218,9 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
                     )
                     params.setMargins(0, dp2Px(2), 0, dp2Px(2))
                     toolRl.layoutParams = params
-                    switchButton = createSideBtn(code, RelativeLayout.ALIGN_PARENT_LEFT)
+                    switchButton = createSideBtn(color, RelativeLayout.ALIGN_PARENT_LEFT)
                     toolRl.addView(switchButton)
-                    sideBtn = createSideBtn(code, RelativeLayout.ALIGN_PARENT_RIGHT)
+                    sideBtn = createSideBtn(color, RelativeLayout.ALIGN_PARENT_RIGHT)
                     toolRl.addView(sideBtn)
 
                     contentView.addView(toolRl)
@@ -234,7 +234,7 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
         )
     }
 
-    private fun createCenterBtn(code: Int): TextView {
+    private fun createCenterBtn(color: Int): TextView {
         return TextView(getContext()).apply {
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -246,7 +246,7 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
 
             includeFontPadding = true
             setPadding(0, dp2Px(8), 0, dp2Px(8))
-            setTextColor(code)
+            setTextColor(color)
             // The size is given in pixels from a dp value, so it does not follow the user's font
             // scale.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2Px(12).toFloat())
@@ -255,7 +255,7 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
         }
     }
 
-    private fun createSideBtn(code: Int, alignRule: Int): TextView {
+    private fun createSideBtn(color: Int, alignRule: Int): TextView {
         return TextView(getContext()).apply {
             val params = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -267,7 +267,7 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
 
             includeFontPadding = true
             setPadding(0, dp2Px(8), 0, dp2Px(8))
-            setTextColor(code)
+            setTextColor(color)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2Px(12).toFloat())
 
             isClickable = true
