@@ -185,7 +185,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
             return
         }
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 666) {
+        if (requestCode == SafetyVerifyActivity.REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     isVerified = true
@@ -197,9 +197,9 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
                     isVerified = false
                     ticketExpired()
                 }
-                // Result 101 shows the optional message, drops the ticket and restarts
+                // An invalid ticket shows the optional message, drops the ticket and restarts
                 // verification, which fetches a fresh ticket first.
-                101 -> {
+                SafetyVerifyManager.RESULT_TICKET_INVALID -> {
                     val msg = data?.getStringExtra("verify_other_msg")
                     if (!TextUtils.isEmpty(msg)) {
                         ToastUtils.show(msg)

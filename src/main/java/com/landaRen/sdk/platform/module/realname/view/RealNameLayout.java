@@ -106,9 +106,9 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
         content.addView(tvTips);
         // Read after the default grey is set, so a configured "noticeColor" wins. Assumes the
         // "all" resource map is never null.
-        Map<String, String> notice = MDKConfig.getInstance().getCurrentGameResource("all");
-        if (notice.containsKey("noticeColor")) {
-            tvTips.setTextColor((int) StringUtils.str2Hex(notice.get("noticeColor")));
+        Map<String, String> allResource = MDKConfig.getInstance().getCurrentGameResource("all");
+        if (allResource.containsKey("noticeColor")) {
+            tvTips.setTextColor((int) StringUtils.str2Hex(allResource.get("noticeColor")));
         }
 
         // The pattern is the literal six-character text backslash-u3000, not the ideographic
@@ -167,8 +167,8 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
                 ScreenUtils.getDesignPx(getContext(), 78.0F));
         lpFinish.topMargin = ScreenUtils.getDesignPx(getContext(), 40.0F);
         btnFinish.setLayoutParams(lpFinish);
-        String forgetPassword = getText("Login.RealName.ConfirmButton");
-        btnFinish.setText(forgetPassword);
+        String confirmText = getText("Login.RealName.ConfirmButton");
+        btnFinish.setText(confirmText);
         content.addView(btnFinish);
         btnFinish.setId(ID_FINISH);
         btnFinish.setOnClickListener(this);
@@ -221,9 +221,9 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
                     ComboLog.e("RealName confirm", e);
                 }
                 break;
-            // View id 10 sends the help invocation; any id other than this and ID_FINISH falls
-            // through with no action.
-            case 10:
+            // The close icon (a question mark here) sends the help invocation; any id other than
+            // this and ID_FINISH falls through with no action.
+            case ID_CLOSE:
                 getInvocation("Login.RealName.HelpButton").invoke(new JSONObject(),null);
                 break;
         }

@@ -120,10 +120,10 @@ public class RealNameTipsLayout extends RelativeLayout {
         }
         // Assumes a non-null map. A configured "noticeColor" replaces the dark grey set just
         // before.
-        Map<String, String> notice2 = MDKConfig.getInstance().getCurrentGameResource("all");
+        Map<String, String> allResource = MDKConfig.getInstance().getCurrentGameResource("all");
         tvTips.setTextColor(0xff333333);
-        if (notice2.containsKey("noticeColor")) {
-            tvTips.setTextColor((int) StringUtils.str2Hex(notice2.get("noticeColor")));
+        if (allResource.containsKey("noticeColor")) {
+            tvTips.setTextColor((int) StringUtils.str2Hex(allResource.get("noticeColor")));
         }
         tvTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
 
@@ -154,11 +154,11 @@ public class RealNameTipsLayout extends RelativeLayout {
         vBottom.setLayoutParams(lpB);
 
         Button btnEnsureBack = new Button(getContext());
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams lpEnsureBack = new RelativeLayout.LayoutParams(
                 getPx(230),
                 getPx(70));
         btnEnsureBack.setPadding(0,0,0,0);
-        btnEnsureBack.setLayoutParams(lp1);
+        btnEnsureBack.setLayoutParams(lpEnsureBack);
         btnEnsureBack.setTextColor(0xff00c3ff);
         btnEnsureBack.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 ScreenUtils.getDesignPx(getContext(), Text.INSTANCE.getSIZE_26()));
@@ -191,8 +191,8 @@ public class RealNameTipsLayout extends RelativeLayout {
         }
 
         // Clears the default press elevation animation of Lollipop buttons; the call only exists
-        // from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // from Lollipop on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btnEnsureBack.setStateListAnimator(null);
         }
 
@@ -208,14 +208,14 @@ public class RealNameTipsLayout extends RelativeLayout {
         });
 
         MainStyleButton btnContinue = new MainStyleButton(getContext());
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams lpContinue = new RelativeLayout.LayoutParams(
                 getPx(230),
                 getPx(70));
 
         btnContinue.setPadding(0,0,0,0);
         // Only the right button is aligned right; the left one keeps the parent's default left
         // position.
-        lp2.addRule(ALIGN_PARENT_RIGHT);
+        lpContinue.addRule(ALIGN_PARENT_RIGHT);
 
         // Outside this config the button keeps MainStyleButton's own background.
         if (MDKConfig.getInstance().getGameConfig().isBh3()) {
@@ -228,7 +228,7 @@ public class RealNameTipsLayout extends RelativeLayout {
                     ));
         }
 
-        btnContinue.setLayoutParams(lp2);
+        btnContinue.setLayoutParams(lpContinue);
         if (!TextUtils.isEmpty(continueTxt)) {
             btnContinue.setText(continueTxt);
         } else {
