@@ -260,9 +260,9 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
             sdkActivity,
             object : TwoBottomBtnDialog.OnClick {
                 override fun onClick(clickIndex: Int) {
-                    // Only index 2 ends the activity and reports cancellation; any other click
-                    // leaves the payment open.
-                    if (clickIndex == 2) {
+                    // Only the left button ends the activity and reports cancellation; any other
+                    // click leaves the payment open.
+                    if (clickIndex == TwoBottomBtnDialog.LEFT) {
                         sdkActivity.finish()
                         PayManager.instance.callback(0, null, "用户取消支付", null)
                         isFinished = true

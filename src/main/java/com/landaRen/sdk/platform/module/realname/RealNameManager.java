@@ -401,9 +401,9 @@ public class RealNameManager {
                 @Override
                 public void onClick(int id) {
                     if (m__m == null || !m__m.isRedirect(0)) {
-                        // Only id 2 is acted on. It reports failure, then routes the same way as
-                        // RealNameTipsActivity.onLeftClick.
-                        if (id == 2) {
+                        // Only the left button is acted on. It reports failure, then routes the same
+                        // way as RealNameTipsActivity.onLeftClick.
+                        if (id == TwoBottomBtnDialog.LEFT) {
                             RealNameManager.getInstance().callback(false);
                             if (!isUiSelect) {
                                 ActivityManager.getInstance().clear();

@@ -1,6 +1,7 @@
 package com.landaRen.sdk.platform.module.pay.view
 
 import android.content.Context
+import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -139,9 +140,8 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
         ivLoading.layoutParams = ivLoadingParms
         container.addView(ivLoading)
 
-        // -0x1 is 0xFFFFFFFF, which is opaque white. It is used unless the game resource supplies
-        // bottomColor.
-        var textColor = -0x1
+        // Opaque white is used unless the game resource supplies bottomColor.
+        var textColor = Color.WHITE
 
         val currentGameResource = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
         if (currentGameResource.containsKey("bottomColor")) {

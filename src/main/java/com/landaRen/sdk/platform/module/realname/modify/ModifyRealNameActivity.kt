@@ -131,9 +131,9 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
                 TwoBottomBtnDialog(getSdkActivity(),
                     object : TwoBottomBtnDialog.OnClick {
                         override fun onClick(index: Int) {
-                            // Only index 2 abandons the flow. Any other index leaves the user on
-                            // this screen.
-                            if (index == 2) {
+                            // Only the left button abandons the flow. Any other index leaves the
+                            // user on this screen.
+                            if (index == TwoBottomBtnDialog.LEFT) {
                                 RealNameManager.getInstance().callback(false)
                                 // Without a backModel there is no previous screen to return to, so
                                 // the login UI is shown.
