@@ -109,7 +109,7 @@ class BindEmailLayout(
             if (isCaptcha && !isLogin) {
                 sendCaptchaInput = InputLayout(
                     context,
-                    2,
+                    InputLayout.TYPE_CODE,
                     MDKTools.getString("captcha_mail_empty")
                 )
                 val codeParam = sendCaptchaInput!!.layoutParams as LinearLayout.LayoutParams
@@ -137,9 +137,9 @@ class BindEmailLayout(
         }
         if (type == TYPE_EMAIL_SINGLE_PASSWORD) {
             if (!isLogin) {
-                emailInput = InputLayout(context, 4, hint)
+                emailInput = InputLayout(context, InputLayout.TYPE_PASSWORD, hint)
             } else {
-                emailInput = InputLayout(context, 0, hint)
+                emailInput = InputLayout(context, InputLayout.TYPE_NONE, hint)
             }
             emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
             try {
@@ -153,7 +153,7 @@ class BindEmailLayout(
             }
             emailInput?.setMaxLength(50)
         } else {
-            emailInput = InputLayout(context, 0, hint)
+            emailInput = InputLayout(context, InputLayout.TYPE_NONE, hint)
             emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             emailInput?.setMaxLength(50)
         }

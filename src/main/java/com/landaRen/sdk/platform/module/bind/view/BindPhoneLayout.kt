@@ -105,7 +105,7 @@ class BindPhoneLayout(
         // An empty notice argument falls back to the notice held by BindManager.
         notice.text = MDKTools.getString(if (TextUtils.isEmpty(exts[0].toString())) BindManager.instance.notice else exts[0].toString())
         ll.addView(notice)
-        mLlphone = InputLayout(context, 1, MDKTools.getString("input_phone_number_bind"), 6)
+        mLlphone = InputLayout(context, InputLayout.TYPE_PHONE, MDKTools.getString("input_phone_number_bind"), 6)
         mLlphone!!.setFinishInputListener(object : TimeEditorActionListener() {
             override fun onSingleEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only an 11-character phone number requests a code, and only while no countdown
@@ -144,7 +144,7 @@ class BindPhoneLayout(
         })
         if (!TextUtils.isEmpty(gameResourceMap["inputTextColor"])) mLlphone?.setTextColor(StringUtils.str2Hex(gameResourceMap["inputTextColor"]!!).toInt())
         ll.addView(mLlphone)
-        mLlCode = InputLayout(context, 2, MDKTools.getString("input_code_number"))
+        mLlCode = InputLayout(context, InputLayout.TYPE_CODE, MDKTools.getString("input_code_number"))
         ll.addView(mLlCode)
         (mLlCode?.layoutParams as LinearLayout.LayoutParams).topMargin = ScreenUtils.getDesignPx(context, 20f)
         mLlCode?.requestLayout()

@@ -106,7 +106,7 @@ class VerifyEmailLayout(context: Context, email: String, back: Boolean = false) 
         // Each call to getContentView replaces mLlCode, so later calls act on the newest input
         // field.
         mLlCode =
-            InputLayout(context, 2, MDKTools.getString("captcha_mail_empty"))
+            InputLayout(context, InputLayout.TYPE_CODE, MDKTools.getString("captcha_mail_empty"))
         ll.addView(mLlCode)
         // This cast relies on addView having given mLlCode LinearLayout params. Other params would
         // make it throw.

@@ -148,7 +148,7 @@ class SafetyVerifyLayout(context: Activity, val config: SafetyVerifyActivity.Ver
         mVerifyModeHintView.layoutParams = verifyModeLayoutParams
         contentView.addView(mVerifyModeHintView)
         mCaptchaInput =
-            InputLayout(getContext(), 2)
+            InputLayout(getContext(), InputLayout.TYPE_CODE)
         // This is the default captcha text colour; a non-empty "codeShowColor" in the game
         // resource overrides it.
         mCaptchaInput?.tvCode?.setTextColor(0xFF00C3FF.toInt())

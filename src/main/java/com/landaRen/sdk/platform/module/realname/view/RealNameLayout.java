@@ -117,7 +117,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
         String tagName = getText("Login.RealName.NameTip").replace("\\u3000", "   ");
         String placeholderName = getHintText("Login.RealName.NameInput");
         mIlAccount = new InputLayout(getContext(),
-                3,
+                InputLayout.TYPE_NOTICE,
                 placeholderName,
                 tagName);
         // Relies on InputLayout already carrying LinearLayout.LayoutParams. The margin is changed
@@ -131,7 +131,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
         String numberTagName = getText("Login.RealName.IDTip");
         String placeholderNumber = getHintText("Login.RealName.IDInput");
         mIlNumber = new InputLayout(getContext(),
-                3,
+                InputLayout.TYPE_NOTICE,
                 placeholderNumber, numberTagName);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mIlNumber.getLayoutParams();
         lp.topMargin = getPx(20);

@@ -68,13 +68,13 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
 
     // The pattern is the literal backslash-u3000 text, not the ideographic space character, so
     // only hints holding that escaped text get three spaces instead.
-    mIlAccount = InputLayout(context, 3, MDKTools.getString("realname_account"), MDKTools.getString("realname_account_notice").replace("\\u3000", "   "))
+    mIlAccount = InputLayout(context, InputLayout.TYPE_NOTICE, MDKTools.getString("realname_account"), MDKTools.getString("realname_account_notice").replace("\\u3000", "   "))
     (mIlAccount.layoutParams as LinearLayout.LayoutParams).topMargin = getPx(30)
     mIlAccount.setMaxLength(30)
     setInputGameRes(mIlAccount)
     linearLayout.addView(mIlAccount)
 
-    mIlNumber = InputLayout(context, 3, MDKTools.getString("realname_number"), MDKTools.getString("realname_number_notice"))
+    mIlNumber = InputLayout(context, InputLayout.TYPE_NOTICE, MDKTools.getString("realname_number"), MDKTools.getString("realname_number_notice"))
     (mIlNumber.layoutParams as LinearLayout.LayoutParams).topMargin = getPx(20)
     mIlNumber.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
     mIlNumber.setMaxLength(18)

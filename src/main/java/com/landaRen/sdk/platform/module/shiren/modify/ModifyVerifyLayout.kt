@@ -144,7 +144,7 @@ class ModifyVerifyLayout(context: Activity, val config: ModifyVerifyActivity.Ver
         layoutParams.setMargins(0, dp2Px(10), 0, 0)
         mVerifyModeHintView.layoutParams = layoutParams
         dialogLayout.addView(mVerifyModeHintView)
-        this.mCaptchaInput = InputLayout(context, 2)
+        this.mCaptchaInput = InputLayout(context, InputLayout.TYPE_CODE)
         this.mCaptchaInput?.tvCode?.setTextColor(-16727041)
         // Overrides the default code colour only when the game resource defines codeShowColor.
         if (!TextUtils.isEmpty(
