@@ -32,7 +32,7 @@ class BindPhoneLayout(
     back: Boolean = false,
     bottom: Boolean = true,
     buttonText: String = ""
-) : SimpleLayout(context, false, back, -2, *arrayOf(notice, bottom, buttonText)) {
+) : SimpleLayout(context, false, back, ViewGroup.LayoutParams.WRAP_CONTENT, *arrayOf(notice, bottom, buttonText)) {
 
     companion object {
         const val ID_BIND: Int = 1
@@ -43,7 +43,7 @@ class BindPhoneLayout(
     }
 
     //-----------------------view-----------------------------
-    private var mLlphone: InputLayout? = null
+    private var mLlPhone: InputLayout? = null
     private var mLlCode: InputLayout? = null
 
     //-----------------------callback---------------------------
@@ -82,7 +82,7 @@ class BindPhoneLayout(
             m__m?.invocationDispatch(1, this, phone, code)
             return
         }
-        mLlphone?.setText(phone)
+        mLlPhone?.setText(phone)
         mLlCode?.setText(code)
         mLlCode?.requestFocus()
     }
@@ -92,7 +92,6 @@ class BindPhoneLayout(
             return m__m?.invocationDispatch(2, this, exts) as View?
         }
         val gameResourceMap = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
-        var view: View?
         val ll = LinearLayout(context)
         ll.orientation = LinearLayout.VERTICAL
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -105,21 +104,21 @@ class BindPhoneLayout(
         // An empty notice argument falls back to the notice held by BindManager.
         notice.text = MDKTools.getString(if (TextUtils.isEmpty(exts[0].toString())) BindManager.instance.notice else exts[0].toString())
         ll.addView(notice)
-        mLlphone = InputLayout(context, InputLayout.TYPE_PHONE, MDKTools.getString("input_phone_number_bind"), 6)
-        mLlphone!!.setFinishInputListener(object : TimeEditorActionListener() {
+        mLlPhone = InputLayout(context, InputLayout.TYPE_PHONE, MDKTools.getString("input_phone_number_bind"), 6)
+        mLlPhone!!.setFinishInputListener(object : TimeEditorActionListener() {
             override fun onSingleEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only an 11-character phone number requests a code, and only while no countdown
                 // is running. The handler always returns false, so the editor keeps its default
                 // action handling.
                 if (v != null && v.text != null && v.text.length == 11 && mListener != null) {
                     if (mLlCode?.isOnTime!! == true) return false
-                    if (mListener != null) mListener!!.onCaptcha(mLlphone?.text)
+                    if (mListener != null) mListener!!.onCaptcha(mLlPhone?.text)
                 }
                 return false
             }
         })
-        (mLlphone?.layoutParams as LinearLayout.LayoutParams).topMargin = getPx(24)
-        mLlphone?.setInputListener(object : TextWatcher {
+        (mLlPhone?.layoutParams as LinearLayout.LayoutParams).topMargin = getPx(24)
+        mLlPhone?.setInputListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
@@ -142,15 +141,15 @@ class BindPhoneLayout(
             override fun afterTextChanged(s: Editable) {
             }
         })
-        if (!TextUtils.isEmpty(gameResourceMap["inputTextColor"])) mLlphone?.setTextColor(StringUtils.str2Hex(gameResourceMap["inputTextColor"]!!).toInt())
-        ll.addView(mLlphone)
+        if (!TextUtils.isEmpty(gameResourceMap["inputTextColor"])) mLlPhone?.setTextColor(StringUtils.str2Hex(gameResourceMap["inputTextColor"]!!).toInt())
+        ll.addView(mLlPhone)
         mLlCode = InputLayout(context, InputLayout.TYPE_CODE, MDKTools.getString("input_code_number"))
         ll.addView(mLlCode)
         (mLlCode?.layoutParams as LinearLayout.LayoutParams).topMargin = ScreenUtils.getDesignPx(context, 20f)
         mLlCode?.requestLayout()
         mLlCode?.setCodeClickListener(object : TimeClickListener() {
             override fun onSingleClick(v: View?) {
-                if (mListener != null) mListener!!.onCaptcha(mLlphone?.text)
+                if (mListener != null) mListener!!.onCaptcha(mLlPhone?.text)
             }
         })
         mLlCode?.setFinishInputListener { view, actionId, event ->
@@ -158,15 +157,15 @@ class BindPhoneLayout(
             // Submitting the code field enters the game only when the code has exactly 6
             // characters.
             if (code != null && code.length == 6)
-                mListener?.onEnterGame(mLlphone?.text, mLlCode?.text)
+                mListener?.onEnterGame(mLlPhone?.text, mLlCode?.text)
             false
         }
         mLlCode?.setTimeFinishListener(object : InputLayout.OnTimeFinishListener {
             override fun onFinish() {
                 // When the countdown ends, the button is re-enabled only if the phone field still
                 // holds 11 characters.
-                if (!TextUtils.isEmpty(mLlphone?.text)) {
-                    if (mLlphone?.text != null && mLlphone?.text!!.length == 11) {
+                if (!TextUtils.isEmpty(mLlPhone?.text)) {
+                    if (mLlPhone?.text != null && mLlPhone?.text!!.length == 11) {
                         mLlCode?.tvCode?.isClickable = true
                     }
                 }
@@ -184,15 +183,14 @@ class BindPhoneLayout(
         // The bind button forwards both fields without any length check.
         bind.setOnClickListener {
             if (mListener != null) {
-                mListener!!.onEnterGame(mLlphone?.text, mLlCode?.text)
+                mListener!!.onEnterGame(mLlPhone?.text, mLlCode?.text)
             }
         }
         // A non-String value at exts[2] makes this cast throw.
         bind.text = if (TextUtils.isEmpty(exts[2] as String)) MDKTools.getString("bind") else exts[2] as String
         ll.addView(bind)
-        view = ll
 
-        return view
+        return ll
     }
 
     fun setListener(listener: ActionListener) {

@@ -115,12 +115,12 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
         isClickable = true
 
         val container = LinearLayout(context)
-        val containerParms = RelativeLayout.LayoutParams(
+        val containerParams = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        containerParms.addRule(RelativeLayout.CENTER_IN_PARENT)
-        container.layoutParams = containerParms
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+        container.layoutParams = containerParams
 
         ivLoading = ViewUtils.createImageView(
             context,
@@ -128,16 +128,16 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             getPx(36),
             getPx(36)
         )
-        val ivLoadingParms = LinearLayout.LayoutParams(
+        val ivLoadingParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        ivLoadingParms.gravity = Gravity.CENTER_VERTICAL
+        ivLoadingParams.gravity = Gravity.CENTER_VERTICAL
         // The spinner starts hidden, so only the text is centred until showLoading runs.
         ivLoading.visibility = View.GONE
         // This gap between the spinner and the text only shows while loading.
-        ivLoadingParms.rightMargin = getPx(21)
-        ivLoading.layoutParams = ivLoadingParms
+        ivLoadingParams.rightMargin = getPx(21)
+        ivLoading.layoutParams = ivLoadingParams
         container.addView(ivLoading)
 
         // Opaque white is used unless the game resource supplies bottomColor.
@@ -154,12 +154,12 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             textColor,
             MDKTools.getString("go_pay")
         )
-        val tvNoticeParms = LinearLayout.LayoutParams(
+        val tvNoticeParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        tvNoticeParms.gravity = Gravity.CENTER_VERTICAL
-        tvNotice.layoutParams = tvNoticeParms
+        tvNoticeParams.gravity = Gravity.CENTER_VERTICAL
+        tvNotice.layoutParams = tvNoticeParams
         container.addView(tvNotice)
 
         addView(container)
