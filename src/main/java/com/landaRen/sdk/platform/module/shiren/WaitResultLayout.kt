@@ -78,8 +78,8 @@ class WaitResultLayout(context: Context) : FrameLayout(context) {
             addView(bg)
 
             // falls back to #333333 when the game has no title color
-            val titleTextColor = (MDKConfig.getInstance()
-                .getCurrentGameResource("all")["titleTextColor"] as String?).let {
+            val titleTextColor = MDKConfig.getInstance()
+                .getCurrentGameResource("all")["titleTextColor"].let {
                 if (TextUtils.isEmpty(it)) {
                     -0xcccccd
                 } else {

@@ -167,15 +167,15 @@ class BindEmailLayout(
         })
         // This cast assumes InputLayout already carries LinearLayout params; other params would
         // throw here.
-        val eParam = emailInput!!.layoutParams as LinearLayout.LayoutParams
-        eParam.topMargin = getPx(32)
+        val emailParams = emailInput!!.layoutParams as LinearLayout.LayoutParams
+        emailParams.topMargin = getPx(32)
         if (!TextUtils.isEmpty(resource["inputTextColor"]) && emailInput != null) {
             emailInput!!.setTextColor(StringUtils.str2Hex(resource["inputTextColor"]).toInt())
         }
         ll.addView(emailInput)
         btMainStyle = MainStyleButton(context)
         val btParams = LinearLayout.LayoutParams(
-            -1,
+            ViewGroup.LayoutParams.MATCH_PARENT,
             ScreenUtils.getDesignPx(getContext(), 78.0f)
         )
         btParams.topMargin = getPx(40)
