@@ -189,7 +189,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
      * defaults.
      */
     private void setInputGameRes(InputLayout layout) {
-        Map<String, String> inputRes = (Map<String, String>) MDKConfig
+        Map<String, String> inputRes = MDKConfig
                 .getInstance()
                 .getGameResource()
                 .get(getClass().getName());
