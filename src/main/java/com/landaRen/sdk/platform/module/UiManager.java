@@ -5,6 +5,7 @@ import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.sdk.platform.module.web.WebManager;
+import com.landaRen.sdk.platform.module.web.view.ExWebView;
 import com.landaRen.support.utils.LogUtils;
 import com.landaren.combo.support.ToastUtils;
 import com.landaren.hotfix.runtime.helper.ArrayHelper;
@@ -64,7 +65,7 @@ public class UiManager {
             url+="&plat=taptap";
         }
         WebManager.getInstance()
-                .load(String.format(url,token,uid,MDKConfig.getInstance().getGameConfig().getComboId(),MDKConfig.getInstance().getGameConfig().getGameKey()),null,null,2, MDKTools.getString("user_center"));
+                .load(String.format(url,token,uid,MDKConfig.getInstance().getGameConfig().getComboId(),MDKConfig.getInstance().getGameConfig().getGameKey()),null,null,ExWebView.Type.SIMPLE, MDKTools.getString("user_center"));
     }
     private static class UiHolder{
         public static final UiManager INSTANCE = new UiManager();

@@ -14,6 +14,7 @@ import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.module.login.LoginManager;
 import com.landaRen.sdk.platform.module.web.WebManager;
+import com.landaRen.sdk.platform.module.web.view.ExWebView;
 import com.landaRen.support.utils.ActivityManager;
 import com.landaRen.support.utils.PreferenceTools;
 import com.landaren.combo.interf.INormalCallback;
@@ -234,7 +235,7 @@ public class RealNameManager {
                 @Override
                 public Unit invoke(JSONObject parameters, INormalCallback callback) {
                     if (m__m == null || !m__m.isRedirect(0)) {
-                        WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, 1, "", false);
+                        WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, ExWebView.Type.NAVIGATION, "", false);
                         return null;
                     }
                     return (Unit) m__m.invocationDispatch(0, this, new Object[]{parameters, callback});

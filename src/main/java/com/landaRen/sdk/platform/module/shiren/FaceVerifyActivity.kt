@@ -19,6 +19,7 @@ import com.landaRen.sdk.platform.module.realname.modify.SafetyVerifyManager
 import com.landaRen.sdk.platform.module.shiren.modify.ModifyRealPeopleActivity
 import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import com.landaren.combo.support.ToastUtils
 
 /**
@@ -163,6 +164,6 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivit
     override fun onShowFaceAgreement() = web(MdkDomain.webFaceAgreement)
 
     private fun web(url: String) {
-        WebManager.getInstance().load(url, null, null, 1, "", false)
+        WebManager.getInstance().load(url, null, null, ExWebView.Type.NAVIGATION, "", false)
     }
 }

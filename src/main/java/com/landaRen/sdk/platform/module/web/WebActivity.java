@@ -45,9 +45,9 @@ public class WebActivity extends BaseActivity {
         super(sdkActivity, intent);
         // Must be assigned before getWebClient is called on the next line, and onDestroy reads it
         // again. A missing extra counts as 1.
-        type = intent.getIntExtra("type", 1);
+        type = intent.getIntExtra("type", ExWebView.Type.NAVIGATION);
         // The view is set as content before the URL is loaded into it.
-        mWebView = new ExWebView(sdkActivity, 2, intent.getStringExtra("title"), getWebClient(type));
+        mWebView = new ExWebView(sdkActivity, ExWebView.Type.SIMPLE, intent.getStringExtra("title"), getWebClient(type));
         sdkActivity.setContentView(mWebView);
         LogUtils.d("mWebView:" + mWebView.getParent());
         url = intent.getStringExtra("web_url");
@@ -75,7 +75,7 @@ public class WebActivity extends BaseActivity {
         }
         // Types 1 and 4 both use ForgetPwdWebClient but differ on success. This one goes on to
         // account login with the returned name, while type 4 only goes back.
-        if (type == 1) {
+        if (type == ExWebView.Type.NAVIGATION) {
             return new ForgetPwdWebClient() {
                 public static RuntimeDirector m__m;
 
@@ -93,7 +93,7 @@ public class WebActivity extends BaseActivity {
                 }
             };
         }
-        if (type == 2) {
+        if (type == ExWebView.Type.SIMPLE) {
             return new UserCenterWebClient() {
                 public static RuntimeDirector m__m;
 

@@ -16,6 +16,7 @@ import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import com.landaren.combo.support.ToastUtils
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -124,7 +125,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
 
             override fun onClose() {
                 WebManager.getInstance()
-                    .load(MdkDomain.webRealNameQuestion, null, null, 1, "", false)
+                    .load(MdkDomain.webRealNameQuestion, null, null, ExWebView.Type.NAVIGATION, "", false)
             }
 
             override fun onBack() {

@@ -10,6 +10,7 @@ import com.landaRen.sdk.platform.entity.ModifyRealNameEntity
 import com.landaRen.sdk.platform.module.BaseActivity
 import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameService
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import com.landaren.combo.support.ToastUtils
 
 /**
@@ -82,6 +83,6 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
     }
 
     override fun onClose() {
-        WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, 1, "", false)
+        WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, ExWebView.Type.NAVIGATION, "", false)
     }
 }
