@@ -155,7 +155,7 @@ class ModifyRealNameLayout(context: Context) : SimpleLayout(
 
         mIlAccount = InputLayout(
             context,
-            3,
+            InputLayout.TYPE_NOTICE,
             MDKTools.getString("realname_account"),
             MDKTools.getString("realname_account_notice").replace("\\u3000", "   ")
         )
@@ -164,7 +164,7 @@ class ModifyRealNameLayout(context: Context) : SimpleLayout(
         container.addView(mIlAccount)
         mIlNumber = InputLayout(
             context,
-            3,
+            InputLayout.TYPE_NOTICE,
             MDKTools.getString("realname_number"),
             MDKTools.getString("realname_number_notice")
         )
