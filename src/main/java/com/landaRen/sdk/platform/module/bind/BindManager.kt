@@ -11,9 +11,11 @@ import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import com.landaRen.support.utils.LogUtils
 import com.landaren.combo.support.ToastUtils
 import com.landaren.hotfix.runtime.helper.ArrayHelper
@@ -98,7 +100,7 @@ class BindManager private constructor() {
             return
         }
         //只有已登录状态才能绑定
-        if (MDKConfig.getInstance().currentAccount != null && MDKConfig.getInstance().currentAccount.type == 3) {
+        if (MDKConfig.getInstance().currentAccount != null && MDKConfig.getInstance().currentAccount.type == Account.TYPE_GUEST) {
             // 跳转绑定界面
             val intent = Intent(MDKConfig.getInstance().activity, SdkActivity::class.java)
             // The target screen is named by a plain class-name string, so renaming that class will
@@ -112,7 +114,7 @@ class BindManager private constructor() {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
             MDKConfig.getInstance().activity.startActivity(intent)
         } else {
-            // No account, or an account type other than 3, only shows a toast; the stored callback
+            // No account, or an account that is not a guest, only shows a toast; the stored callback
             // gets neither success nor failure.
             ToastUtils.show(MDKTools.getString("guest_bind_failed"))
         }
@@ -451,7 +453,7 @@ class BindManager private constructor() {
             MDKConfig.getInstance().currentAccount.uid,
             MDKConfig.getInstance().currentAccount.token
         )
-        WebManager.getInstance().load(url, "", null, 6, "")
+        WebManager.getInstance().load(url, "", null, ExWebView.Type.BIND, "")
     }
 
     fun openBindMobileWeb(callback: WebBindCallback) {
@@ -473,7 +475,7 @@ class BindManager private constructor() {
             MDKConfig.getInstance().currentAccount.uid,
             MDKConfig.getInstance().currentAccount.token
         )
-        WebManager.getInstance().load(url, "", null, 6, "")
+        WebManager.getInstance().load(url, "", null, ExWebView.Type.BIND, "")
     }
 
     fun openRealNameWeb(callback: WebBindCallback) {
@@ -495,7 +497,7 @@ class BindManager private constructor() {
             MDKConfig.getInstance().currentAccount.uid,
             MDKConfig.getInstance().currentAccount.token
         )
-        WebManager.getInstance().load(url, "", null, 6, "")
+        WebManager.getInstance().load(url, "", null, ExWebView.Type.BIND, "")
     }
 
     fun openVerifyEmailWeb(callback: WebBindCallback) {
@@ -517,7 +519,7 @@ class BindManager private constructor() {
             MDKConfig.getInstance().currentAccount.uid,
             MDKConfig.getInstance().currentAccount.token
         )
-        WebManager.getInstance().load(url, "", null, 6, "")
+        WebManager.getInstance().load(url, "", null, ExWebView.Type.BIND, "")
     }
 
 
@@ -632,27 +634,24 @@ class BindManager private constructor() {
             }
         }
        
-        // Known types return directly from their branch; only an unknown type falls through to
-        // data.
-        val data = when (type) {
+        return when (type) {
             TYPE_BIND_EMAIL_WEB -> {
-                return email
+                email
             }
             TYPE_BIND_MOBILE_WEB -> {
-                return mobile
+                mobile
             }
             TYPE_BIND_REALNAME_WEB -> {
-                return idcard
+                idcard
             }
             TYPE_VERIFY_EMAIL_WEB -> {
-                return emailVerify
+                emailVerify
             }
             else -> {
                 // Any type outside 1–4 falls back to the email value.
                 email
             }
         }
-        return data
     }
 
     /**

@@ -50,7 +50,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
     var skipWebViewDestroyDueToPayLimit = false
 
     init {
-        MDKKibanaReport.payModuleKibanaReport("pay_show_ui", mapOf("msg" to "open pay page"))
+        MDKKibanaReport.payModuleKibanaReport(MDKKibanaReport.PAY_SHOW_UI, mapOf("msg" to "open pay page"))
         // The cast throws if the "pay" extra is missing, whereas a missing "pay_way_entity" falls
         // back to an empty CheckPayWayEntity.
         gamePayEntity = intent.getParcelableExtra<GamePayEntity>("pay") as GamePayEntity
@@ -260,9 +260,9 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
             sdkActivity,
             object : TwoBottomBtnDialog.OnClick {
                 override fun onClick(clickIndex: Int) {
-                    // Only index 2 ends the activity and reports cancellation; any other click
-                    // leaves the payment open.
-                    if (clickIndex == 2) {
+                    // Only the left button ends the activity and reports cancellation; any other
+                    // click leaves the payment open.
+                    if (clickIndex == TwoBottomBtnDialog.LEFT) {
                         sdkActivity.finish()
                         PayManager.instance.callback(0, null, "用户取消支付", null)
                         isFinished = true

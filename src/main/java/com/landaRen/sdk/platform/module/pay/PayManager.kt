@@ -150,10 +150,10 @@ class PayManager private constructor() {
     fun payWithPlat(activity: Activity, payPlat: Int, data: String, isHuaBei: Boolean, callback: CloudPayCallback) {
         this.callback = callback
         when (payPlat) {
-            1, 3 -> {
+            PayActivity.ALI_PAY, PayActivity.HUA_BEI_PAY -> {
                 startAliPay(activity, data, isHuaBei, callback)
             }
-            2 -> {
+            PayActivity.WECHAT_PAY -> {
                 val webView = WebViewManager.getInstance().getWebView(activity)
                 webView?.webViewClient = WXPayWebClient(activity)
                 val header = HashMap<String, String>()
@@ -242,10 +242,10 @@ class PayManager private constructor() {
     ) {
         // Only 2 maps to "weixin". 1, 3 and any other value are all sent as "alipay".
         val payPlatString: String = when (payPlat) {
-            1 -> {
+            PayActivity.ALI_PAY -> {
                 "alipay"
             }
-            2 -> {
+            PayActivity.WECHAT_PAY -> {
                 "weixin"
             }
             else -> {
@@ -311,10 +311,10 @@ class PayManager private constructor() {
         callback: PayCallback?
     ) {
         when (payPlat) {
-            1, 3 -> {
+            PayActivity.ALI_PAY, PayActivity.HUA_BEI_PAY -> {
                 startAliPay(activity, t?.encodeOrder, huaBei, callback)
             }
-            2 -> {
+            PayActivity.WECHAT_PAY -> {
                 val webView = WebViewManager.getInstance().getWebView(activity)
                 webView?.webViewClient = WXPayWebClient(activity)
                 val header = HashMap<String, String>()
@@ -386,10 +386,10 @@ class PayManager private constructor() {
         }
         // 如果是游客账号，支付前需要绑定手机号后才能继续支付
         val currentAccount: Account = MDKConfig.getInstance().currentAccount
-        // For type 3, the flow continues only from the bind onSuccess.
-        if (currentAccount.type == 3) {
+        // For a guest, the flow continues only from the bind onSuccess.
+        if (currentAccount.type == Account.TYPE_GUEST) {
             MDKKibanaReport.payModuleKibanaReport(
-                "pay_check_before_start",
+                MDKKibanaReport.PAY_CHECK_BEFORE_START,
                 mapOf("msg" to "pay check guest pay")
             )
             BindManager.getInstance().guestBindPhone(object : BindCallback {
@@ -409,8 +409,7 @@ class PayManager private constructor() {
      */
     private fun checkRealName(callback: PayCallback?, action: () -> Unit) {
         val currentAccount: Account = MDKConfig.getInstance().currentAccount
-        val currentAccount1: Account = MDKConfig.getInstance().currentAccount
-        val data = hashMapOf("uid" to currentAccount.uid, "token" to currentAccount1.token)
+        val data = hashMapOf("uid" to currentAccount.uid, "token" to currentAccount.token)
         // Real-name status is taken from the account that autoLogin returns for this uid and
         // token, not from the cached currentAccount.
         AccountService.autoLogin(data)
@@ -421,7 +420,7 @@ class PayManager private constructor() {
                             action.invoke()
                         } else {
                             MDKKibanaReport.payModuleKibanaReport(
-                                "pay_check_before_start",
+                                MDKKibanaReport.PAY_CHECK_BEFORE_START,
                                 mapOf("msg" to "pay check need real name verify")
                             )
                             RealNameManager.getInstance()
@@ -441,7 +440,7 @@ class PayManager private constructor() {
                                             callback?.onCancel(0, "用户取消实名认证")
                                         }
                                     },
-                                    4
+                                    RealNameManager.TYPE_PAY
                                 )
                         }
                     } else {
@@ -452,7 +451,7 @@ class PayManager private constructor() {
                 override fun onError(e: Throwable?) {
                     if (e is APIException) {
                         MDKKibanaReport.payModuleKibanaReport(
-                            "pay_check_before_start", mapOf(
+                            MDKKibanaReport.PAY_CHECK_BEFORE_START, mapOf(
                                 "msg" to "pay check refresh account error",
                                 "error_code" to e.code,
                                 "error_msg" to e.message
@@ -485,10 +484,9 @@ class PayManager private constructor() {
      */
     private fun getPayWay(action: (availablePayWay: Boolean, supportPayWay: Set<Int>, entity: CheckPayWayEntity) -> Unit) {
         val currentAccount: Account = MDKConfig.getInstance().currentAccount
-        val currentAccount1: Account = MDKConfig.getInstance().currentAccount
         val who = hashMapOf(
             "token" to currentAccount.token,
-            "account" to currentAccount1.uid
+            "account" to currentAccount.uid
         )
         val params = hashMapOf(
             "game" to MDKConfig.getInstance().gameConfig.gameKey,
@@ -558,9 +556,9 @@ class PayManager private constructor() {
             super.onPostExecute(aliPayResult)
             if (aliPayResult == null) return
             if (aliPayResult.isCancel) {
-                callback?.onCancel(if (isHuaBei) 3 else 1, aliPayResult.toString())
+                callback?.onCancel(if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY, aliPayResult.toString())
             } else if (aliPayResult.isSuccess) {
-                callback?.onSuccess(if (isHuaBei) 3 else 1, aliPayResult.toString(), updateUserData)
+                callback?.onSuccess(if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY, aliPayResult.toString(), updateUserData)
             }
         }
     }

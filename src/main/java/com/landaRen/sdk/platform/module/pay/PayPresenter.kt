@@ -127,13 +127,13 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         // Only 2 selects WeChat. Every other value, including 1 and 3, is sent as alipay, and
         // HuaBei is chosen separately by isHuaBei.
         val payWayName = when (payPlat) {
-            2 -> "weixin"
+            PayActivity.WECHAT_PAY -> "weixin"
             else -> {
                 "alipay"
             }
         }
         MDKKibanaReport.payModuleKibanaReport(
-            "pay_create_order", mapOf(
+            MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                 "msg" to "start create order",
                 "game_order" to gameOrderId,
                 "pay_plat" to payPlat,
@@ -159,7 +159,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
                 override fun call(createOrderEntity: CreateOrderEntity?) {
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_create_order", mapOf(
+                        MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                             "msg" to "create order success", "response" to "$createOrderEntity"
                         )
                     )
@@ -195,7 +195,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     val ex: APIException? = e as? APIException
                     MDKTracker.tracePay(payPlat, 8, hashMapOf("fail_code" to ex?.getCode().toString()))
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_create_order", mapOf(
+                        MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                             "msg" to "create order failed", "error_msg" to "$e"
                         )
                     )
@@ -237,7 +237,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
                 override fun call(createOrderEntity: CreateOrderEntity?) {
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_create_order", mapOf(
+                        MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                             "msg" to "create order success", "response" to "$createOrderEntity"
                         )
                     )
@@ -268,7 +268,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     val ex: APIException? = e as? APIException
                     MDKTracker.tracePay(payPlat, 8, hashMapOf("fail_code" to ex?.getCode().toString()))
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_create_order", mapOf(
+                        MDKKibanaReport.PAY_CREATE_ORDER, mapOf(
                             "msg" to "create order failed", "error_msg" to "$e"
                         )
                     )
@@ -297,7 +297,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         // The region is always "CHN". "pcredit" is sent only for HuaBei, otherwise an empty
         // string.
         compositeSubscription.add(
-            (mModel as PayModel).createOrder(
+            mModel.createOrder(
                 MDKConfig.getInstance().getGameConfig().getDeviceId(),
                 "CHN",
                 gameOrderId,
@@ -375,7 +375,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     // Close表示放弃本次支付流程,取消支付
                     mActivity.payCancelOnlyCall(payWay)
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_limit_notice", mapOf(
+                        MDKKibanaReport.PAY_LIMIT_NOTICE, mapOf(
                             "msg" to "pay limit notice press close"
                         )
                     )
@@ -387,7 +387,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     ReplaceableUIManager.closeUserInterface(interfaceId)
                     // Only WeChat (2) sets this. It is set before toPayFunction runs, so it is
                     // already in place when startWxPay builds the WebView.
-                    if (payWay == 2) {
+                    if (payWay == PayActivity.WECHAT_PAY) {
                         mActivity.skipWebViewDestroyDueToPayLimit = true
                     }
                     // The checkbox state is only reported here. The local "not again today" record
@@ -409,7 +409,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     // BACK表示放弃本次支付流程,取消支付
                     mActivity.payCancelOnlyCall(payWay)
                     MDKKibanaReport.payModuleKibanaReport(
-                        "pay_limit_notice", mapOf(
+                        MDKKibanaReport.PAY_LIMIT_NOTICE, mapOf(
                             "msg" to "pay limit notice press back"
                         )
                     )
@@ -428,7 +428,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
             //上报对应的状态（游戏内弹出）
             MDKKibanaReport.payModuleKibanaReport(
-                "pay_limit_notice", mapOf(
+                MDKKibanaReport.PAY_LIMIT_NOTICE, mapOf(
                     "msg" to "pay limit notice show dialog"
                 )
             )
@@ -493,18 +493,18 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         }
         orderNo = createOrderEntity?.getOrderNo()
         // HuaBei (3) is never stored under "pay_way", so the saved value stays at the last 1 or 2.
-        if (payWay != 3) {
+        if (payWay != PayActivity.HUA_BEI_PAY) {
             PreferenceTools.saveInt(
                 mActivity.getSdkActivity().applicationContext, "pay_way", payWay
             )
         }
         // Any other payWay starts no payment, but orderNo has already been replaced above.
         when (payWay) {
-            2 -> {
+            PayActivity.WECHAT_PAY -> {
                 startWxPay(createOrderEntity?.getEncodeOrder())
             }
-            1,
-            3 -> {
+            PayActivity.ALI_PAY,
+            PayActivity.HUA_BEI_PAY -> {
                 startAliPay(createOrderEntity?.getEncodeOrder(), isHuaBei)
             }
 
@@ -528,7 +528,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             return
         }
         compositeSubscription.add(
-            (mModel as PayModel).checkOrder(orderNo)
+            mModel.checkOrder(orderNo)
                 .subscribe(
                     object : SimpleSubscriber<PayCheckOrderEntity>() {
                         override fun call(payCheckOrderEntity: PayCheckOrderEntity?) {
@@ -543,26 +543,26 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                                 // (WeChat).
                                 timer.cancel()
                                 if (needCallback()) {
-                                    mActivity.paySuccess(2, orderNo)
-                                    MDKTracker.tracePay(2, 13, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId()))
+                                    mActivity.paySuccess(PayActivity.WECHAT_PAY, orderNo)
+                                    MDKTracker.tracePay(PayActivity.WECHAT_PAY, 13, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId()))
                                 }
                             } else if (payCheckOrderEntity.isCancel()) {
                                 timer.cancel()
                                 if (needCallback()) {
-                                    mActivity.payCancel(2)
-                                    MDKTracker.tracePay(2, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
+                                    mActivity.payCancel(PayActivity.WECHAT_PAY)
+                                    MDKTracker.tracePay(PayActivity.WECHAT_PAY, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
                                 }
                             } else if (payCheckOrderEntity.isFailed()) {
                                 timer.cancel()
                                 if (needCallback()) {
-                                    mActivity.payFailed(2)
-                                    MDKTracker.tracePay(2, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
+                                    mActivity.payFailed(PayActivity.WECHAT_PAY)
+                                    MDKTracker.tracePay(PayActivity.WECHAT_PAY, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
                                 }
                             } else if (payCheckOrderEntity.isTimeOut()) {
                                 timer.cancel()
                                 if (needCallback()) {
                                     mActivity.noResult()
-                                    MDKTracker.tracePay(2, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
+                                    MDKTracker.tracePay(PayActivity.WECHAT_PAY, 14, hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to payCheckOrderEntity.getStatus()))
                                 }
                             } else {
                                 startAgain()
@@ -607,7 +607,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         override fun onPostExecute(result: AliPayResult?) {
             super.onPostExecute(result)
             MDKKibanaReport.payModuleKibanaReport(
-                "pay_third_ali", mapOf(
+                MDKKibanaReport.PAY_THIRD_ALI, mapOf(
                     "msg" to "ali pay finish", "data" to "$result"
                 )
             )
@@ -622,25 +622,12 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             // A result that is neither a cancel nor a success triggers no activity callback. It is
             // still traced below as 14 with its result status.
             if (result.isCancel()) {
-                mActivity.payCancel(if (isHuaBei) 3 else 1)
+                mActivity.payCancel(if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY)
             } else if (result.isSuccess()) {
-                mActivity.paySuccess(if (isHuaBei) 3 else 1, orderNo)
+                mActivity.paySuccess(if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY, orderNo)
             }
 
-            // Both branches give the same value: 3 for HuaBei, otherwise 1.
-            val payWay = if (result.isSuccess()) {
-                if (isHuaBei) {
-                    3
-                } else {
-                    1
-                }
-            } else {
-                if (isHuaBei) {
-                    3
-                } else {
-                    1
-                }
-            }
+            val payWay = if (isHuaBei) PayActivity.HUA_BEI_PAY else PayActivity.ALI_PAY
 
             if (!result.isSuccess()) {
                 MDKTracker.tracePay(
@@ -684,7 +671,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         }
         LogUtils.d("alipay $info")
         MDKKibanaReport.payModuleKibanaReport(
-            "pay_third_ali", mapOf(
+            MDKKibanaReport.PAY_THIRD_ALI, mapOf(
                 "msg" to "start ali pay", "data" to info, "isHuaBei" to isHuaBei
             )
         )
@@ -698,7 +685,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             return
         }
         MDKKibanaReport.payModuleKibanaReport(
-            "pay_third_wechat", mapOf(
+            MDKKibanaReport.PAY_THIRD_WECHAT, mapOf(
                 "msg" to "start wx pay", "url" to url
             )
         )

@@ -14,6 +14,7 @@ import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.module.login.LoginManager;
 import com.landaRen.sdk.platform.module.web.WebManager;
+import com.landaRen.sdk.platform.module.web.view.ExWebView;
 import com.landaRen.support.utils.ActivityManager;
 import com.landaRen.support.utils.PreferenceTools;
 import com.landaren.combo.interf.INormalCallback;
@@ -53,7 +54,7 @@ public class RealNameManager {
     /**
      * Stays TYPE_LOGIN until an open() stores another type.
      */
-    public int mRealType = 1;
+    public int mRealType = TYPE_LOGIN;
 
     /**
      * Holder idiom: INSTANCE is built on the first getInstance() call, under the JVM's
@@ -67,7 +68,7 @@ public class RealNameManager {
         if (m__m == null || !m__m.isRedirect(0)) {
             return Inner.INSTANCE;
         }
-        return (RealNameManager) m__m.invocationDispatch(0, (Object) null, ArrayHelper.EMPTY);
+        return (RealNameManager) m__m.invocationDispatch(0, null, ArrayHelper.EMPTY);
     }
 
     /**
@@ -77,7 +78,7 @@ public class RealNameManager {
     public void open(boolean isLoginCallback, String closeNotice, String closeLeftBtn, RealNameCallback callback,
                      int realType) {
         if (m__m == null || !m__m.isRedirect(1)) {
-            open("", (Intent) null, closeNotice, closeLeftBtn, isLoginCallback, callback, realType);
+            open("", null, closeNotice, closeLeftBtn, isLoginCallback, callback, realType);
         } else {
             m__m.invocationDispatch(1, this,
                     new Object[]{Boolean.valueOf(isLoginCallback), closeNotice, closeLeftBtn, callback, Integer.valueOf(realType)});
@@ -86,7 +87,7 @@ public class RealNameManager {
 
     public void open(int realType) {
         if (m__m == null || !m__m.isRedirect(2)) {
-            open((RealNameCallback) null, realType);
+            open(null, realType);
         } else {
             m__m.invocationDispatch(2, this, new Object[]{Integer.valueOf(realType)});
         }
@@ -94,7 +95,7 @@ public class RealNameManager {
 
     public void open(RealNameCallback callback, int realType) {
         if (m__m == null || !m__m.isRedirect(3)) {
-            open("", (Intent) null, callback, realType);
+            open("", null, callback, realType);
         } else {
             m__m.invocationDispatch(3, this, new Object[]{callback, Integer.valueOf(realType)});
         }
@@ -102,7 +103,7 @@ public class RealNameManager {
 
     public void open(String backModel, Intent backData, int realType) {
         if (m__m == null || !m__m.isRedirect(4)) {
-            open(backModel, backData, (RealNameCallback) null, realType);
+            open(backModel, backData, null, realType);
         } else {
             m__m.invocationDispatch(4, this,
                     new Object[]{backModel, backData, Integer.valueOf(realType)});
@@ -124,10 +125,9 @@ public class RealNameManager {
      */
     public void open(String backModel, Intent backData, String closeNotice, String closeLeftBtn,
                      boolean isLoginCallback, RealNameCallback callback, int realType) {
-        RealNameCallback realNameCallback = callback;
         if (m__m == null || !m__m.isRedirect(6)) {
             // Replaces any callback from an earlier open() without calling it.
-            this.mCallback = realNameCallback;
+            this.mCallback = callback;
             this.mRealType = realType;
             final BaseActivityComboUIEvent<NewRealNamePresenter> comboUIEvent = new BaseActivityComboUIEvent<NewRealNamePresenter>(
                     "Login.RealName") {
@@ -155,8 +155,7 @@ public class RealNameManager {
                         // Always put, so the receiving activity gets the caller's value even when
                         // it is false.
                         intent.putExtra("is_login_callback", isLoginCallback);
-                        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         MDKConfig.getInstance().getActivity().startActivity(intent);
                         return;
                     }
@@ -236,7 +235,7 @@ public class RealNameManager {
                 @Override
                 public Unit invoke(JSONObject parameters, INormalCallback callback) {
                     if (m__m == null || !m__m.isRedirect(0)) {
-                        WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, 1, "", false);
+                        WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, ExWebView.Type.NAVIGATION, "", false);
                         return null;
                     }
                     return (Unit) m__m.invocationDispatch(0, this, new Object[]{parameters, callback});
@@ -325,7 +324,7 @@ public class RealNameManager {
      * becomes the label of the confirm's right button.
      */
     private void showRealNameConfirm(String closeNotice, String closeLeftBtn, Boolean isLoginCallback,
-                                     String backModel2) {
+                                     String backModel) {
         if (m__m == null || !m__m.isRedirect(7)) {
             String title = MDKTools.getString("realname_continue");
             if (TextUtils.isEmpty(closeNotice)) {
@@ -360,7 +359,7 @@ public class RealNameManager {
                         ReplaceableUIManager.INSTANCE.closeUserInterface("Login.RealName");
                         // With no back model the login UI is reopened. Otherwise nothing new is
                         // shown here.
-                        if (TextUtils.isEmpty(backModel2)) {
+                        if (TextUtils.isEmpty(backModel)) {
                             LoginManager.getInstance().showLoginUI();
                         }
                         return;
@@ -390,7 +389,7 @@ public class RealNameManager {
             return;
         }
         m__m.invocationDispatch(7, this,
-                new Object[]{closeNotice, closeLeftBtn, isLoginCallback, backModel2});
+                new Object[]{closeNotice, closeLeftBtn, isLoginCallback, backModel});
     }
 
     @Deprecated
@@ -403,9 +402,9 @@ public class RealNameManager {
                 @Override
                 public void onClick(int id) {
                     if (m__m == null || !m__m.isRedirect(0)) {
-                        // Only id 2 is acted on. It reports failure, then routes the same way as
-                        // RealNameTipsActivity.onLeftClick.
-                        if (id == 2) {
+                        // Only the left button is acted on. It reports failure, then routes the same
+                        // way as RealNameTipsActivity.onLeftClick.
+                        if (id == TwoBottomBtnDialog.LEFT) {
                             RealNameManager.getInstance().callback(false);
                             if (!isUiSelect) {
                                 ActivityManager.getInstance().clear();

@@ -72,14 +72,14 @@ class WaitResultLayout(context: Context) : FrameLayout(context) {
             bg.setBackgroundDrawable(
                 DrawableUtils.getNineDrawable(
                     context,
-                    Icon.getIconPath("sdk/image/mdk/normal/bg.9.png")
+                    Icon.getIconPath(Icon.BG)
                 )
             )
             addView(bg)
 
             // falls back to #333333 when the game has no title color
-            val titleTextColor = (MDKConfig.getInstance()
-                .getCurrentGameResource("all")["titleTextColor"] as String?).let {
+            val titleTextColor = MDKConfig.getInstance()
+                .getCurrentGameResource("all")["titleTextColor"].let {
                 if (TextUtils.isEmpty(it)) {
                     -0xcccccd
                 } else {
@@ -140,7 +140,7 @@ class WaitResultLayout(context: Context) : FrameLayout(context) {
         }
 
         return ImageView(context).also { view ->
-            Icon.getIconPath("sdk/image/mdk/normal/shiren_loading.png").let { icon ->
+            Icon.getIconPath(Icon.SHIREN_LOADING).let { icon ->
                 view.setImageDrawable(
                     DrawableUtils.getDrawable(
                         context,

@@ -86,14 +86,14 @@ class BindEmailLayout(
         type = exts[1] as Int
         val ll = LinearLayout(context)
         ll.orientation = LinearLayout.VERTICAL
-        val llParams = LinearLayout.LayoutParams(-1, -2)
+        val llParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         llParams.leftMargin = getPx(40)
         llParams.rightMargin = getPx(40)
         llParams.topMargin = getPx(10)
         llParams.bottomMargin = getPx(40)
         ll.layoutParams = llParams
         tvNotice = TextView(context)
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tvNotice!!.layoutParams = params
         val resource = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
         val noticeColor =
@@ -109,7 +109,7 @@ class BindEmailLayout(
             if (isCaptcha && !isLogin) {
                 sendCaptchaInput = InputLayout(
                     context,
-                    2,
+                    InputLayout.TYPE_CODE,
                     MDKTools.getString("captcha_mail_empty")
                 )
                 val codeParam = sendCaptchaInput!!.layoutParams as LinearLayout.LayoutParams
@@ -137,9 +137,9 @@ class BindEmailLayout(
         }
         if (type == TYPE_EMAIL_SINGLE_PASSWORD) {
             if (!isLogin) {
-                emailInput = InputLayout(context, 4, hint)
+                emailInput = InputLayout(context, InputLayout.TYPE_PASSWORD, hint)
             } else {
-                emailInput = InputLayout(context, 0, hint)
+                emailInput = InputLayout(context, InputLayout.TYPE_NONE, hint)
             }
             emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
             try {
@@ -153,7 +153,7 @@ class BindEmailLayout(
             }
             emailInput?.setMaxLength(50)
         } else {
-            emailInput = InputLayout(context, 0, hint)
+            emailInput = InputLayout(context, InputLayout.TYPE_NONE, hint)
             emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             emailInput?.setMaxLength(50)
         }
@@ -167,15 +167,15 @@ class BindEmailLayout(
         })
         // This cast assumes InputLayout already carries LinearLayout params; other params would
         // throw here.
-        val eParam = emailInput!!.layoutParams as LinearLayout.LayoutParams
-        eParam.topMargin = getPx(32)
+        val emailParams = emailInput!!.layoutParams as LinearLayout.LayoutParams
+        emailParams.topMargin = getPx(32)
         if (!TextUtils.isEmpty(resource["inputTextColor"]) && emailInput != null) {
             emailInput!!.setTextColor(StringUtils.str2Hex(resource["inputTextColor"]).toInt())
         }
         ll.addView(emailInput)
         btMainStyle = MainStyleButton(context)
         val btParams = LinearLayout.LayoutParams(
-            -1,
+            ViewGroup.LayoutParams.MATCH_PARENT,
             ScreenUtils.getDesignPx(getContext(), 78.0f)
         )
         btParams.topMargin = getPx(40)
@@ -201,7 +201,7 @@ class BindEmailLayout(
         }
         if (isLogin) {
             tvBind = TextView(context)
-            val tvParams = LinearLayout.LayoutParams(-2, -2)
+            val tvParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val padding = getPx(20)
             tvBind?.setPadding(padding, padding, padding, padding)
             tvParams.topMargin = getPx(15)

@@ -1,6 +1,7 @@
 package com.landaRen.sdk.platform.module.pay.view
 
 import android.content.Context
+import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -58,19 +59,19 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             setBackgroundDrawable(DrawableUtils.newSelector(
                 DrawableUtils.getNineDrawableForMainStyleButton(
                     context,
-                    Icon.getIconPath("sdk/image/mdk/normal/btn.9.png"),
+                    Icon.getIconPath(Icon.BTN),
                     height
                 ),
                 DrawableUtils.getNineDrawableForMainStyleButton(
                     context,
-                    Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"),
+                    Icon.getIconPath(Icon.BTN_PRESSED),
                     height
                 )
             ))
         } else {
             setBackgroundDrawable(DrawableUtils.newSelector(
-                DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/btn.9.png")),
-                DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"))
+                DrawableUtils.getNineDrawable(context, Icon.getIconPath(Icon.BTN)),
+                DrawableUtils.getNineDrawable(context, Icon.getIconPath(Icon.BTN_PRESSED))
             ))
         }
     }
@@ -114,34 +115,33 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
         isClickable = true
 
         val container = LinearLayout(context)
-        val containerParms = RelativeLayout.LayoutParams(
+        val containerParams = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        containerParms.addRule(RelativeLayout.CENTER_IN_PARENT)
-        container.layoutParams = containerParms
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+        container.layoutParams = containerParams
 
         ivLoading = ViewUtils.createImageView(
             context,
-            Icon.getIconPath("sdk/image/mdk/normal/auto_login_loading.png"),
+            Icon.getIconPath(Icon.AUTO_LOGIN_LOADING),
             getPx(36),
             getPx(36)
         )
-        val ivLoadingParms = LinearLayout.LayoutParams(
+        val ivLoadingParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        ivLoadingParms.gravity = Gravity.CENTER_VERTICAL
+        ivLoadingParams.gravity = Gravity.CENTER_VERTICAL
         // The spinner starts hidden, so only the text is centred until showLoading runs.
         ivLoading.visibility = View.GONE
         // This gap between the spinner and the text only shows while loading.
-        ivLoadingParms.rightMargin = getPx(21)
-        ivLoading.layoutParams = ivLoadingParms
+        ivLoadingParams.rightMargin = getPx(21)
+        ivLoading.layoutParams = ivLoadingParams
         container.addView(ivLoading)
 
-        // -0x1 is 0xFFFFFFFF, which is opaque white. It is used unless the game resource supplies
-        // bottomColor.
-        var textColor = -0x1
+        // Opaque white is used unless the game resource supplies bottomColor.
+        var textColor = Color.WHITE
 
         val currentGameResource = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
         if (currentGameResource.containsKey("bottomColor")) {
@@ -154,12 +154,12 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             textColor,
             MDKTools.getString("go_pay")
         )
-        val tvNoticeParms = LinearLayout.LayoutParams(
+        val tvNoticeParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        tvNoticeParms.gravity = Gravity.CENTER_VERTICAL
-        tvNotice.layoutParams = tvNoticeParms
+        tvNoticeParams.gravity = Gravity.CENTER_VERTICAL
+        tvNotice.layoutParams = tvNoticeParams
         container.addView(tvNotice)
 
         addView(container)

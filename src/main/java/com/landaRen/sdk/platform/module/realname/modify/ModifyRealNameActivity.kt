@@ -16,6 +16,7 @@ import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import com.landaren.combo.support.ToastUtils
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -124,16 +125,16 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
 
             override fun onClose() {
                 WebManager.getInstance()
-                    .load(MdkDomain.webRealNameQuestion, null, null, 1, "", false)
+                    .load(MdkDomain.webRealNameQuestion, null, null, ExWebView.Type.NAVIGATION, "", false)
             }
 
             override fun onBack() {
                 TwoBottomBtnDialog(getSdkActivity(),
                     object : TwoBottomBtnDialog.OnClick {
                         override fun onClick(index: Int) {
-                            // Only index 2 abandons the flow. Any other index leaves the user on
-                            // this screen.
-                            if (index == 2) {
+                            // Only the left button abandons the flow. Any other index leaves the
+                            // user on this screen.
+                            if (index == TwoBottomBtnDialog.LEFT) {
                                 RealNameManager.getInstance().callback(false)
                                 // Without a backModel there is no previous screen to return to, so
                                 // the login UI is shown.
@@ -185,7 +186,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
             return
         }
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 666) {
+        if (requestCode == SafetyVerifyActivity.REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     isVerified = true
@@ -197,9 +198,9 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) :
                     isVerified = false
                     ticketExpired()
                 }
-                // Result 101 shows the optional message, drops the ticket and restarts
+                // An invalid ticket shows the optional message, drops the ticket and restarts
                 // verification, which fetches a fresh ticket first.
-                101 -> {
+                SafetyVerifyManager.RESULT_TICKET_INVALID -> {
                     val msg = data?.getStringExtra("verify_other_msg")
                     if (!TextUtils.isEmpty(msg)) {
                         ToastUtils.show(msg)

@@ -59,7 +59,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
                 0,
                 true,
                 0xff333332,
-                Icon.getIconPath("sdk/image/mdk/normal/question.png"),
+                Icon.getIconPath(Icon.QUESTION),
                 28,
                 28,
                 true);
@@ -69,7 +69,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
         super(context, backTitle,
                 0, true,
                 0xff333332,
-                Icon.getIconPath("sdk/image/mdk/normal/question.png"),
+                Icon.getIconPath(Icon.QUESTION),
                 28,
                 28,
                 true);
@@ -106,9 +106,9 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
         content.addView(tvTips);
         // Read after the default grey is set, so a configured "noticeColor" wins. Assumes the
         // "all" resource map is never null.
-        Map<String, String> notice = MDKConfig.getInstance().getCurrentGameResource("all");
-        if (notice.containsKey("noticeColor")) {
-            tvTips.setTextColor((int) StringUtils.str2Hex(notice.get("noticeColor")));
+        Map<String, String> allResource = MDKConfig.getInstance().getCurrentGameResource("all");
+        if (allResource.containsKey("noticeColor")) {
+            tvTips.setTextColor((int) StringUtils.str2Hex(allResource.get("noticeColor")));
         }
 
         // The pattern is the literal six-character text backslash-u3000, not the ideographic
@@ -117,7 +117,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
         String tagName = getText("Login.RealName.NameTip").replace("\\u3000", "   ");
         String placeholderName = getHintText("Login.RealName.NameInput");
         mIlAccount = new InputLayout(getContext(),
-                3,
+                InputLayout.TYPE_NOTICE,
                 placeholderName,
                 tagName);
         // Relies on InputLayout already carrying LinearLayout.LayoutParams. The margin is changed
@@ -131,7 +131,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
         String numberTagName = getText("Login.RealName.IDTip");
         String placeholderNumber = getHintText("Login.RealName.IDInput");
         mIlNumber = new InputLayout(getContext(),
-                3,
+                InputLayout.TYPE_NOTICE,
                 placeholderNumber, numberTagName);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mIlNumber.getLayoutParams();
         lp.topMargin = getPx(20);
@@ -167,8 +167,8 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
                 ScreenUtils.getDesignPx(getContext(), 78.0F));
         lpFinish.topMargin = ScreenUtils.getDesignPx(getContext(), 40.0F);
         btnFinish.setLayoutParams(lpFinish);
-        String forgetPassword = getText("Login.RealName.ConfirmButton");
-        btnFinish.setText(forgetPassword);
+        String confirmText = getText("Login.RealName.ConfirmButton");
+        btnFinish.setText(confirmText);
         content.addView(btnFinish);
         btnFinish.setId(ID_FINISH);
         btnFinish.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
      * defaults.
      */
     private void setInputGameRes(InputLayout layout) {
-        Map<String, String> inputRes = (Map<String, String>) MDKConfig
+        Map<String, String> inputRes = MDKConfig
                 .getInstance()
                 .getGameResource()
                 .get(getClass().getName());
@@ -221,9 +221,9 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
                     ComboLog.e("RealName confirm", e);
                 }
                 break;
-            // View id 10 sends the help invocation; any id other than this and ID_FINISH falls
-            // through with no action.
-            case 10:
+            // The close icon (a question mark here) sends the help invocation; any id other than
+            // this and ID_FINISH falls through with no action.
+            case ID_CLOSE:
                 getInvocation("Login.RealName.HelpButton").invoke(new JSONObject(),null);
                 break;
         }
