@@ -542,7 +542,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                         // Kibana result codes: 0 for success, -107 for failure, -108 for both
                         // cancel and unknown.
                         MDKKibanaReport.payModuleKibanaReport(
-                            "pay_final_callback",
+                            MDKKibanaReport.PAY_FINAL_CALLBACK,
                             mapOf(
                                 "msg" to "miHoYo sdk pay success",
                                 "order" to orderInfo
@@ -565,7 +565,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                         )
 
                         MDKKibanaReport.payModuleKibanaReport(
-                            "pay_final_callback",
+                            MDKKibanaReport.PAY_FINAL_CALLBACK,
                             mapOf(
                                 "msg" to "miHoYo sdk pay failed",
                                 "order" to MiHoYoSDKProxy.getInstance().lastOrderId,
@@ -584,7 +584,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                             hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().lastOrderId)
                         )
                         MDKKibanaReport.payModuleKibanaReport(
-                            "pay_final_callback",
+                            MDKKibanaReport.PAY_FINAL_CALLBACK,
                             mapOf(
                                 "msg" to "miHoYo sdk pay cancel",
                                 "order" to MiHoYoSDKProxy.getInstance().lastOrderId,
@@ -599,7 +599,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                     override fun onUnknown(desc: String?) {
                         callback.onUnknown(desc)
                         MDKKibanaReport.payModuleKibanaReport(
-                            "pay_final_callback",
+                            MDKKibanaReport.PAY_FINAL_CALLBACK,
                             mapOf(
                                 "msg" to "miHoYo sdk pay onUnknown",
                                 "order" to MiHoYoSDKProxy.getInstance().lastOrderId,

@@ -34,6 +34,7 @@ import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity;
 import com.landaRen.sdk.platform.module.register.RegisterManager;
 import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity;
 import com.landaRen.sdk.platform.module.web.WebManager;
+import com.landaRen.sdk.platform.module.web.view.ExWebView;
 import com.landaRen.support.http.APIException;
 import com.landaRen.support.utils.GsonUtils;
 import com.landaRen.support.utils.LogUtils;
@@ -496,7 +497,7 @@ public class LoginManager {
                                 MdkDomain.userAgreement,
                                 "",
                                 null,
-                                2,
+                                ExWebView.Type.SIMPLE,
                                 MDKTools.getString("user_agreement"),
                                 false
                         );
@@ -518,7 +519,7 @@ public class LoginManager {
                                 MdkDomain.privacyAgreement,
                                 "",
                                 null,
-                                2,
+                                ExWebView.Type.SIMPLE,
                                 MDKTools.getString("privacy"),
                                 false
                         );
@@ -816,7 +817,7 @@ public class LoginManager {
                                 MdkDomain.userAgreement,
                                 "",
                                 null,
-                                2,
+                                ExWebView.Type.SIMPLE,
                                 MDKTools.getString("user_agreement"),
                                 false
                         );
@@ -838,7 +839,7 @@ public class LoginManager {
                                 MdkDomain.privacyAgreement,
                                 "",
                                 null,
-                                2,
+                                ExWebView.Type.SIMPLE,
                                 MDKTools.getString("privacy"),
                                 false
                         );
@@ -879,7 +880,7 @@ public class LoginManager {
                                     MdkDomain.webRegister,
                                     "",
                                     null,
-                                    1,
+                                    ExWebView.Type.NAVIGATION,
                                     MDKTools.getString("privacy"),
                                     false
                             );
@@ -1262,7 +1263,7 @@ public class LoginManager {
 
     public void showWeb(String url) {
         // The page title is always the forget-password string, whatever url is loaded.
-        WebManager.getInstance().load(url, null, null, 1, MDKTools.getString("forget_pwd"), false);
+        WebManager.getInstance().load(url, null, null, ExWebView.Type.NAVIGATION, MDKTools.getString("forget_pwd"), false);
     }
 
     /**

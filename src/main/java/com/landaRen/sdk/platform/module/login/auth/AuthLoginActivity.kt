@@ -11,6 +11,7 @@ import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.BaseActivity
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import com.landaren.combo.support.ToastUtils
 import rx.subscriptions.CompositeSubscription
 
@@ -45,14 +46,14 @@ class AuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity
 
             override fun onUserAgreementClick() {
                 WebManager.getInstance().load(
-                    MdkDomain.userAgreement, "", null, 2,
+                    MdkDomain.userAgreement, "", null, ExWebView.Type.SIMPLE,
                     MDKTools.getString("user_agreement"), false
                 )
             }
 
             override fun onUserPrivacyClick() {
                 WebManager.getInstance().load(
-                    MdkDomain.privacyAgreement, "", null, 2,
+                    MdkDomain.privacyAgreement, "", null, ExWebView.Type.SIMPLE,
                     MDKTools.getString("privacy"), false
                 )
             }

@@ -17,6 +17,7 @@ import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.module.other.AccountVerifyActivity
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.view.ExWebView
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
@@ -213,7 +214,7 @@ class AccountVerifyLayout(context: Context, val type: Int, val phone: String, va
             override fun onClick(v: View?) {
                 // Opens the verification-problem page, titled with the same "meet_problem" string.
                 WebManager.getInstance().load(MdkDomain.webVerifyProblem,
-                    "",null, 1, MDKTools.getString("meet_problem"), false)
+                    "",null, ExWebView.Type.NAVIGATION, MDKTools.getString("meet_problem"), false)
             }
 
         })
