@@ -27,7 +27,7 @@ class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) :
             return
         }
         ManMachineVerify.verify("/shield/api/loginCaptcha", "login", null, mobile, null) { header ->
-            compositeSubscription.add(mModel.sendCapcha(mobile, header)
+            compositeSubscription.add(mModel.sendCaptcha(mobile, header)
                 .subscribe(object : ProgressSubscriber<LoginOrRegistCaptchaResp>() {
                     override fun getNoticeText(): String = MDKTools.getString("phone_message_request")
 

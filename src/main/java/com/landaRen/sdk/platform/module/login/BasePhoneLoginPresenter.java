@@ -71,7 +71,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
                     return;
                 }
                 // The header returned by verification is passed on as the verifyHeader argument of
-                // sendCapcha.
+                // sendCaptcha.
                 realGetCaptcha(phone, header, callback);
             }
         });
@@ -84,7 +84,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
             director.invocationDispatch(1, this, phone, verifyHeader, callback);
             return;
         }
-        Subscription subscription = mModel.sendCapcha(phone, verifyHeader)
+        Subscription subscription = mModel.sendCaptcha(phone, verifyHeader)
                 .subscribe(new ProgressSubscriber<LoginOrRegistCaptchaResp>() {
                     public static RuntimeDirector m__m;
 

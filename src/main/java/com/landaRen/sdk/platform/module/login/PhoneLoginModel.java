@@ -14,7 +14,7 @@ import rx.Observable;
  */
 public class PhoneLoginModel {
 
-    public Observable<LoginOrRegistCaptchaResp> sendCapcha(String mobile, String verifyHeader) {
+    public Observable<LoginOrRegistCaptchaResp> sendCaptcha(String mobile, String verifyHeader) {
         Map<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
         map.put("area", "+86");
